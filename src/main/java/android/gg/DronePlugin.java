@@ -23,6 +23,7 @@ import com.tortador.imagetransfer.jni.PreviewJNI;
 import com.tortador.imagetransfer.listener.PreviewListener;
 import com.tortador.mr101.app.StartUpActivity;
 import com.tortador.mr101.mediapipe.ObjectDetectUtil;
+import com.tortador.util.WiFiUtil;
 import com.welnelix.esalgosdkb.AlgoListener;
 import com.welnelix.esalgosdkb.ESAlgoSDKB;
 import com.example.yy.bleupdateshowresult.bluetooth.EEGBluetoothService;
@@ -167,7 +168,7 @@ public class DronePlugin extends CordovaPlugin  implements PreviewListener {
             // isPreviewing pairs each init with exactly one shutDown.
             if (!this.isPreviewing) {
                 this.isPreviewing = true;
-                PreviewJNI.init("192.168.100.1");
+                PreviewJNI.init(WiFiUtil.getRouterIP());
             }
 
         }else if (action.equals(ACTION_RTSP_STOP)) {

@@ -285,8 +285,8 @@ public class ChangeWifiActivity extends FragmentActivity implements View.OnClick
     /**
      * The second field is stored in oldPassword but holds the repeated new password. If both are
      * empty, the request is legal only if the name differs from the stored one. If both are at
-     * least 8 characters and equal, the password test at 412 is always false, so again only a
-     * changed name makes it legal. A mismatch or any other length combination shows a toast and
+     * least 8 characters and equal, it is legal if the password differs from the camera's current
+     * one or the name differs. A mismatch or any other length combination shows a toast and
      * returns false.
      */
     public boolean checkEditText() {
@@ -305,7 +305,7 @@ public class ChangeWifiActivity extends FragmentActivity implements View.OnClick
 
             if (newPassword.length() >= 8 && oldPassword.length() >= 8) {
                 if (oldPassword.equals(newPassword)) {
-                    if ((!newPassword.equals(oldPassword))
+                    if ((!newPassword.equals(tachApp.getCameraInfo().getWifiPassword()))
                             || (!nameEt.getText().toString().equals(tachApp.getCameraInfo()
                                     .getWifiName()))) {
                         isLegal = true;

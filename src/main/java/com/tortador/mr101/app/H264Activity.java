@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tortador.awlink.bean.AwlinkBasicInfo;
+import com.tortador.awlink.bean.AwlinkConfigs;
 import com.tortador.awlink.bean.AwlinkFlyMode;
 import com.tortador.awlink.bean.AwlinkHeartInfo;
 import com.tortador.awlink.bean.AwlinkResponseInfo;
@@ -686,6 +687,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 		UdpControlClient.threadPool.submit(remoteSenseThread);
 		
 		heartTimer = new Timer();
+		heartTimer.schedule(new HeartTask(), 0, AwlinkConfigs.HEART_SEND_INTERVAL);
 
 		planHeartCountTimer = new Timer();
 		// Heartbeat counts are checked every 1000 ms, with the first check 1000 ms after start.
@@ -1593,7 +1595,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			}
 			// With a normal GPS or flow reading, takeoff uses positioning. Otherwise the user is
 			// asked to confirm altitude hold, and cancelling locks the controls again.
-			if (isGPSFlog) {
+			else if (isGPSFlog) {
 				android.util.Log.d("takeoff", "isGPSFlog");
 				LogUtil.LogI("landing_img isTakeOffStatus:Controller.FlyModeNext.takeoff");
 				Controller.getInstance().setFlyModeOfTakeOff(true);
@@ -2964,7 +2966,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				if (tfCartFormateProcessFragment != null && tfCartFormateProcessFragment.isVisible()) {
 					tfCartFormateProcessFragment.dismiss();
 				}
-				if (bottom_layout.getVisibility() == View.INVISIBLE) {
+				if (bottom_layout.getVisibility() == View.GONE) {
 					setLayoutAnimStart(true);
 					tachHandler.removeMessages(MSG_LAYOUT_TOUCH);
 					tachHandler.sendEmptyMessageDelayed(MSG_LAYOUT_TOUCH, 5000);

@@ -257,7 +257,7 @@ public class NoviceGuideActivity extends Activity implements View.OnClickListene
 		super.onDestroy();
 		// The retriever is released once and nulled, so the check prevents a second release.
 		if (mmr != null) {
-			mmr.release();
+			try { mmr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 			mmr = null;
 		}
 		videoView.stopPlayback();

@@ -15,6 +15,7 @@ import com.tortador.imagetransfer.jni.PreviewJNI;
 import com.tortador.imagetransfer.listener.PreviewListener;
 import com.tortador.imagetransfer.model.PreviewResolutionMode;
 import com.tortador.mr101.TachApplication;
+import com.tortador.util.WiFiUtil;
 
 /**
  * Receives the preview stream from PreviewJNI and turns it into bitmaps. It either feeds encoded
@@ -100,7 +101,7 @@ public class PreviewControllerBitmap2 implements PreviewListener {
         synchronized (ourInstance) {
             if (!isPreviewing) {
                 isPreviewing = true;
-                String ip = "192.168.100.1";
+                String ip = WiFiUtil.getRouterIP();
                 Log.d(TAG, "开启预览 ip : " + ip);
                 PreviewJNI.init(ip);
             } else {

@@ -99,8 +99,17 @@ public class WifiManagerReceiver {
      * 注册广播接收器,并添加意图过滤
      */
     public void registerWifiReceiver(){
-        // The calling thread must not already have a Looper, or prepare() throws. The handler then
-        // delivers results on this thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                loopWifiReceiver();
+            }
+        }).start();
+    }
+
+    private void loopWifiReceiver(){
+        // Runs on a thread of its own, which prepares the Looper; the handler then delivers
+        // results on this thread.
         if(looper == null) {
             Looper.prepare();
             looper = Looper.myLooper();
@@ -111,8 +120,8 @@ public class WifiManagerReceiver {
             filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
             wifiReceiver = new WifiConnectChangedReceiver();
             context.registerReceiver(wifiReceiver,filter);
-            // loop() blocks until this looper quits, so this method does not return while the
-            // receiver is registered. It needs a thread of its own.
+            // loop() blocks until this looper quits, so this thread stays while the receiver is
+            // registered.
             Looper.loop();
         }
         Log.e(TAG, "" + currentWifiType);

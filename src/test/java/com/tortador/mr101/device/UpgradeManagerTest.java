@@ -1,0 +1,82 @@
+package com.tortador.mr101.device;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+
+import com.tortador.stub.StandInDevice;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpgradeManagerTest {
+
+    private static final String FIRMWARE = "firmware/MR101_V1.0.1.bin"; // shipped in assets
+
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private final CountDownLatch done = new CountDownLatch(1);
+    private final UpgradeManager manager = new UpgradeManager(new UpgradeListener() {
+        @Override public void onCheckNewVersion(String newVersion) { events.add("offer " + newVersion); }
+        @Override public void onUpgradeSuccess() { events.add("success"); done.countDown(); }
+        @Override public void onUpgradeFailed() { events.add("failed"); done.countDown(); }
+        @Override public void onUploadFailed() { events.add("upload failed"); }
+        @Override public void onUploadingFile(int percent) { events.add(percent + "%"); }
+    });
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void offersTheShippedFirmwareOnlyWhenItIsNewer() {
+        manager.checkVersion(context, "1.0.1");
+        manager.checkVersion(context, "V1.0.10");
+        manager.checkVersion(context, null);
+        assertTrue(events.isEmpty());
+
+        manager.checkVersion(context, "1.0.0");
+        assertEquals("[offer 1.0.1]", events.toString());
+    }
+
+    @Test
+    public void uploadsTheFirmwareToTheDeviceFtpServer() throws Exception {
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007F; // 127.0.0.1, low byte first
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        StandInDevice device = StandInDevice.start();
+        try {
+            assumeNotNull(device.getFtpRoot()); // port 21 refused on this machine
+            manager.startUprade(context, "1.0.1");
+            assertTrue("no outcome", done.await(20, TimeUnit.SECONDS));
+            assertEquals("success", events.get(events.size() - 1));
+            assertEquals("100%", events.get(events.size() - 2));
+
+            ByteArrayOutputStream shipped = new ByteArrayOutputStream();
+            try (InputStream in = context.getAssets().open(FIRMWARE)) {
+                byte[] b = new byte[4096];
+                for (int n; (n = in.read(b)) > 0; ) {
+                    shipped.write(b, 0, n);
+                }
+            }
+            File uploaded = new File(device.getFtpRoot(), "upgrade/MR101_V1.0.1.bin");
+            assertArrayEquals(shipped.toByteArray(), Files.readAllBytes(uploaded.toPath()));
+        } finally {
+            device.stop();
+        }
+    }
+}
