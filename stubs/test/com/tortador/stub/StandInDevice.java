@@ -37,6 +37,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -204,7 +205,7 @@ public class StandInDevice {
         this.overheated = overheated;
     }
 
-    /** false stops the heartbeats (the app then judges the link lost). */
+    /** false stops the heartbeats and every other AWLink frame to the app, as a lost link does (the app then judges the link lost). */
     public synchronized void setHeartbeats(boolean on) {
         heartbeats = on;
     }
@@ -382,6 +383,11 @@ public class StandInDevice {
     }
 
     private void send(SocketAddress to, byte[] f) {
+        synchronized (this) {
+            if (!heartbeats) {
+                return;
+            }
+        }
         try {
             udp.send(new DatagramPacket(f, f.length, to));
         } catch (IOException e) {
@@ -573,9 +579,9 @@ public class StandInDevice {
         try (Socket sock = s) {
             List<byte[]> frames = accessUnits(readClip(name));
             OutputStream out = sock.getOutputStream();
-            long start = System.nanoTime();
+            long start = realNanos();
             for (long n = 0; !stopped; n++) {
-                long wait = start + n * 1000000000L / CLIP_FPS - System.nanoTime();
+                long wait = start + n * 1000000000L / CLIP_FPS - realNanos();
                 if (wait > 0) {
                     Thread.sleep(wait / 1000000L, (int) (wait % 1000000L));
                 }
@@ -585,6 +591,12 @@ public class StandInDevice {
         } catch (IOException | InterruptedException e) {
             // client gone or replaced, or stopped
         }
+    }
+
+    /** Real time: under Robolectric, System.nanoTime in this package reads the app's paused clock. */
+    private static long realNanos() {
+        Instant now = Instant.now();
+        return now.getEpochSecond() * 1000000000L + now.getNano();
     }
 
     /** Splits an Annex-B stream into pictures: each ends after its slice, SPS and PPS go with the IDR after them. */

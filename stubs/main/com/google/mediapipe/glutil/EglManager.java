@@ -1,12 +1,12 @@
 package com.google.mediapipe.glutil;
 
-import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
 
 /**
  * Stand-in for MediaPipe's EglManager (com.google.mediapipe.glutil), an ML engine that no served
- * package gives. The plain stand-in does no GL work, so it makes no EGL context: getContext gives
- * EGL_NO_CONTEXT and getNativeContext 0.
+ * package gives. The plain stand-in does no GL work and makes no EGL context, so there is none
+ * to share: getContext gives null and getNativeContext 0. (Touching EGL10 would load the native
+ * EGL binding, which a JVM host does not have.)
  */
 public class EglManager {
 
@@ -14,7 +14,7 @@ public class EglManager {
     }
 
     public EGLContext getContext() {
-        return EGL10.EGL_NO_CONTEXT;
+        return null;
     }
 
     public long getNativeContext() {

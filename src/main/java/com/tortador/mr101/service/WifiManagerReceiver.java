@@ -108,13 +108,13 @@ public class WifiManagerReceiver {
     }
 
     private void loopWifiReceiver(){
-        // Runs on a thread of its own, which prepares the Looper; the handler then delivers
-        // results on this thread.
+        // Runs on a thread of its own, which prepares the Looper; the handler delivers results on
+        // the main thread, since they update the screen.
         if(looper == null) {
             Looper.prepare();
             looper = Looper.myLooper();
         }
-        wifiManagerHandler = new WifiManagerHandler(looper);
+        wifiManagerHandler = new WifiManagerHandler(Looper.getMainLooper());
         if(wifiReceiver == null) {
             filter = new IntentFilter();
             filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);

@@ -1,0 +1,124 @@
+package com.tortador.mr101.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tortador.awlink.bean.AwlinkFlyMode;
+import com.tortador.awlink.bean.AwlinkStatus;
+import com.tortador.mr101.AppStart;
+import com.tortador.mr101.R;
+import com.tortador.mr101.TachApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.ByteBuffer;
+
+/** Main-screen flight jobs: lock, take-off and land with their refusals, hand-fly, emergency stop, link check, warnings. */
+@RunWith(RobolectricTestRunner.class)
+public class FlightTest extends FlightScreen {
+
+    private View view(int id) {
+        return activity.findViewById(id);
+    }
+
+    private void waitForBattery(String text) throws InterruptedException {
+        waitFor(() -> text.equals(((TextView) view(R.id.battery_text)).getText().toString()));
+    }
+
+    private int icon(int id) {
+        return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void aLongPressUnlocksAndATapLocks() throws Exception {
+        View lock = view(R.id.rl_lock_layout);
+        press(lock, 500);
+        view(R.id.landing_img).performClick();
+        AppStart.turn(300);
+        assertEquals(R.drawable.lock, icon(R.id.lock_img));
+        assertNull(payload(2, 3)); // locked: no take-off
+        assertNull(payload(2, 0)); // and no sticks
+        unlock();
+        assertEquals(R.drawable.unlock, icon(R.id.lock_img));
+        assertEquals(R.drawable.take_off, icon(R.id.landing_img));
+        waitFor(() -> payload(2, 0) != null);
+        press(lock, 100);
+        assertEquals(R.drawable.lock, icon(R.id.lock_img));
+        assertEquals(R.drawable.take_off_gray, icon(R.id.landing_img));
+        assertFalse(view(R.id.landing_img).isEnabled());
+    }
+
+    @Test
+    public void takeOffWarnsOnceOfLowBatteryInTheAirAndLands() throws Exception {
+        unlock();
+        view(R.id.landing_img).performClick();
+        waitFor(() -> TachApplication.getInstance().getStatus() == AwlinkStatus.sky);
+        ByteBuffer p = payload(2, 3);
+        assertEquals(AwlinkFlyMode.takeoff.ordinal(), p.get(0));
+        assertEquals(1f, p.getFloat(1), 0);
+        assertEquals(1f, p.getFloat(5), 0); // the stand-in's optical flow is Normal: with positioning
+        device.setBattery(15);
+        assertEquals(activity.getString(R.string.less_than_10_of_electricity_automatic_return), dialog());
+        view(R.id.landing_img).performClick();
+        waitFor(() -> device.getFlyMode() == AwlinkFlyMode.land);
+        assertNull(notice());
+    }
+
+    @Test
+    public void takeOffAndHandFlyAreRefusedOnLowBatteryOrWhileCharging() throws Exception {
+        device.setBattery(10);
+        waitForBattery("10%");
+        assertNull(notice()); // on the ground low battery only blocks
+        unlock();
+        view(R.id.landing_img).performClick();
+        assertEquals(activity.getString(R.string.less_than_10_of_electricity_cannot_take_off), dialog());
+        device.setCharging(true);
+        device.setBattery(50);
+        waitForBattery("50%");
+        view(R.id.landing_img).performClick();
+        assertEquals(activity.getString(R.string.the_plane_is_charging_can_not_take_off), dialog());
+        view(R.id.handfly_layout).performClick();
+        assertEquals(activity.getString(R.string.the_plane_is_charging_can_not_take_off), dialog());
+        assertEquals(AwlinkFlyMode.STOP, device.getFlyMode());
+        assertNull(payload(2, 3));
+    }
+
+    @Test
+    public void handFlyThenEmergencyStop() throws Exception {
+        view(R.id.handfly_layout).performClick();
+        waitFor(() -> device.getFlyMode() == AwlinkFlyMode.HANDFLY);
+        view(R.id.iv_emergency).performClick();
+        waitFor(() -> device.getFlyMode() == AwlinkFlyMode.STOP);
+    }
+
+    @Test
+    public void lostHeartbeatsMarkThePlaneOfflineAndRefuseFlight() throws Exception {
+        device.setHeartbeats(false);
+        waitFor(() -> TachApplication.getInstance().getStatus() == AwlinkStatus.offline);
+        waitForBattery("");
+        unlock();
+        view(R.id.landing_img).performClick();
+        assertEquals(activity.getString(R.string.the_plane_is_control_by_other_phone), dialog());
+        view(R.id.handfly_layout).performClick();
+        assertEquals(activity.getString(R.string.the_plane_is_control_by_other_phone), dialog());
+        assertNull(payload(2, 3));
+        device.setHeartbeats(true);
+        waitFor(() -> TachApplication.getInstance().getStatus() == AwlinkStatus.aground);
+    }
+
+    @Test
+    public void overTemperatureWarnsOnce() throws Exception {
+        device.setOverheated(true);
+        assertEquals(activity.getString(R.string.temperature_high), dialog());
+        AppStart.turn(1000);
+        assertNull(notice());
+    }
+}
