@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.junit.Assume.assumeNoException;
-import static org.junit.Assume.assumeNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -71,7 +69,7 @@ public class MainScreenJobsTest extends MainScreenHarness {
 
     @Test
     public void newerShippedFirmwareIsOfferedAndUploadedToTheCamera() throws Exception {
-        assumeNotNull(device.getFtpRoot()); // port 21 refused on this machine
+        assertNotNull("FTP needs port 21 (root)", device.getFtpRoot());
         // The camera reports 1.0.0; the app ships MR101_V1.0.1.bin.
         until(() -> dialog(R.string.upgrade_new_version_message) != null, 3000);
         dialog(R.string.upgrade_new_version_message).findViewById(R.id.tv_confirm).performClick();
@@ -107,11 +105,7 @@ public class MainScreenJobsTest extends MainScreenHarness {
         assertEquals(activity.getString(R.string.finish_app), toastAfter(() -> activity.findViewById(R.id.close_app_layout).performClick()));
         // System.exit would end the test's JVM: a security manager turns it into an exception.
         SecurityManager before = System.getSecurityManager();
-        try {
-            System.setSecurityManager(new NoExit());
-        } catch (UnsupportedOperationException e) {
-            assumeNoException(e); // JDK 18+ started without -Djava.security.manager=allow
-        }
+        System.setSecurityManager(new NoExit()); // allowed by surefire's -Djava.security.manager=allow
         try {
             activity.onBackPressed();
             fail("no exit");

@@ -2,8 +2,8 @@ package com.tortador.mr101.device;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -60,7 +60,7 @@ public class UpgradeManagerTest {
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
         StandInDevice device = StandInDevice.start();
         try {
-            assumeNotNull(device.getFtpRoot()); // port 21 refused on this machine
+            assertNotNull("FTP needs port 21 (root)", device.getFtpRoot());
             manager.startUprade(context, "1.0.1");
             assertTrue("no outcome", done.await(20, TimeUnit.SECONDS));
             assertEquals("success", events.get(events.size() - 1));
