@@ -52,7 +52,7 @@ public class AppStart {
             H264Activity main = launch(RuntimeEnvironment.getApplication(), 8000);
             TachApplication app = TachApplication.getInstance();
             System.out.println("link:    " + app.getStatus() + ", " + text(main, R.id.wifi_icon_iv));
-            System.out.println("camera:  " + app.getCameraInfo().getWifiName());
+            System.out.println("camera:  " + (app.getCameraInfo() == null ? "not synced" : app.getCameraInfo().getWifiName()));
             System.out.println("battery: " + text(main, R.id.battery_text));
             System.out.println("TF card: " + text(main, R.id.sdcard_tv));
             File png = new File("target/start-screen.png");
