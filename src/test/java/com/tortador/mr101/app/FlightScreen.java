@@ -72,8 +72,7 @@ public abstract class FlightScreen {
     /** Turns the main looper until done holds (at most 15 s), and fails if it never does. */
     protected static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (long end = System.nanoTime() + 15_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
+            AppStart.turn(50);
         }
         assertTrue(done.getAsBoolean());
     }

@@ -16,7 +16,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** What the sub-screen tests share: the app connected to the stand-in device, opening and tapping screens. */
@@ -55,8 +54,7 @@ final class OnDevice {
     /** Turns the main looper until done, at most 10 s. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
+            AppStart.turn(50);
         }
     }
 
