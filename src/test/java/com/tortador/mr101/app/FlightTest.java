@@ -3,6 +3,7 @@ package com.tortador.mr101.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -18,11 +19,13 @@ import com.tortador.mr101.TachApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.nio.ByteBuffer;
 
 /** Main-screen flight jobs: lock, take-off and land with their refusals, hand-fly, emergency stop, link check, warnings. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w731dp-h411dp-land") // the screen's own orientation: its controls show only in landscape
 public class FlightTest extends FlightScreen {
 
     private View view(int id) {
@@ -49,6 +52,11 @@ public class FlightTest extends FlightScreen {
         unlock();
         assertEquals(R.drawable.unlock, icon(R.id.lock_img));
         assertEquals(R.drawable.take_off, icon(R.id.landing_img));
+        int[] lockAt = new int[2], landAt = new int[2]; // on the ground the land button stands beside the lock
+        view(R.id.lock_img).getLocationInWindow(lockAt);
+        view(R.id.landing_img).getLocationInWindow(landAt);
+        assertEquals(lockAt[0] + Math.round(56 * activity.getResources().getDisplayMetrics().density), landAt[0]);
+        assertEquals(lockAt[1], landAt[1]);
         waitFor(() -> payload(2, 0) != null);
         press(lock, 100);
         assertEquals(R.drawable.lock, icon(R.id.lock_img));
@@ -67,6 +75,8 @@ public class FlightTest extends FlightScreen {
         assertEquals(1f, p.getFloat(5), 0); // the stand-in's optical flow is Normal: with positioning
         device.setBattery(15);
         assertEquals(activity.getString(R.string.less_than_10_of_electricity_automatic_return), dialog());
+        assertTrue(view(R.id.landing_img).isShown()); // the lock area hides in the air, the land button stays
+        assertEquals(R.drawable.landing, icon(R.id.landing_img));
         view(R.id.landing_img).performClick();
         waitFor(() -> device.getFlyMode() == AwlinkFlyMode.land);
         assertNull(notice());

@@ -48,9 +48,12 @@ public class WifiActivityTest {
         dao.add(new WifiBean("Home", "homepass", 3));
         dao.add(new WifiBean("Office", "officepass", 3));
         WifiActivity screen = open(WifiActivity.class);
-        tap(screen, R.id.connected_wifi_layout);
         ListView saved = screen.findViewById(R.id.wifi_list2);
-        assertEquals(View.VISIBLE, saved.getVisibility());
+        assertFalse(saved.isShown()); // every section opens collapsed
+        assertFalse(screen.findViewById(R.id.wifi_list1).isShown());
+        assertFalse(screen.findViewById(R.id.aviation_control_Layout).isShown());
+        tap(screen, R.id.connected_wifi_layout);
+        assertTrue(saved.isShown());
         shadowOf(saved).populateItems();
         int count = saved.getAdapter().getCount();
         View row = saved.getChildAt(count - 2);
@@ -68,7 +71,10 @@ public class WifiActivityTest {
         WifiActivity screen = open(WifiActivity.class);
         tap(screen, R.id.select_near_wifi_Layout);
         ListView nearby = screen.findViewById(R.id.wifi_list1);
-        nearby.performItemClick(null, 0, 0);
+        assertTrue(nearby.isShown());
+        shadowOf(nearby).populateItems();
+        assertEquals("Cafe", ((TextView) nearby.getChildAt(0).findViewById(R.id.wifiname_tv)).getText().toString());
+        shadowOf(nearby).performItemClick(0);
         shadowOf(Looper.getMainLooper()).idle();
         ConnectWifiFragment dialog = (ConnectWifiFragment) screen.getSupportFragmentManager().findFragmentByTag("fix_type");
         ((EditText) dialog.getView().findViewById(R.id.password_et)).setText("cafepass1");
