@@ -8,6 +8,10 @@ import com.tortador.awlink.bean.AwlinkStatus;
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.ClearTextPasswordEncryptor;
@@ -49,13 +53,16 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the drone's flight controller and camera, the device the app reaches over Wi-Fi.
  * Everything is bound to 127.0.0.1:
  * UDP 9696 AWLink (master frames in, slave frames out), TCP 9697 camera commands (one JSON object
  * per line each way), TCP 9698 H.264 video (Annex-B clips made once with ffmpeg, kept beside this
- * file), TCP 21 FTP (Apache FtpServer, uploads land in {@link #getFtpRoot()}).
+ * file), TCP 21 FTP (Apache FtpServer, uploads land in {@link #getFtpRoot()}; a firmware file
+ * uploaded there sets the version that sync reports).
  * Tests and the start command call {@link #start()}; {@link #stop()} frees the ports.
  */
 public class StandInDevice {
@@ -78,6 +85,8 @@ public class StandInDevice {
     /** Calibration progress added per tick: 0 to 100 in 2 s. */
     private static final int CALIBRATION_STEP = 5;
     private static final int TF_TOTAL = 4000;
+    /** The version in a firmware file's name, as the app names it: "1.0.1" in "MR101_V1.0.1.bin". */
+    private static final Pattern FIRMWARE_VERSION = Pattern.compile("[Vv](\\d+(?:\\.\\d+)*)");
 
     private final ExecutorService threads = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "StandInDevice");
@@ -116,6 +125,8 @@ public class StandInDevice {
     // camera state, guarded by this
     private String wifiName = "MR101_TEST";
     private String wifiPassword = "12345678";
+    /** Camera firmware; an uploaded file whose name holds "V1.0.1" is flashed and reported from then on. */
+    private String version = "1.0.0";
     private int brightness, contrast, exposure, whiteBalance;
     private int width = 1280, height = 720;
     private String tfState = "mounted";
@@ -445,7 +456,7 @@ public class StandInDevice {
             lastCommands.put(cmd, m);
             switch (cmd) {
                 case "sync":
-                    r.put("wifi_name", wifiName).put("wifi_password", wifiPassword).put("version", "1.0.0")
+                    r.put("wifi_name", wifiName).put("wifi_password", wifiPassword).put("version", version)
                             .put("brightness", brightness).put("contrast", contrast)
                             .put("exposure", exposure).put("white_balance", whiteBalance);
                     break;
@@ -645,6 +656,18 @@ public class StandInDevice {
         data.setPassiveExternalAddress(HOST);
         listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
         factory.addListener("default", listener.createListener());
+        factory.getFtplets().put("flash", new DefaultFtplet() {
+            @Override
+            public FtpletResult onUploadEnd(FtpSession session, FtpRequest request) {
+                Matcher v = FIRMWARE_VERSION.matcher(request.getArgument());
+                if (v.find()) {
+                    synchronized (StandInDevice.this) {
+                        version = v.group(1);
+                    }
+                }
+                return FtpletResult.DEFAULT;
+            }
+        });
         PropertiesUserManagerFactory users = new PropertiesUserManagerFactory();
         users.setPasswordEncryptor(new ClearTextPasswordEncryptor());
         UserManager userManager = users.createUserManager();

@@ -45,6 +45,11 @@ import java.time.Duration;
 @Config(qualifiers = "w731dp-h411dp-land")
 public class AppStart {
 
+    /** The stand-in device as the phone's Wi-Fi gateway: 127.0.0.1, low byte first as Android stores it. */
+    private static final int DEVICE_GATEWAY = 0x0100007F;
+    /** The gateway Robolectric's WifiManager.reconnect() sets, 127.0.0.1 high byte first: the app reads 1.0.0.127. */
+    private static final int RECONNECT_GATEWAY = 0x7F000001;
+
     @Test
     public void start() throws Exception {
         StandInDevice device = "none".equals(System.getProperty("device")) ? null : StandInDevice.start();
@@ -68,7 +73,7 @@ public class AppStart {
     /** Points the app at 127.0.0.1, launches StartUpActivity and turns the main looper for ms. */
     public static H264Activity launch(Context app, long ms) throws InterruptedException {
         DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007F; // 127.0.0.1, low byte first
+        dhcp.gateway = DEVICE_GATEWAY;
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setDhcpInfo(dhcp);
         // The phone has joined the drone's access point, close by.
@@ -90,9 +95,18 @@ public class AppStart {
         return main;
     }
 
-    /** Keeps the main looper turning for about ms of real and app time. */
+    /**
+     * Keeps the main looper turning for about ms of real and app time. A Wi-Fi reconnect (the app's
+     * WifiManagerReceiver) leaves Robolectric's gateway at 1.0.0.127; each turn puts it back to the device.
+     */
     public static void turn(long ms) throws InterruptedException {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         for (long t = 0; t < ms; t += 50) {
+            DhcpInfo dhcp = wifi.getDhcpInfo();
+            if (dhcp != null && dhcp.gateway == RECONNECT_GATEWAY) {
+                dhcp.gateway = DEVICE_GATEWAY;
+                shadowOf(wifi).setDhcpInfo(dhcp);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }

@@ -3,6 +3,8 @@ package com.tortador.mr101.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,11 +74,14 @@ public class MainScreenJobsTest extends MainScreenHarness {
         assertNotNull("FTP needs port 21 (root)", device.getFtpRoot());
         // The camera reports 1.0.0; the app ships MR101_V1.0.1.bin.
         until(() -> dialog(R.string.upgrade_new_version_message) != null, 3000);
+        Object firstSync = device.getLastCommand("sync");
         dialog(R.string.upgrade_new_version_message).findViewById(R.id.tv_confirm).performClick();
-        AppStart.turn(100);
-        assertNotNull(dialog(R.string.upgrade_new_version_now));
         until(() -> dialog(R.string.upgrade_new_version_success) != null, 10000);
         assertNotNull(dialog(R.string.upgrade_new_version_success));
+        until(() -> device.getLastCommand("sync") != firstSync, 3000); // the app syncs again: the camera now runs 1.0.1
+        until(() -> dialog(R.string.upgrade_new_version_message) != null, 2000);
+        assertNull(dialog(R.string.upgrade_new_version_message));
+        assertNotSame(firstSync, device.getLastCommand("sync"));
 
         ByteArrayOutputStream shipped = new ByteArrayOutputStream();
         try (InputStream in = activity.getAssets().open("firmware/MR101_V1.0.1.bin")) {
