@@ -84,14 +84,15 @@ public class WifiManagerReceiver {
      */
     public void startConnectWifi(){
         // Set before the thread starts so that a broadcast arriving during the attempt is
-        // accepted. The context must be a FragmentActivity, or the cast below fails.
+        // accepted. The context must be a FragmentActivity, or the cast below fails. The dialog is
+        // added allowing state loss: the context may be a stopped screen under others.
         isReConnect = true;
         connectWifiThread = new ConnectWifiThread();
         connectWifiThread.start();
         notificationFragment = new NotificationYesFragment();
         notificationFragment.setContent(R.string.connect_wifi);
         notificationFragment.setStyle(0,R.style.Translucent_Origin);
-        notificationFragment.show(((FragmentActivity)context).getSupportFragmentManager(),"fix_type");
+        ((FragmentActivity)context).getSupportFragmentManager().beginTransaction().add(notificationFragment,"fix_type").commitAllowingStateLoss();
         Log.e(TAG, "" + currentWifiType);
     }
 
@@ -159,7 +160,7 @@ public class WifiManagerReceiver {
     public void dismissDialog(){
         // Cleared after dismiss, so repeated calls do nothing.
         if(notificationFragment != null){
-            notificationFragment.dismiss();
+            notificationFragment.dismissAllowingStateLoss();
             notificationFragment = null;
         }
     }

@@ -10,10 +10,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,6 +23,8 @@ import com.tortador.mr101.R;
 import com.tortador.mr101.TachApplication;
 import com.tortador.mr101.control.WifiHandle;
 import com.tortador.stub.StandInDevice;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,7 +35,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Changing the camera's Wi-Fi password (Settings, Device, change password). */
+/** Changing the camera's Wi-Fi password (flight screen, Settings, Device, change password). */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeWifiActivityTest {
 
@@ -46,6 +50,11 @@ public class ChangeWifiActivityTest {
     public void aNewPasswordReachesTheCameraAfterShortAndMismatchedOnesAreRefused() throws Exception {
         device = connect();
         TachApplication app = TachApplication.getInstance();
+        // The flight screen lies under the settings screens: Android pauses, stops and saves it.
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(H264Activity.h264Activity);
+        android.callActivityOnStop(H264Activity.h264Activity);
+        android.callActivityOnSaveInstanceState(H264Activity.h264Activity, new Bundle());
         ChangeWifiActivity screen = open(ChangeWifiActivity.class);
         EditText password = screen.findViewById(R.id.new_password_et);
         EditText again = screen.findViewById(R.id.new_password_again_et);
@@ -79,5 +88,11 @@ public class ChangeWifiActivityTest {
         assertEquals(done, ShadowToast.getTextOfLatestToast());
         assertEquals("newpass99", app.getCameraInfo().getWifiPassword());
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("fix_type"));
+
+        // The flight screen then rejoins the network saved at sync, which no broadcast confirms: after 11 tries it gives up.
+        String failed = screen.getString(R.string.wificonnect_failure);
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
     }
 }
