@@ -168,6 +168,9 @@ public class DronePlugin extends CordovaPlugin  implements PreviewListener {
             // isPreviewing pairs each init with exactly one shutDown.
             if (!this.isPreviewing) {
                 this.isPreviewing = true;
+                // PreviewController takes the one listener when it previews (objectDetect, the
+                // flight screen), so the plugin takes it back for its own stream.
+                PreviewJNI.setPreviewListener(this);
                 PreviewJNI.init(WiFiUtil.getRouterIP());
             }
 

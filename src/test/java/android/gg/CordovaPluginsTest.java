@@ -146,7 +146,7 @@ public class CordovaPluginsTest {
     }
 
     @Test
-    public void droneObjectDetectGetsEmptyDetectionsUntilStopped() throws Exception {
+    public void droneObjectDetectGetsEmptyDetectionsUntilStoppedThenRtspStartStillAnswers() throws Exception {
         StandInDevice device = startDevice();
         try {
             DronePlugin p = drone();
@@ -159,6 +159,8 @@ public class CordovaPluginsTest {
             assertTrue(results.isEmpty());
             assertTrue(p.execute("stopObjectDetect", new JSONArray(), callback));
             assertEquals(PluginResult.Status.OK.ordinal(), results.take().getStatus());
+            assertTrue(p.execute("rtspStart", new JSONArray(), callback)); // detection's preview had the stream's listener
+            assertEquals("false", results.poll(10, TimeUnit.SECONDS).getMessage());
         } finally {
             device.stop();
         }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import com.tortador.mr101.R;
 import com.tortador.mr101.mediapipe.BitmapConverter;
+import com.tortador.mr101.mediapipe.ObjectDetectUtil;
 import com.tortador.mr101.mediapipe.PreviewControllerBitmap;
 import com.google.mediapipe.components.FrameProcessor;
 import com.google.mediapipe.formats.proto.DetectionProto;
@@ -43,6 +44,9 @@ public class MediapipeObjectDetectionActivity extends FragmentActivity implement
 
     // video frame to be processed by the processor
     private PreviewControllerBitmap bitmapProducer;
+
+    // Switches the preview's hand-off of frames on and off
+    private final ObjectDetectUtil objectDetectUtil = new ObjectDetectUtil();
 
     private LinearLayout backLayout;
     // Name of the input video stream in the graph.
@@ -102,12 +106,15 @@ public class MediapipeObjectDetectionActivity extends FragmentActivity implement
         // converter on every resume.
         bitmapProducer = PreviewControllerBitmap.getInstance().setActivity(this);
         bitmapProducer.setCustomFrameAvailableListner(converter);
+        // The preview hands decoded frames to the producer only while object detection is on.
+        objectDetectUtil.identify(null);
     }
 
     @Override
     protected void onPause() {
         Log.d(TAG,"onPause: ");
         super.onPause();
+        objectDetectUtil.stop();
         converter.close();
     }
 
