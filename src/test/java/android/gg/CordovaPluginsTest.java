@@ -14,8 +14,6 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -23,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.yy.bleupdateshowresult.bluetooth.EEGBluetoothService;
 import com.melnovo.plugin.FFMpeg;
+import com.tortador.mr101.AppStart;
 import com.tortador.mr101.app.StartUpActivity;
 import com.tortador.stub.StandInDevice;
 
@@ -102,9 +101,7 @@ public class CordovaPluginsTest {
 
     /** The stand-in device on 127.0.0.1, made the Wi-Fi gateway the plugin connects to. */
     private static StandInDevice startDevice() throws Exception {
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007F;
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setDhcpInfo(dhcp);
+        AppStart.gatewayAtDevice();
         return StandInDevice.start();
     }
 

@@ -8,8 +8,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.tortador.imagetransfer.controller.CmdController;
@@ -20,6 +18,7 @@ import com.tortador.imagetransfer.listener.TFCardListener;
 import com.tortador.imagetransfer.listener.TakePictureListener;
 import com.tortador.imagetransfer.model.PreviewResolutionMode;
 import com.tortador.imagetransfer.view.GLFrameSurface;
+import com.tortador.mr101.AppStart;
 import com.tortador.mr101.TachApplication;
 import com.tortador.mr101.model.CameraInfo;
 import com.tortador.stub.StandInDevice;
@@ -87,9 +86,7 @@ public class ImageTransferTest {
 
     @Before
     public void connect() throws Exception {
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007F; // 127.0.0.1, low byte first
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        AppStart.gatewayAtDevice();
         device = StandInDevice.start();
         cmd.setTfCardListener(new TFCardListener() {
             @Override

@@ -70,12 +70,17 @@ public class AppStart {
         }
     }
 
-    /** Points the app at 127.0.0.1, launches StartUpActivity and turns the main looper for ms. */
-    public static H264Activity launch(Context app, long ms) throws InterruptedException {
+    /** Makes the stand-in device on 127.0.0.1 the phone's Wi-Fi gateway, which the app connects to. */
+    public static void gatewayAtDevice() {
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = DEVICE_GATEWAY;
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+    }
+
+    /** Points the app at 127.0.0.1, launches StartUpActivity and turns the main looper for ms. */
+    public static H264Activity launch(Context app, long ms) throws InterruptedException {
+        gatewayAtDevice();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setDhcpInfo(dhcp);
         // The phone has joined the drone's access point, close by.
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setRssi(-45);

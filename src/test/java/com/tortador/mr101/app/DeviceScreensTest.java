@@ -8,15 +8,12 @@ import static com.tortador.mr101.app.OnDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
 
 import com.tortador.imagetransfer.controller.PreviewController;
+import com.tortador.mr101.AppStart;
 import com.tortador.mr101.R;
 import com.tortador.mr101.TachApplication;
 import com.tortador.stub.StandInDevice;
@@ -51,9 +48,7 @@ public class DeviceScreensTest {
     @Test
     public void previewTestScreenConnectsSyncsAndPreviewsOnItsOwn() throws Exception {
         TachApplication app = TachApplication.getInstance();
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007F; // 127.0.0.1
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        AppStart.gatewayAtDevice();
         StandInDevice device = StandInDevice.start();
         try {
             PreviewTestActivity screen = open(PreviewTestActivity.class);

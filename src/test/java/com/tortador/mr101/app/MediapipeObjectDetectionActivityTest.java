@@ -2,10 +2,6 @@ package com.tortador.mr101.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 
 import com.tortador.mr101.AppStart;
 import com.tortador.stub.StandInDevice;
@@ -14,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -30,9 +25,7 @@ public class MediapipeObjectDetectionActivityTest {
 
     @Test
     public void framesReachTheGraphOnlyWhileTheScreenIsResumed() throws Exception {
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007F; // 127.0.0.1, low byte first
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setDhcpInfo(dhcp);
+        AppStart.gatewayAtDevice();
         StandInDevice device = StandInDevice.start();
         try {
             ActivityController<MediapipeObjectDetectionActivity> screen =

@@ -1,13 +1,11 @@
 package com.tortador.mr101.control;
 
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 
 import com.tortador.awlink.AwlinkEncoder;
+import com.tortador.mr101.AppStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +24,7 @@ public class ControllerUdpTest {
     @Test
     public void aStickCommandLeavesAsOneAwlinkDatagramToTheDevicePort() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007F; // 127.0.0.1, low byte first
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        AppStart.gatewayAtDevice();
 
         try (DatagramSocket device = new DatagramSocket(9696, InetAddress.getByName("127.0.0.1"))) {
             device.setSoTimeout(5000);

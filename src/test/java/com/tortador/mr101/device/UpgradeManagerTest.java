@@ -4,12 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 
+import com.tortador.mr101.AppStart;
 import com.tortador.stub.StandInDevice;
 
 import org.junit.Test;
@@ -55,9 +53,7 @@ public class UpgradeManagerTest {
 
     @Test
     public void uploadsTheFirmwareToTheDeviceFtpServer() throws Exception {
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007F; // 127.0.0.1, low byte first
-        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        AppStart.gatewayAtDevice();
         StandInDevice device = StandInDevice.start();
         try {
             assertNotNull("FTP needs port 21 (root)", device.getFtpRoot());
