@@ -61,11 +61,13 @@ public class DronePlugin extends CordovaPlugin  implements PreviewListener {
 
     // ble body info
     private CallbackContext callbackContext = null;
+    // rtspStart's context, kept apart so play results and body info each reach their own caller
+    private CallbackContext rtspCallbackContext = null;
     private PluginResult pluginResult = null;
-    private boolean isUpdateLabel = true;
+    private volatile boolean isUpdateLabel = true;
     // Receives the detected labels
     DetectHandler detectHandler;
-    private List<String> weakLabel;
+    private volatile List<String> weakLabel;
     public DetectThread detectThread;
 
     public DronePlugin() {}
@@ -102,9 +104,13 @@ public class DronePlugin extends CordovaPlugin  implements PreviewListener {
 
         super.onDestroy();
 
-        eegBluetoothService.close();
-        eegBluetoothService.removeConnectStateListener(this.iConnectStateListener);
-        eegBluetoothService = null;
+        // The binding may not have completed yet, so the service can still be null.
+        if (eegBluetoothService != null) {
+            eegBluetoothService.close();
+            eegBluetoothService.removeConnectStateListener(this.iConnectStateListener);
+            eegBluetoothService = null;
+        }
+        mContext.unbindService(conn);
         if (this.isPreviewing) {
             PreviewJNI.shutDown();
         }
@@ -162,9 +168,8 @@ public class DronePlugin extends CordovaPlugin  implements PreviewListener {
 
         }else if (action.equals(ACTION_RTSP_START)) {
             // The context is kept so playResult can answer later; rtspStart itself never calls
-            // success. bleConnectAndListen also stores into this field, so results go to whichever
-            // action ran last.
-            this.callbackContext = callbackContext;
+            // success.
+            this.rtspCallbackContext = callbackContext;
             // isPreviewing pairs each init with exactly one shutDown.
             if (!this.isPreviewing) {
                 this.isPreviewing = true;
@@ -227,7 +232,7 @@ public class DronePlugin extends CordovaPlugin  implements PreviewListener {
     }
 
     private class DetectThread extends Thread {
-        private boolean isRunning = true;
+        private volatile boolean isRunning = true;
 
         private CallbackContext callbackContext;
 
@@ -425,7 +430,7 @@ public class DronePlugin extends CordovaPlugin  implements PreviewListener {
         // results.
         pluginResult = new PluginResult(PluginResult.Status.OK, isResult != 0);
         pluginResult.setKeepCallback(true); // Keep callback
-        callbackContext.sendPluginResult(pluginResult);
+        rtspCallbackContext.sendPluginResult(pluginResult);
 
     }
 

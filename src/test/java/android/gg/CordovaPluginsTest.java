@@ -277,4 +277,39 @@ public class CordovaPluginsTest {
         }
         assertEquals(1, body.get(48)); // connected
     }
+
+    @Test
+    public void droneDestroyedBeforeTheServiceBindsTearsDown() throws Exception {
+        eeg = Robolectric.buildService(EEGBluetoothService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(activity, EEGBluetoothService.class), eeg.onBind(null));
+        plugin(new DronePlugin()).onDestroy(); // the binding's callback has not run yet
+    }
+
+    @Test
+    public void droneSendsHeadsetAndRtspResultsToTheirOwnCallers() throws Exception {
+        StandInDevice device = startDevice();
+        try {
+            shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+            DronePlugin p = drone();
+            LinkedBlockingQueue<PluginResult> ble = new LinkedBlockingQueue<>();
+            p.execute("bleInit", new JSONArray(), callback);
+            p.execute("bleConnectAndListen", new JSONArray().put(MAC), new CallbackContext("2", null) {
+                @Override
+                public void sendPluginResult(PluginResult result) {
+                    ble.add(result);
+                }
+            });
+            results.clear();
+            assertTrue(p.execute("rtspStart", new JSONArray(), callback));
+            assertEquals("false", results.poll(10, TimeUnit.SECONDS).getMessage());
+            eeg.close(); // the headset's link goes down
+            assertEquals(49, Base64.decode(ble.poll(5, TimeUnit.SECONDS).getMessage(), Base64.DEFAULT).length);
+            assertTrue(results.isEmpty());
+            p.execute("rtspStop", new JSONArray(), callback);
+        } finally {
+            device.stop();
+        }
+    }
 }

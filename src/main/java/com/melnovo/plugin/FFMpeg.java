@@ -28,6 +28,7 @@ public class FFMpeg extends CordovaPlugin {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     callbackContext.error(returnCode);
+                    return;
                 }
 
                 // handle returnCode
