@@ -169,7 +169,8 @@ public class EEGBluetoothService extends Service {
     /**
      * A new task is made for every connection because a java.util.TimerTask can be scheduled only
      * once. The task polls RSSI while connected and cancels itself and the timer once the link is
-     * down.
+     * down. It cancels only itself, and clears the field only while it still holds this task, so a
+     * tick that comes after a reconnect leaves the new connection's task alone.
      */
     private void initTimerTask() {
         Log.e(TAG, "initTimerTask: ========================?");
@@ -182,14 +183,14 @@ public class EEGBluetoothService extends Service {
                     Log.e(TAG, "run: ==============>222222=>isConnected:"+isConnected+"   rssiTimer:"+(rssiTimer != null) );
                     if(rssiTimer != null){
                         try {
-                            rssiTimerTask.cancel();
+                            cancel();
                             rssiTimer.cancel();
                             rssiTimer = null;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    rssiTimerTask = null;
+                    if (rssiTimerTask == this) rssiTimerTask = null;
                 }
             }
         };
@@ -202,6 +203,8 @@ public class EEGBluetoothService extends Service {
                 super.onConnectionStateChange(gatt, status, newState);
                 boolean readRssi = false;
                 if (newState == BluetoothGatt.STATE_CONNECTED) {
+                    // A timer left from the previous link is stopped before the new one starts.
+                    if (rssiTimer != null) rssiTimer.cancel();
                     rssiTimer = new Timer();
                     // RSSI polling starts 3 s after connecting and then runs every 300 ms.
                     rssiTimer.schedule(rssiTimerTask, 3000, 300);
@@ -598,6 +601,9 @@ public class EEGBluetoothService extends Service {
     }
 
     private void connect(BluetoothDevice device, long timeOut) {
+        // A pending attempt is given up: its GATT closed and its timeout stopped.
+        if (connectTimer != null) connectTimer.cancel();
+        if (bluetoothGatt != null) bluetoothGatt.close();
         bluetoothGatt = device.connectGatt(getApplicationContext(), false, bluetoothGattCallback);
         connectTimer = new Timer();
         initTimerTask();
@@ -663,7 +669,8 @@ public class EEGBluetoothService extends Service {
 
     /**
      * If the connect timeout is still pending, the attempt failed before finishing, so the GATT is
-     * closed here as well. In both cases listeners are told the link is down.
+     * closed here as well. A link that drops once up has its GATT closed too. In both cases
+     * listeners are told the link is down.
      */
     private void connectFailedCloseGatt(BluetoothGatt gatt) {
         if (null != connectTimer) {
@@ -677,6 +684,7 @@ public class EEGBluetoothService extends Service {
             closeConnect(false);
         } else {
             notifyConnectState(false);
+            gatt.close();
         }
     }
 
@@ -863,10 +871,11 @@ public class EEGBluetoothService extends Service {
 
     /**
      * Closes as a manual disconnect. Only firmware listeners hear about it, and connect-state
-     * listeners are not told.
+     * listeners are not told, though the link is marked down.
      */
     private void notifyUpdateComplete(boolean isUpdateSuccess) {
         closeConnect(true);
+        notifyConnectState(false);
         for (int i = 0; i < updateFirmwareListenerList.size(); i++) {
             updateFirmwareListenerList.get(i).onUpdateCompleted(isUpdateSuccess);
         }
