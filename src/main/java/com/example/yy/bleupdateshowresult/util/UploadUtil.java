@@ -129,7 +129,7 @@ public class UploadUtil {
      * Posts one pending entry per request. On success it calls itself again, so the pending
      * entries go out one at a time until none are left.
      */
-    private void uploadDevice() {//上传本地设备信息
+    private synchronized void uploadDevice() {//上传本地设备信息
         String key = "";
         Map<String, ?> map = Share.getAll();
         for (String _key : map.keySet()) {
@@ -246,7 +246,13 @@ public class UploadUtil {
                     int att1 = 0;
                     int att0 = 0;
                     while ((line = br.readLine()) != null) {
-                        JSONObject jsonObject = new JSONObject(line);
+                        JSONObject jsonObject;
+                        try {
+                            jsonObject = new JSONObject(line);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            continue;
+                        }
                         int att = jsonObject.getInt("concentration");
                         // keep the last three attention values
                         int att2 = att1;
@@ -277,10 +283,16 @@ public class UploadUtil {
                 StringBuilder sbTime = new StringBuilder();
                 StringBuilder sbAtt = new StringBuilder();
                 StringBuilder sbNoise = new StringBuilder();
-                // A line that does not parse as JSON stops conversion of this file, and the file
-                // stays on disk.
+                // A line that does not parse as JSON is skipped, so one truncated record cannot
+                // keep the file, and every file after it, from being sent.
                 while ((line = br.readLine()) != null) {
-                    JSONObject jsonObject = new JSONObject(line);
+                    JSONObject jsonObject;
+                    try {
+                        jsonObject = new JSONObject(line);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        continue;
+                    }
                     sbTime.append(jsonObject.getLong("upload_time")).append(",");
                     sbAtt.append(jsonObject.getInt("concentration")).append(",");
                     sbNoise.append(jsonObject.getInt("noise_data_str")).append(",");
@@ -322,13 +334,15 @@ public class UploadUtil {
 
     /**
      * Converts only the first matching file. A successful upload deletes it and calls back here,
-     * so the files are sent one after another.
+     * so the files are sent one after another. The current hour's file is left until its hour is
+     * over, since saveAttention still appends to it and the delete would take those records.
      */
     public void findAttention() {
         File fileDir = new File(ESAlgoSDKB.getDir());
+        String current = DEVICE + sdfH.format(new Date()) + ".txt";
         if (fileDir.exists() && fileDir.isDirectory()) {
             for (File file : fileDir.listFiles()) {
-                if (file.getName().startsWith(DEVICE)) {
+                if (file.getName().startsWith(DEVICE) && !file.getName().equals(current)) {
                     Log.i(TAG, "findAttention " + file.getName());
                     convertAttention(file.getAbsolutePath());
                     break;
