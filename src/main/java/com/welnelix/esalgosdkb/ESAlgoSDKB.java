@@ -217,8 +217,10 @@ public final class ESAlgoSDKB {
     private void ensureUserProfileData(String userName) {
         File dataFile = new File(getDataFileName(userName));
         // New user: allocate the size reported by the native side, let it fill the buffer, then
-        // save it. If createNewFile returns false, userProfile keeps whatever value it had before.
+        // save it. If the file cannot be created, userProfile stays null, so no earlier user's
+        // profile is used or saved for this one.
         if (!dataFile.exists()) {
+            userProfile = null;
             try {
                 boolean result = dataFile.createNewFile();
                 logd(result + ": new profile file: " + dataFile.getAbsolutePath());
@@ -227,10 +229,10 @@ public final class ESAlgoSDKB {
                     userProfile = new byte[size];
                     Profile p = nativeFatigueWorkingSpaceInit(userProfile, userProfile.length);
                     userProfile = p.getProfile();
-                    FileOutputStream fos = new FileOutputStream(dataFile);
-                    fos.write(userProfile);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(dataFile)) {
+                        fos.write(userProfile);
+                        fos.flush();
+                    }
                     logd("Init profile file finish.  len = " + userProfile.length);
                     logByteArr(userProfile);
                 }
@@ -243,16 +245,19 @@ public final class ESAlgoSDKB {
             try {
                 int len = nativeGetFatigueProfileSize();
                 userProfile = new byte[len];
-                BufferedInputStream bis =
-                        new BufferedInputStream(new FileInputStream(dataFile));
-                // If the file is shorter than the native size, the rest of the buffer stays zero,
-                // and count shows how much was read. Any bytes past that size are ignored.
-                int count = bis.read(userProfile);
-                bis.close();
+                int count;
+                try (BufferedInputStream bis =
+                        new BufferedInputStream(new FileInputStream(dataFile))) {
+                    // If the file is shorter than the native size, the rest of the buffer stays
+                    // zero, and count shows how much was read. Any bytes past that size are ignored.
+                    count = bis.read(userProfile);
+                }
                 logByteArr(userProfile);
                 logd("[startAlgo] Read from file, count = " + count);
             } catch (Exception e) {
                 e.printStackTrace();
+                // A profile that could not be read is not replaced by zeros, nor saved over.
+                userProfile = null;
             }
         }
         if (userProfile != null) {
@@ -278,10 +283,10 @@ public final class ESAlgoSDKB {
                 boolean result1 = dataFile.createNewFile();
                 logd(result1 + " - Update dict file: " + dataFile.getAbsolutePath());
                 if (result1) {
-                    FileOutputStream fos = new FileOutputStream(dataFile);
-                    fos.write(data);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(dataFile)) {
+                        fos.write(data);
+                        fos.flush();
+                    }
                     logd("Update profile file finish.");
                     logByteArr(data);
                 }
