@@ -30,8 +30,9 @@ public class ESSupport {
 
     /**
      * On first use this creates the file, fills it with a copy of initData and returns that copy.
-     * If the file exists, it reads up to userProfileLen bytes into a new array. If creating or
-     * writing fails, the userProfile passed in is returned unchanged and may be null.
+     * If the file exists, it reads up to userProfileLen bytes into a new array, and returns null
+     * if that read fails. If creating or writing fails, the half-written file is removed and the
+     * userProfile passed in is returned unchanged and may be null.
      */
     public static byte[] ensureUserProfileData(String path, byte[] userProfile, byte[] initData, int userProfileLen) {
         File userDataFile = new File(path);
@@ -42,30 +43,33 @@ public class ESSupport {
                 if (newDict) {
                     // init old user profile at first time
                     userProfile = initData.clone();
-                    FileOutputStream fileOutputStream = new FileOutputStream(userDataFile);
-                    fileOutputStream.write(userProfile);
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(userDataFile)) {
+                        fileOutputStream.write(userProfile);
+                        fileOutputStream.flush();
+                    }
                     logd("Init profile file finish.  len = " + userProfile.length);
                     return userProfile;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                userDataFile.delete();
                 Log.e(TAG, "create new profile file or init file ERROR!");
             }
         } else {
             logd("[startAlgo] Had profile file");
             try {
                 userProfile = new byte[userProfileLen];
-                BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(userDataFile));
-                // A single read fills at most userProfileLen bytes. Any bytes it does not fill
-                // stay zero.
-                int readInCount = bufferedInputStream.read(userProfile);
-                bufferedInputStream.close();
+                int readInCount;
+                try (BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(userDataFile))) {
+                    // A single read fills at most userProfileLen bytes. Any bytes it does not fill
+                    // stay zero.
+                    readInCount = bufferedInputStream.read(userProfile);
+                }
                 logd("[startAlgo] Read from file, count = " + readInCount);
                 return userProfile;
             } catch (Exception e) {
                 e.printStackTrace();
+                userProfile = null; // not an all-zero profile that would be saved over the stored one
             }
         }
 
@@ -103,10 +107,10 @@ public class ESSupport {
                 boolean newDict = userDataFile.createNewFile();
                 logd(newDict + " - Update dict file: " + userDataFile.getAbsolutePath());
                 if (newDict) {
-                    FileOutputStream fileOutputStream = new FileOutputStream(userDataFile);
-                    fileOutputStream.write(cloneProfile);
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(userDataFile)) {
+                        fileOutputStream.write(cloneProfile);
+                        fileOutputStream.flush();
+                    }
                     logd("Update profile file finish.");
                     logByteArr(cloneProfile);
                 }

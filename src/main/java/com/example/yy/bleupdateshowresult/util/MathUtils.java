@@ -78,8 +78,8 @@ public class MathUtils {
         int a = byte2Int(b1);
         a <<= 8;
         a += byte2Int(b2);
-        // Signed 16-bit. 0xFFFF gives -1, but 0x8000 itself stays 32768.
-        if (a > 0x8000) {
+        // Signed 16-bit. 0xFFFF gives -1 and 0x8000 gives -32768.
+        if (a >= 0x8000) {
             a -= 0x10000;
         }
         return a;

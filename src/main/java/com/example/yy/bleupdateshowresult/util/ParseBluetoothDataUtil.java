@@ -21,10 +21,9 @@ public class ParseBluetoothDataUtil {
     public static final int MAX_BYTE_VALUE = 0X00FF;
     private byte[] buffer = new byte[BUFFER_LENGTH];
     /**
-     * This count is static and shared by every instance, while buffer is per instance. The
-     * constructor resets it.
+     * Bytes held in this instance's buffer. The constructor resets it.
      */
-    private static int currentBufferLength;
+    private int currentBufferLength;
     public static byte EXTENDE_CODE = 0x55;
     public static byte EXTEND_CODE = 0x55;
     private List<GearEntity> listData_01;
@@ -62,9 +61,10 @@ public class ParseBluetoothDataUtil {
                 entity.code = packageData[i];
                 i++;
                 if (entity.code >= Byte.MAX_VALUE || entity.code <= 0 || entity.code == GearEntity.VERSION_CODE) {
-                    // The length byte is read unsigned, so it ranges from 0 to 255.
+                    // The length byte is read unsigned, so it ranges from 0 to 255. Only bytes
+                    // before limit are copied; the rest of the value stays zero.
                     entity.value = new byte[packageData[i] & 0xFF];
-                    for (int j = 0; j < (packageData[i]  & 0xFF); j++) {
+                    for (int j = 0; j < (packageData[i]  & 0xFF) && j + i + 1 < limit; j++) {
                         try {
                             entity.value[j] = packageData[j + i + 1];
                         } catch (IndexOutOfBoundsException e) {
@@ -202,7 +202,7 @@ public class ParseBluetoothDataUtil {
         if (buffer[end] == (~checkByte)) {
             return true;
         } else {
-            Log.e(TAG, "校验和问题：start" + start + "   end:" + end + "------->" + Utils.bytes2String(buffer, 0, currentBufferLength));
+            Log.e(TAG, "校验和问题：start" + start + "   end:" + end + "------->" + Utils.bytes2String(buffer, 0, end + 1));
             return false;
         }
     }
