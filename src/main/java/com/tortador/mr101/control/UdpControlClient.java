@@ -141,7 +141,9 @@ public class UdpControlClient {
                 try {
                     datagramSocket.receive(receiveDatagramPacket);
                 } catch (IOException e) {
+                    // The socket is closed; the buffer holds no new datagram.
                     e.printStackTrace();
+                    break;
                 }
                 // getData returns the whole 1024-byte receive buffer, not a copy cut to
                 // getLength(). Bytes past the length are left over from earlier datagrams.
@@ -182,8 +184,11 @@ public class UdpControlClient {
                     byte b[] = gpsBytesQueue.take();
                     // setData resizes the packet to b, so each datagram carries exactly the queued
                     // bytes.
-                    sendDatagramPacket.setData(b);
-                    datagramSocket.send(sendDatagramPacket);
+                    // The packet is shared with UdpControlThread, so setData and send go together.
+                    synchronized (sendDatagramPacket) {
+                        sendDatagramPacket.setData(b);
+                        datagramSocket.send(sendDatagramPacket);
+                    }
                     LogUtil.LogI("UdpControlGPSThread udp 发送数据："+ "  16进制:"+ ConverterUtil.bytes2Hex(b));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -214,8 +219,10 @@ public class UdpControlClient {
                     // take blocks, so setTag(true) stops the loop only after the next queued
                     // packet.
                     byte b[] = outBytesQueue.take();
-                    sendDatagramPacket.setData(b);
-                    datagramSocket.send(sendDatagramPacket);
+                    synchronized (sendDatagramPacket) {
+                        sendDatagramPacket.setData(b);
+                        datagramSocket.send(sendDatagramPacket);
+                    }
                     LogUtil.LogI("TcpControlClient udp 发送数据："+ "  16进制:"+ ConverterUtil.bytes2Hex(b));
                 } catch (Exception e) {
                     e.printStackTrace();

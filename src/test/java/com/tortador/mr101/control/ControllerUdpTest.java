@@ -1,11 +1,14 @@
 package com.tortador.mr101.control;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
 
 import com.tortador.awlink.AwlinkEncoder;
 import com.tortador.mr101.AppStart;
+import com.tortador.mr101.app.H264Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +20,9 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class ControllerUdpTest {
@@ -50,5 +56,45 @@ public class ControllerUdpTest {
             }
             fail("the stick frame never reached 127.0.0.1:9696; got " + seen);
         }
+    }
+
+    @Test
+    public void controlAndGpsPacketsQueuedTogetherEachLeaveOnce() throws Exception {
+        AppStart.gatewayAtDevice();
+        H264Activity.isLockControl = false; // GPS packets are queued only while control is unlocked
+        try (DatagramSocket device = new DatagramSocket(9696, InetAddress.getByName("127.0.0.1"))) {
+            device.setSoTimeout(2000);
+            device.setReceiveBufferSize(1 << 20);
+            for (int i = 0; i < 2000; i++) {
+                UdpControlClient.putControlQueue(new byte[]{'C', (byte) i, (byte) (i >> 8)});
+                UdpControlClient.putGgpsQueue(new byte[]{'G', (byte) i, (byte) (i >> 8)});
+            }
+            UdpControlClient.startClient(RuntimeEnvironment.getApplication(), null);
+            Set<String> seen = new HashSet<>();
+            byte[] buffer = new byte[1024];
+            try {
+                while (true) {
+                    DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                    device.receive(packet);
+                    String data = Arrays.toString(Arrays.copyOf(buffer, packet.getLength()));
+                    assertTrue("sent twice: " + data, packet.getLength() != 3 || seen.add(data));
+                }
+            } catch (SocketTimeoutException end) {
+                assertTrue("only " + seen.size() + " arrived", seen.size() > 1000);
+            }
+        } finally {
+            H264Activity.isLockControl = true;
+        }
+    }
+
+    @Test
+    public void aClosedSocketEndsTheReceiveLoopWithoutDispatching() throws Exception {
+        AppStart.gatewayAtDevice();
+        AtomicInteger dispatched = new AtomicInteger();
+        UdpControlClient.startClient(RuntimeEnvironment.getApplication(), info -> dispatched.incrementAndGet());
+        UdpControlClient.datagramSocket.close();
+        Thread.sleep(500);
+        UdpControlClient.setReceviceHandle(null);
+        assertEquals(0, dispatched.get());
     }
 }
