@@ -65,7 +65,7 @@ public class FtpManager {
 
     /**
      * The listener gets a connect code first, then a success or fail code for the file, then
-     * FTP_DISCONNECT_SUCCESS.
+     * FTP_DISCONNECT_SUCCESS. After FTP_CONNECT_FAIL the IOException is thrown.
      */
     public void uploadSingleFile(File singleFile,String remotePathName,UploadProgressListener listener)throws IOException {
         uploadBeforeOperate(remotePathName,listener);
@@ -112,7 +112,7 @@ public class FtpManager {
         } catch (IOException e) {
             e.printStackTrace();
             listener.onUploadProgress("FTP_CONNECT_FAIL", 0, null);
-            return;
+            throw e;
         }
         ftpClient.setFileTransferMode(FTPClient.STREAM_TRANSFER_MODE);
         // The result of makeDirectory is ignored, so an existing directory does not stop the
@@ -142,6 +142,7 @@ public class FtpManager {
 
         if (files.length == 0) {
             listener.onDownLoadProgress("FTP_FILE_NOTEXISTS", 0, null);
+            closeConnect();
             return;
         } else {
             File mkFile=new File(localPath);
@@ -184,6 +185,13 @@ public class FtpManager {
             // transfer.
             ftpClient.setRestartOffset(localSize);
             InputStream input = ftpClient.retrieveFileStream(remotePathName);
+            // null when the server refuses the transfer.
+            if (input == null) {
+                out.close();
+                listener.onDownLoadProgress("FTP_DOWN_FAIL", 0, null);
+                closeConnect();
+                return;
+            }
             byte[] b = new byte[1024];
             int length = 0;
             while ((length = input.read(b)) != -1) {
@@ -227,6 +235,7 @@ public class FtpManager {
 
         if (files.length == 0) {
             listener.onDeleteProgress("FTP_FILE_NOTEXISTS");
+            closeConnect();
             return;
         } else {
             boolean flag = ftpClient.deleteFile(remotePathName);

@@ -80,8 +80,7 @@ public class UpgradeManager {
             File file = copyToCache(context, fileName);
             ftpManager.uploadSingleFile(file, REMOTE_DIR, uploadListener);
         } catch (Exception e) {
-            // Also reached after FTP_CONNECT_FAIL: FtpManager still tries to store the file on
-            // the closed connection, which throws.
+            // Also reached after FTP_CONNECT_FAIL, which FtpManager throws on.
             Log.e(TAG, "upgrade failed: " + e);
             uploadListener.isFailed = true;
             try {

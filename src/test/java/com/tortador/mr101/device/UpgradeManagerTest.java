@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
@@ -17,7 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.ConnectException;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -71,6 +74,38 @@ public class UpgradeManagerTest {
             }
             File uploaded = new File(device.getFtpRoot(), "upgrade/MR101_V1.0.1.bin");
             assertArrayEquals(shipped.toByteArray(), Files.readAllBytes(uploaded.toPath()));
+        } finally {
+            device.stop();
+        }
+    }
+
+    @Test
+    public void anUploadStopsAtAFailedConnect() throws Exception {
+        AppStart.gatewayAtDevice(); // no device: nothing answers on port 21
+        List<String> steps = new CopyOnWriteArrayList<>();
+        File file = File.createTempFile("MR101_V1.0.1", ".bin");
+        try {
+            FtpManager.getInstance(context).uploadSingleFile(file, "upgrade", (step, size, f) -> steps.add(step));
+            fail("upload reported no failure: " + steps);
+        } catch (IOException e) {
+            assertTrue(e.toString(), e instanceof ConnectException);
+            assertEquals("[FTP_CONNECT_FAIL]", steps.toString());
+        }
+    }
+
+    @Test
+    public void aRefusedDownloadIsReportedAsFailed() throws Exception {
+        AppStart.gatewayAtDevice();
+        StandInDevice device = StandInDevice.start();
+        try {
+            File folder = new File(device.getFtpRoot(), "logs");
+            assertTrue(folder.mkdir());
+            Files.write(new File(folder, "a.txt").toPath(), new byte[]{1});
+            List<String> steps = new CopyOnWriteArrayList<>();
+            String local = Files.createTempDirectory("down").toString() + "/";
+            // "logs" is a folder, which the server refuses to send as a file
+            FtpManager.getInstance(context).downloadSingleFile("logs", local, "logs", (step, size, f) -> steps.add(step));
+            assertEquals("[FTP_CONNECT_SUCCESSS, FTP_DOWN_FAIL]", steps.toString());
         } finally {
             device.stop();
         }
