@@ -88,7 +88,7 @@ public class DialogView {
 				sumbitOnClickListener.onCancel(dialogInterface);
 			}
         });
-    
+		loadingDialog.show();
 	}
 	/**
 	 * 带布局的提示Dialog
@@ -101,19 +101,20 @@ public class DialogView {
 		tipTextView = (TextView) loadingView.findViewById(R.id.content_tv);
 	    submit = (Button) loadingView.findViewById(R.id.submit_btn);
 		
-		loadingDialog = new Dialog(context, R.style.loading_dialog);
-		loadingDialog.setCancelable(true); 
-		loadingDialog.setCanceledOnTouchOutside(false);
+		tipDialog = new Dialog(context, R.style.loading_dialog);
+		tipDialog.setCancelable(true); 
+		tipDialog.setCanceledOnTouchOutside(false);
 		// Fills the parent here, unlike the fixed pixel size used by showLoadingDialog.
-		loadingDialog.setContentView(loadingLayout, new LinearLayout.LayoutParams( android.view.ViewGroup.LayoutParams.MATCH_PARENT, 
+		tipDialog.setContentView(loadingLayout, new LinearLayout.LayoutParams( android.view.ViewGroup.LayoutParams.MATCH_PARENT, 
 				  android.view.ViewGroup.LayoutParams.MATCH_PARENT));       
-		loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		tipDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialogInterface) {
 				sumbitOnClickListener.onCancel(dialogInterface);
 			}
 		});		
 		tipTextView.setText(msg);
+		tipDialog.show();
 	}
 
 	/**
@@ -146,9 +147,9 @@ public class DialogView {
 	 * 释放加载Dialog的引用
 	 */
 	public static void dimssLoadingDialog() {
-		// Only drops the reference; dismiss() is not called here.
 		if (loadingDialog != null) {
 			Log.d(TAG, "dimssLoadingDialog is showing");
+			loadingDialog.dismiss();
 			loadingDialog = null;
 		}
 		Log.d(TAG, "dimssLoadingDialog end");

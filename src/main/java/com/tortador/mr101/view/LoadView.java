@@ -92,6 +92,13 @@ public class LoadView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The first message starts the animation loop.
+        myHander.sendEmptyMessage(UPDATA_VIEW);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
 
         super.onDetachedFromWindow();
