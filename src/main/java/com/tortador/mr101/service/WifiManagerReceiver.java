@@ -121,8 +121,8 @@ public class WifiManagerReceiver {
             filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
             wifiReceiver = new WifiConnectChangedReceiver();
             context.registerReceiver(wifiReceiver,filter);
-            // loop() blocks until this looper quits, so this thread stays while the receiver is
-            // registered.
+            // loop() blocks until unregisterReceiver quits this looper, so this thread stays
+            // while the receiver is registered.
             Looper.loop();
         }
         Log.e(TAG, "" + currentWifiType);
@@ -150,6 +150,11 @@ public class WifiManagerReceiver {
             connectWifiThread.interrupt();
             connectWifiThread = null;
         }
+        // Ends Looper.loop(), so the receiver's thread ends too.
+        if(looper != null){
+            looper.quit();
+            looper = null;
+        }
         //关闭正在连接状态的提示
         dismissDialog();
     }
@@ -175,6 +180,10 @@ public class WifiManagerReceiver {
         if(ssid != null && ssidPassword != null) {
             int WifiType = wifiHandle.getCipherType(ssid);
             if (connectWifiThread != null){
+                // A thread starts only once: the running one is stopped and a new one started.
+                connectWifiThread.isConnecting = false;
+                connectWifiThread.interrupt();
+                connectWifiThread = new ConnectWifiThread();
                 this.wifiname = ssid;
                 password = ssidPassword;
                 currentWifiType = WifiType;

@@ -24,6 +24,8 @@ import com.tortador.mr101.TachApplication;
 import com.tortador.mr101.control.WifiHandle;
 import com.tortador.mr101.db.WifiDao;
 import com.tortador.mr101.model.WifiBean;
+import com.tortador.mr101.service.WifiManagerReceiver;
+import com.tortador.mr101.util.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 /** The phone Wi-Fi screen: saved networks (WifiDao) and joining a nearby one. */
@@ -92,5 +95,24 @@ public class WifiActivityTest {
         WifiBean saved = dao.getAll().stream().filter(b -> b.getName().equals("Cafe")).findFirst().get();
         assertEquals("cafepass1", saved.getPassword());
         assertEquals(3, saved.getType());
+    }
+
+    @Test
+    public void theSavedNetworkIsRejoinedDuringAJoinAndTheReceiverThreadEndsOnUnregister() throws Exception {
+        WifiActivity screen = open(WifiActivity.class);
+        SharedPreferencesUtil.setSSID(app, "Home");
+        SharedPreferencesUtil.setWifiPassword(app, "homepass");
+        WifiManagerReceiver receiver = new WifiManagerReceiver("Cafe", "cafepass1", 3, WifiHandle.getInstance(app), false, screen);
+        receiver.registerWifiReceiver();
+        waitFor(() -> shadowOf(app).getRegisteredReceivers().stream().anyMatch(
+                w -> w.broadcastReceiver.getClass().getName().startsWith(WifiManagerReceiver.class.getName())));
+        receiver.startConnectWifi();
+        receiver.reconnectionWifi();
+        Field looper = WifiManagerReceiver.class.getDeclaredField("looper");
+        looper.setAccessible(true);
+        Thread thread = ((Looper) looper.get(receiver)).getThread();
+        receiver.unregisterReceiver();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 }
