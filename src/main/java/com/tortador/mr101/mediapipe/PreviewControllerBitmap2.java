@@ -246,9 +246,10 @@ public class PreviewControllerBitmap2 implements PreviewListener {
     public Bitmap nv21ToBitmap(byte[] nv21, int width, int height) {
         long start = System.currentTimeMillis();
         Bitmap mBmpout = null;
-        // Allocations are built once from the first frame. Every later frame must have the same
-        // length and dimensions.
-        if (this.yuvType == null) {
+        // Allocations are built from the first frame, and again when a frame's length or
+        // dimensions change, as after an SPS of another resolution.
+        if (this.yuvType == null || this.yuvIn.getType().getX() != nv21.length
+                || this.yuvOut.getType().getX() != width || this.yuvOut.getType().getY() != height) {
             this.yuvType = new Type.Builder(rs, Element.U8(rs)).setX(nv21.length);
             this.yuvIn = Allocation.createTyped(rs, this.yuvType.create());
             this.rgbaType = new Type.Builder(rs, Element.RGBA_8888(rs)).setX(width).setY(height);
