@@ -10,10 +10,10 @@ import com.tortador.mr101.util.Log;
 public class CalibrationThread extends Thread {
 
     // 剩余发送次数
-    private static int time = 0;
+    private static volatile int time = 0;
     // 要发送的指令
     private static byte[] ControlMsg = null;
-    private boolean isTag = false;
+    private volatile boolean isTag = false;
 
     public static void setControlMsg(byte[] msg) {
         ControlMsg = msg;

@@ -11,7 +11,7 @@ import com.tortador.mr101.util.Log;
 public class FlyControlThread extends Thread {
     // 要发送的指令
     private static byte[] ControlMsg = null;
-    private  boolean isTag = false;
+    private volatile boolean isTag = false;
 
     /**
      * Static, so all instances send the same message. A new value is picked up on the next pass of

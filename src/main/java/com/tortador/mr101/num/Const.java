@@ -7,7 +7,7 @@ class Const {
 	 */
 	public static final int POWER = 800;
 	
-	public static boolean isStop = true;
+	public static volatile boolean isStop = true;
 	
 	public static boolean isFlyiing = false;
 	
