@@ -218,6 +218,20 @@ public class LocationService4 {
 	};
 
 	/**
+	 * Undoes start(): removes both listeners and lets go of the activity, e.g. when it is
+	 * destroyed.
+	 */
+	public void stop() {
+		if (null != locationManager) {
+			if (null != locationListener) {
+				locationManager.removeUpdates(locationListener);
+			}
+			locationManager.removeGpsStatusListener(gpsListener);
+		}
+		h264Activity = null;
+	}
+
+	/**
 	 * Static, so follow-me can be toggled before start() is called.
 	 */
 	public static void setFollowMeMode(boolean b) {
