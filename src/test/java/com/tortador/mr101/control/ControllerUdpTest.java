@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -64,12 +65,19 @@ public class ControllerUdpTest {
         H264Activity.isLockControl = false; // GPS packets are queued only while control is unlocked
         try (DatagramSocket device = new DatagramSocket(9696, InetAddress.getByName("127.0.0.1"))) {
             device.setSoTimeout(2000);
-            device.setReceiveBufferSize(1 << 20);
-            for (int i = 0; i < 2000; i++) {
-                UdpControlClient.putControlQueue(new byte[]{'C', (byte) i, (byte) (i >> 8)});
-                UdpControlClient.putGgpsQueue(new byte[]{'G', (byte) i, (byte) (i >> 8)});
-            }
             UdpControlClient.startClient(RuntimeEnvironment.getApplication(), null);
+            Field shared = UdpControlClient.class.getDeclaredField("sendDatagramPacket");
+            shared.setAccessible(true);
+            Object packetLock = shared.get(null);
+            for (int i = 0; i < 40; i++) {
+                // Both packets are queued while the shared packet is busy, so both senders take theirs together.
+                synchronized (packetLock) {
+                    UdpControlClient.putControlQueue(new byte[]{'C', (byte) i});
+                    UdpControlClient.putGgpsQueue(new byte[]{'G', (byte) i});
+                    Thread.sleep(20);
+                }
+                Thread.sleep(20);
+            }
             Set<String> seen = new HashSet<>();
             byte[] buffer = new byte[1024];
             try {
@@ -77,10 +85,10 @@ public class ControllerUdpTest {
                     DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                     device.receive(packet);
                     String data = Arrays.toString(Arrays.copyOf(buffer, packet.getLength()));
-                    assertTrue("sent twice: " + data, packet.getLength() != 3 || seen.add(data));
+                    assertTrue("sent twice: " + data, packet.getLength() != 2 || seen.add(data));
                 }
             } catch (SocketTimeoutException end) {
-                assertTrue("only " + seen.size() + " arrived", seen.size() > 1000);
+                assertEquals(80, seen.size());
             }
         } finally {
             H264Activity.isLockControl = true;
