@@ -38,8 +38,8 @@ public class JoystickCalculator {
   private int flaps;
   private int elevator;
   /**
-   * Shared by all four channels. Any percent setter clears it, which freezes every pending key
-   * countdown, so a key value then stays until it is reset or overwritten.
+   * Shared by all four channels: set by the first key press. A percent setter ends only its own
+   * channel's key countdown, so its value stays until it is reset or overwritten.
    */
   private boolean isKeepTimes = false;
   private float flapsInching;
@@ -87,7 +87,7 @@ public class JoystickCalculator {
     else{
       throttle = (int)(Math.abs(percent) * 1000 * (-1) + 0.5);
     }
-    isKeepTimes = false;
+    throttleKeepTimesCount = -1;
   }
 
   public void resetThrottle(){
@@ -116,7 +116,7 @@ public class JoystickCalculator {
     else{
       rudder = (int)(Math.abs(percent) * 1000 * (-1) + 0.5);
     }
-    isKeepTimes = false;
+    rudderKeepTimesCount = -1;
   }
   public void resetRudder(){
     rudder = 0;
@@ -140,7 +140,7 @@ public class JoystickCalculator {
     else{
       flaps = (int)(Math.abs(percent) * 1000 * (-1) + 0.5);
     }
-      isKeepTimes = false;
+      flapsKeepTimesCount = -1;
   }
 
   public void resetFlaps(){
@@ -165,7 +165,7 @@ public class JoystickCalculator {
     else{
       elevator = (int)(Math.abs(percent) * 1000 * (-1) + 0.5);
     }
-    isKeepTimes = false;
+    elevatorKeepTimesCount = -1;
   }
 
   public void resetElevator(){
@@ -200,10 +200,11 @@ public class JoystickCalculator {
   }
 
   /**
-   * Only the stored values are zeroed. flapsInching and elevatorInching keep their values until
-   * init reads them again.
+   * Zeroes both trims, stored and in memory.
    */
   public void resetInching(Context context){
+    flapsInching = 0f;
+    elevatorInching = 0f;
     SharedPreferencesUtil.setAileron(context, 0f);
     SharedPreferencesUtil.setLifting(context, 0f);
   }

@@ -326,7 +326,7 @@ public class JoystickController implements IJoystickController {
         // animation starts.
         switchViewContainer.clearAnimation();
         switchViewContainer.setVisibility(View.VISIBLE);
-        switchViewContainer.startAnimation(AnimUtil.getInstance(activity).getRightEnterAnim());
+        if (showAnimation) switchViewContainer.startAnimation(AnimUtil.getInstance(activity).getRightEnterAnim());
     }
 
     /**
@@ -335,7 +335,7 @@ public class JoystickController implements IJoystickController {
     private void showTurnArroundControlButtonView(boolean showAnimation) {
         turnArroundControlButtonView.clearAnimation();
         turnArroundControlButtonView.setVisibility(View.VISIBLE);
-        turnArroundControlButtonView.startInAnimation();
+        if (showAnimation) turnArroundControlButtonView.startInAnimation();
     }
 
     /**
@@ -344,7 +344,7 @@ public class JoystickController implements IJoystickController {
     private void showZeroControlButtonView(boolean showAnimation) {
         zeroControlButtonView.clearAnimation();
         zeroControlButtonView.setVisibility(View.VISIBLE);
-        zeroControlButtonView.startInAnimation();
+        if (showAnimation) zeroControlButtonView.startInAnimation();
     }
 
     /**
@@ -364,7 +364,7 @@ public class JoystickController implements IJoystickController {
     private void hideTurnArroundControlButtonView(boolean showAnimation) {
         turnArroundControlButtonView.clearAnimation();
         turnArroundControlButtonView.setVisibility(View.GONE);
-        turnArroundControlButtonView.startOutAnimation();
+        if (showAnimation) turnArroundControlButtonView.startOutAnimation();
     }
 
     /**
@@ -373,7 +373,7 @@ public class JoystickController implements IJoystickController {
     private void hideZeroControlButtonView(boolean showAnimation) {
         zeroControlButtonView.clearAnimation();
         zeroControlButtonView.setVisibility(View.GONE);
-        zeroControlButtonView.startOutAnimation();
+        if (showAnimation) zeroControlButtonView.startOutAnimation();
     }
 
     /**
@@ -382,7 +382,7 @@ public class JoystickController implements IJoystickController {
     private void hideSwitchViews(boolean showAnimation) {
         switchViewContainer.clearAnimation();
         switchViewContainer.setVisibility(View.GONE);
-        switchViewContainer.startAnimation(AnimUtil.getInstance(activity).getRightExitAnim());
+        if (showAnimation) switchViewContainer.startAnimation(AnimUtil.getInstance(activity).getRightExitAnim());
 
     }
 

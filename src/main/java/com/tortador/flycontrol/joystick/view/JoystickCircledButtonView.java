@@ -52,11 +52,15 @@ public class JoystickCircledButtonView extends JoystickCommonView implements Vie
         // Integer division happens before the widening, so a 101 px wide view gives r = 50.0.
         // Touches closer than r / 2 to the centre are ignored, e.g. within 25 px for r = 50.
         double distance = CircleCalculator.getTwoPointDistant(r, r, event.getX(), event.getY());
+        // A lift or cancel anywhere, also in a gap or near the centre, puts the plain background back.
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            view.setBackgroundResource(model.getBgResourceId());
+        }
         if (distance >= r / 2) {
             double angle = CircleCalculator.getTwoPointAngle(r, r, event.getX(), event.getY());
             LogUtil.LogI("angle-->" + angle);
             // Right wraps through 0 (320..360 and 0..40). The 10 degree gaps between sectors match
-            // no direction, so nothing happens there.
+            // no direction, so no press or click happens there.
             if (angle <= 40 || angle >= 320) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     view.setBackgroundResource(model.getRightBgResourceId());

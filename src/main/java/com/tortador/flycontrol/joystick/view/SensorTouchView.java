@@ -30,12 +30,12 @@ public class SensorTouchView extends TouchView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Touch events never move the knob here. They only set isTouched, and ACTION_UP also calls
-        // reset().
+        // Touch events never move the knob here. They only set isTouched, and ACTION_UP or
+        // ACTION_CANCEL also calls reset().
         boolean result = false;
         Log.d(TAG, "onTouchEvent of " + event);
         if (isEnabled()) {
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 isTouched = false;
                 reset();
             } else if (event.getAction() == MotionEvent.ACTION_DOWN) {

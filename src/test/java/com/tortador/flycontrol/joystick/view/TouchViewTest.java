@@ -1,13 +1,19 @@
 package com.tortador.flycontrol.joystick.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.tortador.flycontrol.joystick.business.JoystickCalculator;
+import com.tortador.flycontrol.joystick.controller.JoystickButtonController;
+import com.tortador.flycontrol.joystick.controller.JoystickSensorController;
 import com.tortador.flycontrol.joystick.controller.JoystickTouchController;
 import com.tortador.flycontrol.joystick.model.JoystickControlScaleLevel;
 import com.tortador.mr101.TachApplication;
@@ -16,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TouchViewTest {
@@ -58,10 +65,57 @@ public class TouchViewTest {
         assertEquals(r - pad.touchR, pad.touchImageY, 0.01f);
     }
 
-    private static void touch(TouchView view, int action, float x, float y) {
+    private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+    @Test
+    public void aThrottleKeyPressEndsAfterItsReadsWhileAnotherStickMoves() {
+        TachApplication.getInstance().setControlScaleLevel(JoystickControlScaleLevel.LV3);
+        JoystickCalculator calc = JoystickCalculator.getInstance();
+        calc.setThrottle(true);
+        calc.setRudder(0.3f);
+        for (int i = 0; i < 50; i++) {
+            assertEquals(500, calc.getThrottle());
+        }
+        assertEquals(0, calc.getThrottle());
+        assertEquals(300, calc.getRudder());
+    }
+
+    private static Activity screen(RelativeLayout container) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(container);
+        return activity;
+    }
+
+    @Test
+    public void theArrowButtonLetsGoOfItsPressedLookWhereverTheFingerLifts() {
+        RelativeLayout container = new RelativeLayout(RuntimeEnvironment.getApplication());
+        new JoystickButtonController(screen(container), container).createViews();
+        View arrows = container.getChildAt(1);
+        arrows.layout(0, 0, 200, 200);
+        Object plain = arrows.getBackground().getConstantState();
+        for (int end : new int[]{MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL}) {
+            touch(arrows, MotionEvent.ACTION_DOWN, 190, 100); // the right arrow
+            assertNotSame(plain, arrows.getBackground().getConstantState());
+            touch(arrows, end, 100, 100); // lifted at the centre
+            assertSame(plain, arrows.getBackground().getConstantState());
+        }
+    }
+
+    @Test
+    public void theTiltPadStopsFollowingTheTiltWhenItsTouchIsCancelled() {
+        RelativeLayout container = new RelativeLayout(RuntimeEnvironment.getApplication());
+        new JoystickSensorController(screen(container), container).createViews();
+        SensorTouchView pad = (SensorTouchView) container.getChildAt(1);
+        float centre = pad.touchImageX;
+        touch(pad, MotionEvent.ACTION_DOWN, pad.r, pad.r);
+        pad.onSensorMove(0.5f, 0.5f);
+        assertNotEquals(centre, pad.touchImageX, 0.01f);
+        touch(pad, MotionEvent.ACTION_CANCEL, pad.r, pad.r); // a parent took the gesture
+        pad.onSensorMove(0.5f, 0.5f);
+        assertEquals(centre, pad.touchImageX, 0.01f);
     }
 }
