@@ -47,13 +47,20 @@ public class ConnectWifiFragment extends DialogFragment implements View.OnClickL
 		init();
 		setListener();
 		// setContent must be called before the dialog is shown, since the name is only formatted
-		// into the prompt here.
+		// into the prompt here. A dialog the system recreates takes the name from its saved state.
+		if (savedInstanceState != null) contentName = savedInstanceState.getString("contentName");
 		tv_check_content.setText(String.format(getResources().getString(R.string.wifi_name_password), contentName));		
 		return root;
 	}	
 	
 	public void setContent(String content){
 		contentName = content;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("contentName", contentName);
 	}
 	private void init(){
 		tv_cancel = (TextView)root.findViewById(R.id.tv_cancel);

@@ -67,13 +67,13 @@ public class InchingFragment extends DialogFragment{
 			public void onClick(View v) {
 				
 				
-				// A blank field only raises a notice. Dismiss and confirmHandler still run, so the
-				// handler must accept empty strings.
+				// A blank field raises a notice and keeps the dialog open for correction.
 				if(et_param1.getText().toString().trim().equals("")||et_param2.getText().toString().trim().equals("")||et_param3.getText().toString().trim().equals("")){
 					NotificationYesFragment fragment= new NotificationYesFragment();
 					fragment.setContent("零偏校准内容不能为空,请确认后点击校准");
 					fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 					fragment.show(getActivity().getSupportFragmentManager(),"fix_type");
+					return;
 				}
 				// The fields stay referenced after dismiss, so the handler can still read them.
 				InchingFragment.this.dismiss();

@@ -68,13 +68,14 @@ public class InchingFragment2 extends DialogFragment{
             public void onClick(View v) {
 
 
-                // An empty field shows a notice but does not stop the flow. The dialog still
-                // closes and confirmHandler still runs, so callers must handle "" values.
+                // An empty field shows a notice and stops the flow: the dialog stays open and
+                // confirmHandler does not run.
                 if (et_param1.getText().toString().trim().equals("") || et_param2.getText().toString().trim().equals("") || et_param3.getText().toString().trim().equals("")) {
                     NotificationYesFragment fragment = new NotificationYesFragment();
                     fragment.setContent("零偏校准内容不能为空,请确认后点击校准");
                     fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
                     fragment.show(getActivity().getSupportFragmentManager(), "fix_type");
+                    return;
                 }
                 // Dismiss comes first; the handler runs while the dialog is closing but can still
                 // read the fields.

@@ -61,6 +61,7 @@ public class ShowPictures {
             // The file is decoded when the view is created, so setPath must be called before
             // showing. decodeFile returns null if the path cannot be decoded.
             bitmap = BitmapFactory.decodeFile(path);
+            iv_captured_pic.setImageBitmap(bitmap);
             return root;
         }
 
