@@ -32,7 +32,7 @@ public class Circle360Fragment extends DialogFragment{
 	private TextView tv_record_time;	
 	private LinearLayout ll_stop_record;
 	private LinearLayout ll_root;
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	private H264Activity h264Activity = null;
 	
 	@Override
@@ -94,6 +94,12 @@ public class Circle360Fragment extends DialogFragment{
 	 */
 	public void stopRecord(){
 		stop = true;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		stopRecord();
 	}
 	
 	private void startRecordThread(){

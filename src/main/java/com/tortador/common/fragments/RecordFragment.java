@@ -28,7 +28,7 @@ public class RecordFragment extends DialogFragment {
     private LinearLayout ll_root;
     private H264Activity h264Activity;
     private View root;
-    private boolean stop=false;
+    private volatile boolean stop=false;
     public static boolean exit = false;
 
     @Override
@@ -160,5 +160,11 @@ public class RecordFragment extends DialogFragment {
      */
     public  void stopRecord(){
         stop=true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        stopRecord();
     }
 }

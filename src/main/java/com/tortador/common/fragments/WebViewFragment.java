@@ -36,7 +36,7 @@ public class WebViewFragment extends DialogFragment {
                 Uri uri = Uri.parse(url);
                 // Only loads aimed at localhost:8080 are treated as the callback.
                 if("localhost".equalsIgnoreCase(uri.getHost()) && uri.getPort()==8080){
-                    if(!url.contains("accounts.google.com")){
+                    if(!url.contains("accounts.google.com") && url.contains("#")){
                         // Takes the value of the first fragment parameter. For example,
                         // "#access_token=abc&token_type=Bearer" yields "abc".
                         String[] strings = url.split("#");
@@ -47,9 +47,9 @@ public class WebViewFragment extends DialogFragment {
                         // The queue is processed only after the token has been stored.
                         Mp4Queue.takeFromMp4Queue();
                     }
+                    // Only the callback hides the web view; other pages of the sign-in stay shown.
+                    H264Activity.h264Activity.setViewVisible(wv_net, false);
                 }
-                // Every intercepted load hides the web view, whether or not it was the callback.
-                H264Activity.h264Activity.setViewVisible(wv_net, false);
                 return super.shouldOverrideUrlLoading(view, url);
             }
         });

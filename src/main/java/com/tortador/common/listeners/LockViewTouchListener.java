@@ -11,6 +11,8 @@ import com.tortador.mr101.R;
 import com.tortador.mr101.app.H264Activity;
 import com.tortador.mr101.control.UdpControlClient;
 
+import java.util.concurrent.Future;
+
 /**
  * Lock-button touch handling: a short tap locks; a press held over one second unlocks. While
  * H264Activity.isTakedOff is set, releasing the button changes nothing.
@@ -33,6 +35,8 @@ public class LockViewTouchListener implements View.OnTouchListener {
 	private boolean stopToggleImgThread = false;
 
 	private ToggleImgThread toggleImgThread;
+
+	private Future<?> autoLock;
 
 	public LockViewTouchListener(Context context, ImageView lockView, ImageView landingImg, RelativeLayout iv_echelon) {
 		this.context = context;
@@ -85,9 +89,11 @@ public class LockViewTouchListener implements View.OnTouchListener {
 		landingImg.setEnabled(true);
 		landingImg.setImageResource(R.drawable.take_off);
 		lockView.setImageResource(R.drawable.unlock);
-		// A new auto-lock check is submitted on each unlock. It sleeps 5 s before its first look,
-		// so the flag reset below is already in place by then.
-		UdpControlClient.threadPool.submit(toggleImgThread);
+		// A new auto-lock check is submitted on each unlock, and the one of an earlier unlock is
+		// cancelled. It sleeps 5 s before its first look, so the flag reset below is already in
+		// place by then.
+		if (autoLock != null) autoLock.cancel(true);
+		autoLock = UdpControlClient.threadPool.submit(toggleImgThread);
 		stopToggleImgThread = false;
 		H264Activity.isLockControl = false;
 	}

@@ -67,9 +67,9 @@ public class MPowerManager {
 		@Override
 		public void run() {
 			// With flicker on, show flips on every 600 ms pass, so the level and -1 (hidden)
-			// alternate; one blink takes 1.2 s.
+			// alternate; one blink takes 1.2 s. The thread ends once the screen is destroyed.
 			boolean show = true;
-			while (true) {
+			while (!h264Activity.isDestroyed()) {
 				if (flicker) {
 					if (show) {
 						show = false;

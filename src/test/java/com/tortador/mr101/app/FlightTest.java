@@ -6,12 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tortador.awlink.bean.AwlinkFlyMode;
 import com.tortador.awlink.bean.AwlinkStatus;
+import com.tortador.common.fragments.Circle360Fragment;
+import com.tortador.common.fragments.RecordFragment;
+import com.tortador.common.fragments.WebViewFragment;
 import com.tortador.mr101.AppStart;
 import com.tortador.mr101.R;
 import com.tortador.mr101.TachApplication;
@@ -130,5 +136,46 @@ public class FlightTest extends FlightScreen {
         assertEquals(activity.getString(R.string.temperature_high), dialog());
         AppStart.turn(1000);
         assertNull(notice());
+    }
+    @Test
+    public void aClosedRecordPanelStopsCountingItsTime() throws Exception {
+        for (DialogFragment panel : new DialogFragment[]{new Circle360Fragment(), new RecordFragment()}) {
+            panel.setArguments(new Bundle());
+            panel.show(activity.getSupportFragmentManager(), "record");
+            AppStart.turn(100);
+            TextView time = (TextView) panel.getView().findViewById(R.id.tv_record_time);
+            waitFor(() -> time.getText().toString().endsWith("01"));
+            panel.dismiss(); // without stopRecord, as Back would
+            AppStart.turn(1500);
+            String shown = time.getText().toString();
+            AppStart.turn(2500);
+            assertEquals(shown, time.getText().toString());
+        }
+    }
+
+    @Test
+    public void theSignInPageStaysShownUntilItsCallback() throws Exception {
+        new WebViewFragment().show(activity.getSupportFragmentManager(), "web");
+        AppStart.turn(100);
+        WebViewClient client = shadowOf(WebViewFragment.wv_net).getWebViewClient();
+        client.shouldOverrideUrlLoading(WebViewFragment.wv_net, "https://accounts.google.com/signin/v2/challenge/pwd");
+        AppStart.turn(100);
+        assertEquals(View.VISIBLE, WebViewFragment.wv_net.getVisibility());
+        client.shouldOverrideUrlLoading(WebViewFragment.wv_net, "http://localhost:8080/?error=access_denied"); // no token part
+        AppStart.turn(100);
+        assertFalse(WebViewFragment.wv_net.getVisibility() == View.VISIBLE);
+    }
+
+    private static long batteryBlinkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().endsWith("MPowerManager$ShowPowerThread")).count();
+    }
+
+    @Test
+    public void theBatteryBlinkThreadEndsWithTheScreen() throws Exception {
+        waitFor(() -> batteryBlinkThreads() > 0);
+        close();
+        activity = null;
+        device = null;
+        waitFor(() -> batteryBlinkThreads() == 0);
     }
 }
