@@ -25,15 +25,15 @@ public class AppManager {
 	}
 
 	/**
-	 * External cache is used when media is mounted or storage is built in; otherwise the
-	 * app-private cache. Every derived path below is rebuilt from this choice. For dir "/c",
+	 * External cache is used when media is mounted or storage is built in, and it is available;
+	 * otherwise the app-private cache. Every derived path below is rebuilt from this choice. For dir "/c",
 	 * apkPath is "/c/temp".
 	 */
 	private static void initCacheDir(Context context) {
 		String dir = "";
-		if (Environment.MEDIA_MOUNTED.equals(Environment
+		if ((Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())
-				|| !Environment.isExternalStorageRemovable()) {
+				|| !Environment.isExternalStorageRemovable()) && context.getExternalCacheDir() != null) {
 			LogUtil.LogI("context.getExternalCacheDir():"+context.getExternalCacheDir());
 			dir = context.getExternalCacheDir().getPath();
 		} else {

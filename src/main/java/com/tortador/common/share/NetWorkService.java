@@ -55,9 +55,9 @@ public class NetWorkService extends Service
 					final NetworkInfo networkInfo = connectMgr.getActiveNetworkInfo();
 
 					Log.e(TAG, "mReceiver");
-					// Goes on only when mobile network info exists and either mobile or Wi-Fi
-					// reports connected.
-					if (mobNetInfo != null && (mobNetInfo.isConnected() || wifiNetInfo.isConnected()))
+					// Goes on when mobile (where the device has a mobile radio) or Wi-Fi reports
+					// connected.
+					if ((mobNetInfo != null && mobNetInfo.isConnected()) || wifiNetInfo.isConnected())
 					{
 						LogUtil.LogI(networkInfo.getTypeName() + "  network connected");
 						NetUtil.netWorkEnable(new NetUtil.PingResult()
@@ -107,7 +107,7 @@ public class NetWorkService extends Service
 		wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
 		// Starts the signal poll. Each MSG_WIFI_LEVEL reschedules itself 2 s later, so polling
-		// continues for the life of the service.
+		// continues for the life of the service; onDestroy removes the pending one.
 		netHandler.sendEmptyMessage(MSG_WIFI_LEVEL);
 	}
 
@@ -191,6 +191,7 @@ public class NetWorkService extends Service
 	public void onDestroy()
 	{
 		super.onDestroy();
+		netHandler.removeCallbacksAndMessages(null);
 		if (mReceiver != null)
 		{
 			this.unregisterReceiver(mReceiver);

@@ -2,12 +2,21 @@ package com.tortador.mr101.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
+import com.tortador.common.core.AppManager;
+import com.tortador.common.share.NetWorkService;
 import com.tortador.imagetransfer.controller.PreviewController;
 import com.tortador.mr101.AppStart;
 import com.tortador.mr101.R;
@@ -16,10 +25,18 @@ import com.tortador.stub.StandInDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,5 +68,31 @@ public class StartUpTest {
         } finally {
             device.stop();
         }
+    }
+    @Test
+    public void theAppCacheServesWhenTheBuiltInStorageIsUnavailable() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        AppManager.initializeApp(new Activity() {
+            @Override public String getPackageName() { return "com.tortador.mr101"; }
+            @Override public File getExternalCacheDir() { return null; }
+            @Override public File getCacheDir() { return cache; }
+        });
+        assertEquals(cache.getPath(), AppManager.cacheDir);
+    }
+
+    @Test
+    public void theNetworkServiceChecksWifiWithoutAMobileRadioAndStopsPollingWhenDestroyed() {
+        ServiceController<NetWorkService> service = Robolectric.buildService(NetWorkService.class).create();
+        ConnectivityManager cm = (ConnectivityManager) service.get().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.endsWith("  network connected")));
+        service.destroy();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()); // no Wi-Fi level poll left
     }
 }
