@@ -46,8 +46,19 @@ public class HelpActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Drops taps from an earlier visit so they never count toward the five.
+		// A dialog that onPause held back is shown now. Taps from an earlier visit never count
+		// toward the five.
+		if (clickCount > 0) {
+			about_me_layout.postDelayed(showAboutMeDialog, 1000);
+		}
 		clickCount = 0;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// The dialog is not shown while the screen is away; a tap still pending leaves clickCount set.
+		about_me_layout.removeCallbacks(showAboutMeDialog);
 	}
 
 	public void initView() {

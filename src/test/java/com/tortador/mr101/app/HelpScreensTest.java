@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -18,7 +19,9 @@ import com.tortador.mr101.util.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -69,5 +72,18 @@ public class HelpScreensTest {
         Intent guide = shadowOf(list).getNextStartedActivity();
         assertEquals(NoviceGuideActivity.class.getName(), guide.getComponent().getClassName());
         assertEquals(R.raw.guide1, guide.getIntExtra("rawid", -1));
+    }
+
+    @Test
+    public void anAboutTapJustBeforeLeavingShowsItsDialogOnReturn() {
+        ActivityController<HelpActivity> screen = Robolectric.buildActivity(HelpActivity.class).setup();
+        HelpActivity help = screen.get();
+        tap(help, R.id.about_me_layout);
+        screen.pause().stop().saveInstanceState(new Bundle());
+        pass(1000);
+        assertNull(help.getSupportFragmentManager().findFragmentByTag("fix_type"));
+        screen.restart().resume();
+        pass(1000);
+        assertNotNull(help.getSupportFragmentManager().findFragmentByTag("fix_type"));
     }
 }
