@@ -44,7 +44,8 @@ public class ImagePagerActivity extends FragmentActivity {
 		setContentView(R.layout.activity_image_pager);
 		TachApplication.getInstance().addActivity(this);
 		
-		pagerPosition = getIntent().getIntExtra(EXTRA_IMAGE_INDEX, 0);
+		pagerPosition = savedInstanceState == null ? getIntent().getIntExtra(EXTRA_IMAGE_INDEX, 0)
+				: savedInstanceState.getInt(STATE_POSITION);
 		ArrayList<String> urls = getIntent().getStringArrayListExtra(EXTRA_IMAGE_URLS);
 
 		mPager = (HackyViewPager) findViewById(R.id.hacky_view_pager);
@@ -83,12 +84,12 @@ public class ImagePagerActivity extends FragmentActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt(STATE_POSITION, mPager.getCurrentItem());
 	}
 
 	private class ImagePagerAdapter extends PagerAdapter {
 		private ArrayList<String> fileList;
-		private PhotoViewAttacher mAttacher;
 		private int width;
         private int height;
 		
@@ -108,7 +109,7 @@ public class ImagePagerActivity extends FragmentActivity {
 		public Object instantiateItem(ViewGroup container, final int position) {
 		    View view = LayoutInflater.from(ImagePagerActivity.this).inflate(R.layout.item_image_pager, null);
 			ImageView mRecyclerView = (ImageView) view.findViewById(R.id.title_img);
-			mAttacher = new PhotoViewAttacher(mRecyclerView);
+			final PhotoViewAttacher mAttacher = new PhotoViewAttacher(mRecyclerView);
 			mAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 
 				@Override
@@ -122,8 +123,8 @@ public class ImagePagerActivity extends FragmentActivity {
                 @Override
                 public void onResourceReady(GlideDrawable resource, GlideAnimation anim) {
                     super.onResourceReady(resource, anim);
-                    // The attacher is refreshed once the drawable is set, so zoom and pan bounds
-                    // match the loaded image.
+                    // This page's attacher is refreshed once the drawable is set, so zoom and pan
+                    // bounds match the loaded image.
                     mAttacher.update();
                 }
             });

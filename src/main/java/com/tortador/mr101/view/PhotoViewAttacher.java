@@ -52,8 +52,8 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
     public PhotoViewAttacher(ImageView imageView) {
         this.imageView = imageView;
         imageView.setOnTouchListener(this);
-        // The pager reuses the attacher field for the last page only, so each attacher also
-        // refits itself whenever its own view is laid out at a new size.
+        // Besides the pager's refresh once a page's drawable is set, each attacher refits itself
+        // whenever its own view is laid out at a new size.
         imageView.getViewTreeObserver().addOnGlobalLayoutListener(this);
 
         scaleDragDetector = new ScaleDragDetector(imageView.getContext());

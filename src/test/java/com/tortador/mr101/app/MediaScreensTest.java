@@ -16,9 +16,11 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.tortador.mr101.AppStart;
 import com.tortador.mr101.R;
 import com.tortador.mr101.TachApplication;
 import com.tortador.stub.StandInDevice;
@@ -34,9 +36,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 /** The screens that show pictures or video: photo pager, video player, VR view and follow. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,5 +122,24 @@ public class MediaScreensTest {
 
     private static void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    @Test
+    public void eachLoadedPhotoIsFittedToItsPage() throws Exception {
+        ArrayList<String> paths = new ArrayList<>();
+        for (String name : new String[]{"wide1.png", "wide2.png"}) {
+            File f = new File(app.getFilesDir(), name);
+            ImageIO.write(new BufferedImage(400, 100, BufferedImage.TYPE_INT_RGB), "png", f);
+            paths.add(f.getPath());
+        }
+        ImagePagerActivity pager = open(ImagePagerActivity.class,
+                new Intent(app, ImagePagerActivity.class).putStringArrayListExtra(ImagePagerActivity.EXTRA_IMAGE_URLS, paths));
+        ViewPager pages = pager.findViewById(R.id.hacky_view_pager);
+        ImageView first = pages.getChildAt(0).findViewById(R.id.title_img);
+        ImageView second = pages.getChildAt(1).findViewById(R.id.title_img);
+        waitFor(() -> first.getDrawable() != null && second.getDrawable() != null);
+        AppStart.turn(300);
+        assertFalse(first.getImageMatrix().isIdentity()); // centred, as the second page
+        assertEquals(second.getImageMatrix(), first.getImageMatrix());
     }
 }
