@@ -46,8 +46,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -136,6 +138,8 @@ public class StandInDevice {
     private Writer followClient;
     private JSONObject followEvent;
     private Socket videoClient;
+    /** Camera commands answered with result 1, as a camera that refuses them does. */
+    private final Set<String> refused = new HashSet<>();
 
     private StandInDevice() {
     }
@@ -230,6 +234,11 @@ public class StandInDevice {
             tfState = state;
         }
         broadcast(tfEvent());
+    }
+
+    /** The camera refuses this "cmd" from now on: its replies carry result 1. */
+    public synchronized void refuse(String cmd) {
+        refused.add(cmd);
     }
 
     /** Folder that FTP uploads are written to (null if FTP could not start). */
@@ -513,6 +522,9 @@ public class StandInDevice {
                     break;
                 default:
                     r.put("result", 1);
+            }
+            if (refused.contains(cmd)) {
+                r.put("result", 1);
             }
         }
         write(out, r);

@@ -545,9 +545,9 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 		
 		@Override
 		public void run() {
-			// Runs as long as the pool runs it. While controls are unlocked and WiFi is up it
-			// sends the four stick values every 10 ms, about 100 times a second. While locked it
-			// only checks again every second.
+			// Runs until the pool's shutdownNow interrupts it. While controls are unlocked and WiFi
+			// is up it sends the four stick values every 10 ms, about 100 times a second. While
+			// locked it only checks again every second.
 			while(true) {
 				if (!isLockControl) {
 					if (isWiFiConected) {
@@ -560,12 +560,14 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 						Thread.sleep(10);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				} else {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 			}
@@ -1051,8 +1053,8 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 							}
 						});
 						// Set only on this single-shot path. It is cleared by
-						// MSG_CMD_REQ_VID_ENC_CAPTURE or by a failed picture, and while it is set
-						// further presses are refused.
+						// MSG_CMD_REQ_VID_ENC_CAPTURE, sent when the command succeeds or fails, or by
+						// a failed picture, and while it is set further presses are refused.
 						isTakingPictrue = true;
 						CmdController.getInstance().takePic(1, 0, new CmdResultListener(){
 
@@ -1063,6 +1065,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 
 							@Override
 							public void onFailed() {
+								tachHandler.sendEmptyMessage(MSG_CMD_REQ_VID_ENC_CAPTURE);
 							}
 
 						});
@@ -1883,6 +1886,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.v(TAG, "onDestroy()");
+		EventBus.getDefault().unregister(this);
 		TcpController.getInstance().stop(H264Activity.this);
 		netWorkListener.stop();
 		UdpControlClient.threadPool.shutdownNow();
@@ -2114,6 +2118,12 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 					        }
 					    }
 					Toast.makeText(H264Activity.this, "Take failed picture ", Toast.LENGTH_SHORT).show();
+					// A failed picture ends a burst: the controls come back as at its end.
+					capture_pic_size = 0;
+					delay_Layout.setEnabled(true);
+					capture_Layout.setEnabled(true);
+					cameraLayout.setClickable(true);
+					setLayoutEnabled(true);
 				}
 			} else if (msg.what == MSG_SHOW_PICTURE_RESULT) {
 				// End of one shot in a burst. capture_pic_size counts the pictures still to take;
@@ -2529,6 +2539,8 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				}
 				
 				if (isW) {
+					// A new dialog each time: a warning may come while the last one is still shown.
+					warnFragment = new NotificationYesFragment();
 					warnFragment.setContent(content);
 					warnFragment.setStyle(0, R.style.Translucent_Origin);
 					warnFragment.show(getSupportFragmentManager(),"fix_type");

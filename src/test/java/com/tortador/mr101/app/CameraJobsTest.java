@@ -161,4 +161,28 @@ public class CameraJobsTest extends MainScreenHarness {
         assertEquals(activity.getString(R.string.shoot_success), ShadowToast.getTextOfLatestToast());
         assertTrue(device.getLastCommand("shoot") != null);
     }
+
+    @Test
+    public void aFailedBurstPhotoOrARefusedShotGivesTheCameraBack() throws Exception {
+        folder.getParentFile().mkdirs();
+        folder.delete();
+        assertTrue(folder.createNewFile()); // a file where the photo folder should be: photos cannot be saved
+        openPanel(R.id.capture_layout);
+        activity.findViewById(R.id.tv_three_pic).performClick();
+        until(() -> activity.findViewById(R.id.capture_layout).isEnabled(), 5000);
+        assertTrue(activity.findViewById(R.id.capture_layout).isEnabled());
+        assertTrue(activity.findViewById(R.id.delay_layout).isEnabled());
+        assertTrue(folder.delete());
+
+        device.refuse("take_pic");
+        touch(R.id.camera_layout, MotionEvent.ACTION_DOWN);
+        touch(R.id.camera_layout, MotionEvent.ACTION_UP);
+        until(() -> saved(".jpg").size() == 1 && activity.findViewById(R.id.camera_layout).isEnabled(), 10000);
+        AppStart.turn(1000);
+        touch(R.id.camera_layout, MotionEvent.ACTION_DOWN);
+        touch(R.id.camera_layout, MotionEvent.ACTION_UP);
+        until(() -> saved(".jpg").size() == 2, 10000);
+        assertNull(dialog(R.string.no_capture_of_capturing));
+        assertEquals(2, saved(".jpg").size());
+    }
 }

@@ -12,16 +12,19 @@ import android.widget.TextView;
 
 import com.tortador.awlink.bean.AwlinkFlyMode;
 import com.tortador.awlink.bean.AwlinkStatus;
+import com.tortador.common.fragments.NotificationYesFragment;
 import com.tortador.mr101.AppStart;
 import com.tortador.mr101.R;
 import com.tortador.mr101.TachApplication;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /** Main-screen flight jobs: lock, take-off and land with their refusals, hand-fly, emergency stop, link check, warnings. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,5 +133,36 @@ public class FlightTest extends FlightScreen {
         assertEquals(activity.getString(R.string.temperature_high), dialog());
         AppStart.turn(1000);
         assertNull(notice());
+    }
+
+    @Test
+    public void aSecondWarningShowsWhileTheFirstIsUp() throws Exception {
+        unlock();
+        view(R.id.landing_img).performClick();
+        waitFor(() -> TachApplication.getInstance().getStatus() == AwlinkStatus.sky);
+        device.setBattery(15);
+        waitFor(() -> notice() != null);
+        device.setOverheated(true);
+        waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof NotificationYesFragment).count() == 2);
+        assertEquals(activity.getString(R.string.temperature_high), dialog());
+        assertEquals(activity.getString(R.string.less_than_10_of_electricity_automatic_return), dialog());
+    }
+
+    /** The threads now running this code. */
+    private static long running(Class<?> code) {
+        return Thread.getAllStackTraces().values().stream().filter(s -> Arrays.stream(s)
+                .anyMatch(f -> f.getClassName().equals(code.getName()))).count();
+    }
+
+    @Test
+    public void closingTheScreenEndsItsStickSenderAndItsEvents() throws Exception {
+        H264Activity screen = activity;
+        Class<?> sender = screen.remoteSenseThread.getClass();
+        assertTrue(running(sender) > 0);
+        close();
+        activity = null;
+        device = null;
+        waitFor(() -> running(sender) == 0);
+        assertFalse(EventBus.getDefault().isRegistered(screen));
     }
 }
