@@ -133,6 +133,12 @@ public class ChangeWifiActivity extends FragmentActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(wifiReceiver);
+        // A success that came while paused started the retry thread; it ends with the screen.
+        if (connectWifiThread != null) {
+            connectWifiThread.isConnecting = false;
+            connectWifiThread.interrupt();
+            connectWifiThread = null;
+        }
     }
 
     @Override
@@ -185,6 +191,10 @@ public class ChangeWifiActivity extends FragmentActivity implements View.OnClick
             switch (msg.what) {
             case MSG_CMD_REQ_NET_SSID:
                 Log.d(TAG, "connectWifiThread.connect");
+                // A success that comes after the screen is gone starts no thread.
+                if (isDestroyed()) {
+                    break;
+                }
                 // Set before the thread starts so the receiver accepts the next CONNECTED
                 // broadcast for the new SSID.
                 isReConnect = true;
@@ -354,13 +364,13 @@ public class ChangeWifiActivity extends FragmentActivity implements View.OnClick
     /**
      * While Wi-Fi is enabled, retries every second: it removes the saved config of the network the
      * phone was on when the thread started, then adds and enables the new one. Runs until
-     * isConnecting is cleared, either on success or in onPause.
+     * isConnecting is cleared, on success, in onPause or in onDestroy.
      */
     class ConnectWifiThread extends Thread {
         private String ssid;
         private String password;
         private int type;
-        private boolean isConnecting;
+        private volatile boolean isConnecting;
 
         public ConnectWifiThread(String ssid, String password, int type) {
             this.ssid = ssid;

@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import com.tortador.mr101.AppStart;
 import com.tortador.mr101.R;
 import com.tortador.mr101.TachApplication;
 import com.tortador.mr101.control.WifiHandle;
@@ -30,7 +31,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -94,5 +97,33 @@ public class ChangeWifiActivityTest {
         waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(failed, ShadowToast.getTextOfLatestToast());
+    }
+
+    private static long retrying() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof ChangeWifiActivity.ConnectWifiThread).count();
+    }
+
+    /** A new password sent from a fresh screen; the command's reply is not yet delivered. */
+    private ActivityController<ChangeWifiActivity> sent(String password) {
+        ActivityController<ChangeWifiActivity> screen = Robolectric.buildActivity(ChangeWifiActivity.class).setup();
+        ((EditText) screen.get().findViewById(R.id.new_password_et)).setText(password);
+        ((EditText) screen.get().findViewById(R.id.new_password_again_et)).setText(password);
+        screen.get().findViewById(R.id.modify_btn).performClick();
+        return screen;
+    }
+
+    @Test
+    public void aChangeConfirmedAfterTheScreenIsLeftRetriesNoLongerThanTheScreenLives() throws Exception {
+        device = connect();
+        ActivityController<ChangeWifiActivity> screen = sent("newpass77").pause();
+        waitFor(() -> retrying() > 0); // confirmed while paused: the screen is still there
+        screen.stop().destroy();
+        waitFor(() -> retrying() == 0);
+        assertEquals(0, retrying());
+
+        sent("newpass66").pause().stop().destroy();
+        waitFor(() -> "newpass66".equals(device.getLastCommand("set_wifi").optString("password")));
+        AppStart.turn(500);
+        assertEquals(0, retrying());
     }
 }
