@@ -35,6 +35,13 @@ public class FrameProcessor {
     }
 
     /**
+     * Ends the graph: frames given after this are answered no more.
+     */
+    public synchronized void close() {
+        callbacks.clear();
+    }
+
+    /**
      * Called on the thread that delivers the frame; the callbacks run on it too.
      */
     public void onNewFrame(Bitmap bitmap, long timestamp) {

@@ -20,4 +20,8 @@ public class EglManager {
     public long getNativeContext() {
         return 0;
     }
+
+    /** Releases the EGL context; the stand-in holds none. */
+    public void release() {
+    }
 }

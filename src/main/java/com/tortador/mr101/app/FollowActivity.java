@@ -103,7 +103,9 @@ public class FollowActivity extends Activity implements View.OnClickListener, Vi
                     public void run() {
                         Toast.makeText(FollowActivity.this, R.string.end_follow_success, Toast.LENGTH_LONG).show();
                         // The screen closes only after the camera confirms the end. On failure the
-                        // user stays here with a message.
+                        // user stays here with a message. Following has ended, so onPause sends no
+                        // second end.
+                        isFollowSuccess = false;
                         finish();
                     }
                 });

@@ -121,6 +121,8 @@ public class MediapipeObjectDetectionActivity extends FragmentActivity implement
     @Override
     public void onDestroy() {
         super.onDestroy();
+        processor.close();
+        eglManager.release();
     }
 
     @Override

@@ -107,7 +107,7 @@ public class PlayMp4Activity extends Activity implements View.OnClickListener {
         mp4_name = (TextView) findViewById(R.id.video_mp4name);
         // Shows the file name without folder or extension, e.g. "/sdcard/DCIM/clip01.mp4" gives
         // "clip01".
-        if (mp4Path.contains("/") && mp4Path.contains(".")) {
+        if (mp4Path.contains("/") && mp4Path.lastIndexOf(".") > mp4Path.lastIndexOf("/")) {
             String substring = mp4Path.substring(mp4Path.lastIndexOf("/") + 1, mp4Path.lastIndexOf("."));
             mp4_name.setText(substring);
         }
@@ -228,13 +228,13 @@ public class PlayMp4Activity extends Activity implements View.OnClickListener {
             case R.id.video_fast_layout:
                 // This button steps back by a fifth of the full length, e.g. at 30 s in a 100 s
                 // video it seeks to 10 s; video_reterat_layout steps forward by the same amount.
-                vv_mp4.seekTo(time - (videoTime / 5));
+                vv_mp4.seekTo(vv_mp4.getCurrentPosition() - (videoTime / 5));
                 vv_mp4.start();
                 time = vv_mp4.getCurrentPosition();
                 Log.e("videoTime", "" + time);
                 break;
             case R.id.video_reterat_layout:
-                vv_mp4.seekTo(time + (videoTime / 5));
+                vv_mp4.seekTo(vv_mp4.getCurrentPosition() + (videoTime / 5));
                 vv_mp4.start();
                 time = vv_mp4.getCurrentPosition();
                 Log.e("videoTime", "" + time);

@@ -51,9 +51,9 @@ public class PreviewResolutionActivity extends Activity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             if(msg.what == MSG_SET_PREVIEW720P_SUCCESS){
-                // setMode is committed only on success; on failure the stored mode and the tick
-                // marks stay as they were.
-                tachApp.setPreviewResolutionMode(setMode);
+                // The mode of the command that succeeded is committed; on failure the stored mode
+                // and the tick marks stay as they were.
+                tachApp.setPreviewResolutionMode((PreviewResolutionMode) msg.obj);
                 setMode = null;
                 setModeImage();
                 Toast.makeText(PreviewResolutionActivity.this, R.string.set_preview_success, Toast.LENGTH_SHORT).show();
@@ -120,6 +120,7 @@ public class PreviewResolutionActivity extends Activity implements View.OnClickL
      * Preview is stopped first, and the resolution command is sent 500 ms later.
      */
     private void setPreviewResolution(final int width, final int height){
+        final PreviewResolutionMode mode = setMode;
         PreviewController.getInstance().stopPreview();
         handler.postDelayed(new Runnable() {
             @Override
@@ -127,7 +128,7 @@ public class PreviewResolutionActivity extends Activity implements View.OnClickL
                 CmdController.getInstance().changePreviewResolution(width, height, new CmdResultListener() {
                     @Override
                     public void onSuccess(JSONObject json) {
-                        handler.sendEmptyMessage(MSG_SET_PREVIEW720P_SUCCESS);
+                        handler.obtainMessage(MSG_SET_PREVIEW720P_SUCCESS, mode).sendToTarget();
                     }
                     @Override
                     public void onFailed() {

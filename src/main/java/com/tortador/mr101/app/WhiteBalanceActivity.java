@@ -75,10 +75,9 @@ public class WhiteBalanceActivity extends HandlerActivity implements View.OnClic
 			switch(msg.what){
 			case MSG_CMD_REQ_SETTING_SUCCESS:
 				setLayoutEnabled(true);
-				// Success commits the requested index as confirmed before highlighting it and
-				// caching it. A second tap before the reply overwrites currentPosition, so the
-				// later choice is the one committed.
-				oldPosition = currentPosition;
+				// Success commits the index that command sent as confirmed before highlighting it
+				// and caching it, even when a later tap is still waiting for its reply.
+				oldPosition = msg.arg1;
 				changeLayoutSelect(oldPosition);
 				tachApp.getCameraInfo().setWhiteBalance(oldPosition);
 				break;
@@ -213,7 +212,7 @@ public class WhiteBalanceActivity extends HandlerActivity implements View.OnClic
 			
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
-				handler.sendEmptyMessage(MSG_CMD_REQ_SETTING_SUCCESS);
+				handler.obtainMessage(MSG_CMD_REQ_SETTING_SUCCESS, type, 0).sendToTarget();
 			}
 			
 			@Override
