@@ -212,4 +212,14 @@ public class FlightTest extends FlightScreen {
         waitFor(() -> running(sender) == 0);
         assertFalse(EventBus.getDefault().isRegistered(screen));
     }
+
+    @Test
+    public void takeOffInAltitudeHoldModeIsSentOnceWithoutPositioning() throws Exception {
+        TachApplication.getInstance().setAltitudeHeightMode(true);
+        unlock();
+        view(R.id.landing_img).performClick();
+        waitFor(() -> TachApplication.getInstance().getStatus() == AwlinkStatus.sky);
+        AppStart.turn(500);
+        assertEquals(0f, payload(2, 3).getFloat(5), 0); // no second take-off with positioning
+    }
 }
