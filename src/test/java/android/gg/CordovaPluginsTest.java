@@ -10,8 +10,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -20,6 +18,7 @@ import android.util.Base64;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.yy.bleupdateshowresult.bluetooth.EEGBluetoothService;
+import com.example.yy.bleupdateshowresult.bluetooth.EEGBluetoothServiceTest;
 import com.melnovo.plugin.FFMpeg;
 import com.tortador.mr101.AppStart;
 import com.tortador.mr101.app.StartUpActivity;
@@ -48,7 +47,6 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
-import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -218,18 +216,8 @@ public class CordovaPluginsTest {
 
         // The headset: one service with a write and a notify characteristic.
         BluetoothGatt gatt = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)).getBluetoothGatts().get(0);
-        BluetoothGattService service = new BluetoothGattService(UUID.fromString(EEGBluetoothService.SERVICE_UUID), 0);
-        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(
-                UUID.fromString(EEGBluetoothService.NOTIFY_UUID), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        BluetoothGattDescriptor cccd = new BluetoothGattDescriptor(UUID.fromString(EEGBluetoothService.DESCRIPTOR_UUID), 0);
-        notify.addDescriptor(cccd);
-        service.addCharacteristic(new BluetoothGattCharacteristic(
-                UUID.fromString(EEGBluetoothService.WRITE_UUID), BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
-        service.addCharacteristic(notify);
-        shadowOf(gatt).addDiscoverableService(service);
-        shadowOf(gatt).notifyConnection(MAC);
+        BluetoothGattCharacteristic notify = EEGBluetoothServiceTest.answerAsHeadset(gatt);
         BluetoothGattCallback stack = shadowOf(gatt).getGattCallback();
-        stack.onDescriptorWrite(gatt, cccd, BluetoothGatt.GATT_SUCCESS);
         eeg.startData(EEGBluetoothService.OPEN_EEG_TYPE);
 
         // 512 samples at 512 Hz: 10 Hz of amplitude 200 plus 20 Hz of amplitude 400.

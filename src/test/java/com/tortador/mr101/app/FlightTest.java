@@ -169,17 +169,14 @@ public class FlightTest extends FlightScreen {
         assertFalse(WebViewFragment.wv_net.getVisibility() == View.VISIBLE);
     }
 
-    private static long batteryBlinkThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().endsWith("MPowerManager$ShowPowerThread")).count();
-    }
-
     @Test
     public void theBatteryBlinkThreadEndsWithTheScreen() throws Exception {
-        waitFor(() -> batteryBlinkThreads() > 0);
+        Class<?> blink = Class.forName("com.tortador.common.managers.MPowerManager$ShowPowerThread");
+        waitFor(() -> running(blink) > 0);
         close();
         activity = null;
         device = null;
-        waitFor(() -> batteryBlinkThreads() == 0);
+        waitFor(() -> running(blink) == 0);
     }
 
     @Test

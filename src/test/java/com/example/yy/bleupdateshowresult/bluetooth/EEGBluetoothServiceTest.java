@@ -30,6 +30,15 @@ public class EEGBluetoothServiceTest {
         eeg.connectDevice(device, 10000);
         List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
         BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+        answerAsHeadset(gatt);
+        return gatt;
+    }
+
+    /**
+     * Answers on this GATT as the headset: one service with a write and a notify characteristic,
+     * connected, up to notifications on. Returns the notify characteristic.
+     */
+    public static BluetoothGattCharacteristic answerAsHeadset(BluetoothGatt gatt) {
         BluetoothGattService service = new BluetoothGattService(UUID.fromString(EEGBluetoothService.SERVICE_UUID), 0);
         BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(
                 UUID.fromString(EEGBluetoothService.NOTIFY_UUID), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
@@ -39,9 +48,9 @@ public class EEGBluetoothServiceTest {
                 UUID.fromString(EEGBluetoothService.WRITE_UUID), BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
         service.addCharacteristic(notify);
         shadowOf(gatt).addDiscoverableService(service);
-        shadowOf(gatt).notifyConnection(MAC);
+        shadowOf(gatt).notifyConnection(gatt.getDevice().getAddress());
         shadowOf(gatt).getGattCallback().onDescriptorWrite(gatt, cccd, BluetoothGatt.GATT_SUCCESS);
-        return gatt;
+        return notify;
     }
 
     @Test
