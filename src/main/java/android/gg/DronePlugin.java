@@ -67,7 +67,7 @@ public class DronePlugin extends CordovaPlugin  implements PreviewListener {
     private volatile boolean isUpdateLabel = true;
     // Receives the detected labels
     DetectHandler detectHandler;
-    private volatile List<String> weakLabel;
+    private volatile List<String> detectedLabels;
     public DetectThread detectThread;
 
     public DronePlugin() {}
@@ -209,7 +209,7 @@ public class DronePlugin extends CordovaPlugin  implements PreviewListener {
             isUpdateLabel = true;
             // The label is reset before the new poller starts, so a label left from an earlier run
             // is not reported at once.
-            weakLabel = ObjectDetectUtil.EMPTY_LIST;
+            detectedLabels = ObjectDetectUtil.EMPTY_LIST;
             detectThread = new DetectThread(callbackContext);
             cordova.getThreadPool().submit(detectThread);
 
@@ -251,9 +251,9 @@ public class DronePlugin extends CordovaPlugin  implements PreviewListener {
             // loop then ends on its own.
             while (isRunning) {
 
-                if(  !weakLabel.isEmpty()){
+                if(  !detectedLabels.isEmpty()){
 
-                    callbackContext.success(weakLabel.get(0));
+                    callbackContext.success(detectedLabels.get(0));
                     // Clearing isUpdateLabel makes the handler store only the empty list from now
                     // on, so later detections cannot replace the reported label.
                     isUpdateLabel = false;
@@ -261,7 +261,7 @@ public class DronePlugin extends CordovaPlugin  implements PreviewListener {
                     objectDetectUtil.stop();
                     Log.d(TAG, "识别结束");
                 }
-                Log.d(TAG, "run: " + String.valueOf(weakLabel));
+                Log.d(TAG, "run: " + detectedLabels);
                 try {
                     Thread.sleep(250);
                 } catch (InterruptedException e) {
@@ -281,10 +281,10 @@ public class DronePlugin extends CordovaPlugin  implements PreviewListener {
             // reset to empty.
             if(isUpdateLabel) {
 
-                weakLabel = (List<String>) msg.obj;
+                detectedLabels = (List<String>) msg.obj;
             }else{
 
-                weakLabel = ObjectDetectUtil.EMPTY_LIST;
+                detectedLabels = ObjectDetectUtil.EMPTY_LIST;
 
             }
 
@@ -308,12 +308,12 @@ public class DronePlugin extends CordovaPlugin  implements PreviewListener {
         public void onConnectStateChanged(boolean bIsConnected) {
             Log.e(TAG+"yxc", "onConnectStateChanged==============>isConnected:" + bIsConnected);
             // The flag goes into the last byte, after the 48 bytes of ints.
-            array[array.length - 1] = (byte)(bIsConnected ? 0x01 : 0x00);
+            bodyInfo[bodyInfo.length - 1] = (byte)(bIsConnected ? 0x01 : 0x00);
             if (!bIsConnected) {
                 // On disconnect the whole buffer is zeroed, flag included. The result is sent
                 // without keepCallback, which ends the JavaScript listener.
-                Arrays.fill(array, (byte) 0x00);
-                pluginResult = new PluginResult(PluginResult.Status.OK, array);
+                Arrays.fill(bodyInfo, (byte) 0x00);
+                pluginResult = new PluginResult(PluginResult.Status.OK, bodyInfo);
                 pluginResult.setKeepCallback(false);
                 if (callbackContext != null) {
                     callbackContext.sendPluginResult(pluginResult);
@@ -323,7 +323,7 @@ public class DronePlugin extends CordovaPlugin  implements PreviewListener {
 
         @Override
         public void onNoise(int value) {
-            intToByte4(array, 0, value);
+            intToByte4(bodyInfo, 0, value);
         }
 
         @Override
@@ -333,14 +333,14 @@ public class DronePlugin extends CordovaPlugin  implements PreviewListener {
         @Override
         public void onGyro(float[] values) {
             // Gyro floats are rounded to ints, so fractional parts are lost.
-            intToByte4(array, 12, Math.round(values[0]));
-            intToByte4(array, 16, Math.round(values[1]));
-            intToByte4(array, 20, Math.round(values[2]));
+            intToByte4(bodyInfo, 12, Math.round(values[0]));
+            intToByte4(bodyInfo, 16, Math.round(values[1]));
+            intToByte4(bodyInfo, 20, Math.round(values[2]));
 
             // Only gyro updates send the buffer. Noise, attention, meditation and wave values are
             // just stored and go out with the next gyro send. This needs callbackContext already
             // set by onListenBleInfo.
-            pluginResult = new PluginResult(PluginResult.Status.OK, array);
+            pluginResult = new PluginResult(PluginResult.Status.OK, bodyInfo);
             pluginResult.setKeepCallback(true); // Keep callback
             callbackContext.sendPluginResult(pluginResult);
 
@@ -353,8 +353,8 @@ public class DronePlugin extends CordovaPlugin  implements PreviewListener {
             int att = esAlgoSDKB.getAttention();
             int med = esAlgoSDKB.getMeditation();
 
-            intToByte4(array, 4, att);
-            intToByte4(array, 8, med);
+            intToByte4(bodyInfo, 4, att);
+            intToByte4(bodyInfo, 8, med);
 
             Log.e(TAG, "专注力=>" + att);
             Log.e(TAG, "冥想值=> " + med );
@@ -364,12 +364,12 @@ public class DronePlugin extends CordovaPlugin  implements PreviewListener {
         public void onWave(float[] rawData, Map<String, Float> waveDatas) {
             // All six band keys must be present in waveDatas, or intValue() on the missing entry
             // throws.
-            intToByte4(array, 24, waveDatas.get("δ").intValue());
-            intToByte4(array, 28, waveDatas.get("θ").intValue());
-            intToByte4(array, 32, waveDatas.get("α").intValue());
-            intToByte4(array, 36, waveDatas.get("SMR").intValue());
-            intToByte4(array, 40, waveDatas.get("β-").intValue());
-            intToByte4(array, 44, waveDatas.get("β+").intValue());
+            intToByte4(bodyInfo, 24, waveDatas.get("δ").intValue());
+            intToByte4(bodyInfo, 28, waveDatas.get("θ").intValue());
+            intToByte4(bodyInfo, 32, waveDatas.get("α").intValue());
+            intToByte4(bodyInfo, 36, waveDatas.get("SMR").intValue());
+            intToByte4(bodyInfo, 40, waveDatas.get("β-").intValue());
+            intToByte4(bodyInfo, 44, waveDatas.get("β+").intValue());
         }
 
         @Override
@@ -382,17 +382,17 @@ public class DronePlugin extends CordovaPlugin  implements PreviewListener {
      * (attention), 8 (meditation), 12/16/20 (gyro x/y/z) and 24 to 44 (the six wave bands). Byte
      * 48 is the connection flag, so the size must stay 49.
      */
-    private byte[] array = new byte[49];
+    private byte[] bodyInfo = new byte[49];
 
-    public static byte[] intToByte4(byte[] input, final int channel, final int integer)
+    // Writes the int big-endian into four bytes starting at offset, so offset must be at most
+    // input.length - 4. Example: 0x01020304 gives 01 02 03 04, and -1 gives FF FF FF FF. The same
+    // array is returned.
+    public static byte[] intToByte4(byte[] input, final int offset, final int integer)
     {
-        input[channel] = (byte)(integer >> 24);
-        // Writes the int big-endian into four bytes starting at channel, so channel must be at
-        // most input.length - 4. Example: 0x01020304 gives 01 02 03 04, and -1 gives FF FF FF FF.
-        // The same array is returned.
-        input[channel + 1] = (byte)(integer >> 16);
-        input[channel + 2] = (byte)(integer >> 8);
-        input[channel + 3] = (byte)(integer & 0xFF);
+        input[offset] = (byte)(integer >> 24);
+        input[offset + 1] = (byte)(integer >> 16);
+        input[offset + 2] = (byte)(integer >> 8);
+        input[offset + 3] = (byte)(integer & 0xFF);
 
         return input;
     }
