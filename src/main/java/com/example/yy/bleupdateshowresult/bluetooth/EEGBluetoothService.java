@@ -371,7 +371,7 @@ public class EEGBluetoothService extends Service {
         for (int i = 0; i < packet.list.size(); i++) {
             GearEntity entity = packet.list.get(i);
             switch (entity.code) {
-                case -128: // EEG samples
+                case GearEntity.RAW_DATA_CODE: // EEG samples
                     // Two bytes per sample. An odd trailing byte is dropped.
                     for (int k = 0; k < entity.value.length / 2; k++) {
                         int eeg = MathUtils.bytes2Integer2(entity.value[k * 2], entity.value[k * 2 + 1]);
@@ -388,7 +388,7 @@ public class EEGBluetoothService extends Service {
                         }
                     }
                     break;
-                case 2: // noise
+                case GearEntity.NOISE_CODE: // noise
                     if (entity.value.length > 0) {
                         // Read as unsigned, 0..255. The value is kept and stored with each
                         // attention result. The default of 200 applies until the first noise
@@ -397,12 +397,12 @@ public class EEGBluetoothService extends Service {
                         notifyNoise(noise);
                     }
                     break;
-                case -126: // gyroscope
+                case GearEntity.GYRO_CODE: // gyroscope
                     float gyro[] = ParseBluetoothDataUtil.bytes2Floats(entity.value);
                     notifyGyro(gyro);
                     break;
                 // The version reply also starts EEG streaming, before its payload is parsed.
-                case 82: // version and device id
+                case GearEntity.VERSION_CODE: // version and device id
                     startData(EEGBluetoothService.OPEN_EEG_TYPE);
                     byte[] values = entity.value;
                     byte[] temp = new byte[4];
