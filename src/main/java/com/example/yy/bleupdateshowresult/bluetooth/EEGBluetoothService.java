@@ -648,23 +648,19 @@ public class EEGBluetoothService extends Service {
     }
 
     private void openEEGData() {
-        byte[] data = OPEN_EEG_DATA_ORDER;
-        writeData(data);
+        writeData(OPEN_EEG_DATA_ORDER);
     }
 
     private void closeEEGData() {
-        byte[] data = CLOSE_EEG_DATA_ORDER;
-        writeData(data);
+        writeData(CLOSE_EEG_DATA_ORDER);
     }
 
     private void updateVersion() {
-        byte[] data = UPDATE_ORDER_CODE;
-        writeData(data);
+        writeData(UPDATE_ORDER_CODE);
     }
 
     private void checkVersion() {
-        byte[] data = CHECK_VERSION_CODE;
-        writeData(data);
+        writeData(CHECK_VERSION_CODE);
     }
 
     /**
@@ -757,8 +753,7 @@ public class EEGBluetoothService extends Service {
                 if (isNotified) {
                     BluetoothGattDescriptor descriptor = characterList.get(j).getDescriptor(UUID.fromString(DESCRIPTOR_UUID));
                     if (null != descriptor) {
-                        byte[] val = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;
-                        descriptor.setValue(val);
+                        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                         gatt.writeDescriptor(descriptor);
                         break;
                     }
