@@ -23,14 +23,14 @@ public class MathUtils {
 	public static List<Integer> getDouble(List<Integer> list){
 		List<Integer> listgResult = new ArrayList<Integer>();
 		for(int i=0;i<list.size()-1;i++){
-			int temp1 = (int)list.get(i);
+			int temp1 = list.get(i);
 			listgResult.add(temp1);
-			int temp2 = (int)(list.get(i+1)+temp1)/2;
+			int temp2 = (list.get(i+1)+temp1)/2;
 			listgResult.add(temp2);
 		}
-		int temp1 = (int)list.get(list.size()-1);
+		int temp1 = list.get(list.size()-1);
 		listgResult.add(temp1);
-		int temp2 = (int)list.get(list.size()-2)+temp1*2;
+		int temp2 = list.get(list.size()-2)+temp1*2;
 		listgResult.add(temp2/3);
 		return listgResult;
 		
