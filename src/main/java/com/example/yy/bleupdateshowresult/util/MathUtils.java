@@ -38,8 +38,7 @@ public class MathUtils {
 	public static Complex[] fftResult(int[] list){
 		Complex[] result = new Complex[list.length];
 		for(int i=0;i<list.length;i++){
-			Complex temp = new Complex(list[i], 0);
-			result[i]=temp;
+			result[i]=new Complex(list[i], 0);
 		}
 		return FFT.fft(result);
 	}
@@ -48,16 +47,14 @@ public class MathUtils {
 		List<Integer> listTemp=getDouble(list);
 		Complex[] result = new Complex[listTemp.size()];
 		for(int i=0;i<listTemp.size();i++){
-			Complex temp = new Complex(listTemp.get(i), 0);
-			result[i]=temp;
+			result[i]=new Complex(listTemp.get(i), 0);
 		}
 		return FFT.ifft(result);
 	}
 	public static Complex[] interpolationN(List<Integer> listTemp){
 		Complex[] result = new Complex[listTemp.size()];
 		for(int i=0;i<listTemp.size();i++){
-			Complex temp = new Complex(listTemp.get(i), 0);
-			result[i]=temp;
+			result[i]=new Complex(listTemp.get(i), 0);
 		}
 		return FFT.ifft(result);
 	}
@@ -92,8 +89,7 @@ public class MathUtils {
 		float[] fftCovert = new float[128];
 		Complex[] oneSecComplex = MathUtils.fftResult(rawData);
 		for (int j = 0; j < oneSecComplex.length / 2; j++) {
-			float sqrt = (float) oneSecComplex[j].squareValue();
-			fftCovert[j] = sqrt;
+			fftCovert[j] = (float) oneSecComplex[j].squareValue();
 		}
 		return fftCovert;
 	}
@@ -109,28 +105,22 @@ public class MathUtils {
 		float hz16_20 = 0;
 		float hz21_30 = 0;
 		for (int i = 0; i < 3; i++) {
-			float number = array[i];
-			hz1_3 += number;
+			hz1_3 += array[i];
 		}
 		for (int i = 3; i < 7; i++) {
-			float number = array[i];
-			hz4_7 += number;
+			hz4_7 += array[i];
 		}
 		for (int i = 7; i < 12; i++) {
-			float number = array[i];
-			hz8_12 += number;
+			hz8_12 += array[i];
 		}
 		for (int i = 11; i < 15; i++) {
-			float number = array[i];
-			hz12_15 += number;
+			hz12_15 += array[i];
 		}
 		for (int i = 15; i < 20; i++) {
-			float number = array[i];
-			hz16_20 += number;
+			hz16_20 += array[i];
 		}
 		for (int i = 20; i < 30; i++) {
-			float number = array[i];
-			hz21_30 += number;
+			hz21_30 += array[i];
 		}
 		hz1_3 = hz1_3/3;
 		hz4_7 = hz4_7/4;
