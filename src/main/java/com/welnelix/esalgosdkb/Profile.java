@@ -8,7 +8,6 @@ public class Profile {
      * Keeps its own copy, so later edits to the caller's array don't show here.
      */
     public Profile(byte[] profile, int resCode) {
-        this.profile = new byte[profile.length];
         this.profile = profile.clone();
         this.resCode = resCode;
     }

@@ -209,8 +209,7 @@ public class ParseBluetoothDataUtil {
 
 
     private byte[] getByteBuffer(int length) {
-        byte[] bytes = new byte[length];
-        return bytes;
+        return new byte[length];
     }
 
     private void notifyLostPackage() {
