@@ -26,14 +26,14 @@ public class ParseBluetoothDataUtil {
     private int currentBufferLength;
     public static byte EXTENDE_CODE = 0x55;
     public static byte EXTEND_CODE = 0x55;
-    private List<GearEntity> listData_01;
+    private List<GearEntity> entityList;
 
     byte[] packageData = getByteBuffer(PACKAGE_LENGTH);
     int packageIndex = 0;
 
     public ParseBluetoothDataUtil() {
         currentBufferLength = 0;
-        listData_01 = new ArrayList<GearEntity>();
+        entityList = new ArrayList<GearEntity>();
     }
 
     /**
@@ -105,8 +105,8 @@ public class ParseBluetoothDataUtil {
             }
             parseData(buffer, currentBufferLength);
 
-            entity = new GearPacket(listData_01);
-            listData_01 = new ArrayList<GearEntity>();
+            entity = new GearPacket(entityList);
+            entityList = new ArrayList<GearEntity>();
         }
         return entity;
     }
@@ -251,7 +251,7 @@ public class ParseBluetoothDataUtil {
                 }
                 j += (valueLength + 1);
             }
-            listData_01.add(entity);
+            entityList.add(entity);
         }
     }
 
