@@ -156,7 +156,7 @@ public class UploadUtil {
             url += "&connectionTime=" + simpleDateFormat.format(Long.parseLong(timeSerail));
 
             String keyPost = key;
-            StringRequest jsonObjectRequest = new StringRequest
+            StringRequest stringRequest = new StringRequest
                     (Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String res) {
@@ -185,7 +185,7 @@ public class UploadUtil {
                             Log.i(TAG, "onErrorResponse " + error.getLocalizedMessage());
                         }
                     });
-            requestQueue.add(jsonObjectRequest);
+            requestQueue.add(stringRequest);
         }
     }
 
@@ -194,7 +194,7 @@ public class UploadUtil {
      * directory.
      */
     public void saveAttention(int att,int noise) {
-        String saveImgPath = ESAlgoSDKB.getDir() + File.separator + DEVICE + sdfH.format(new Date()) + ".txt";
+        String filePath = ESAlgoSDKB.getDir() + File.separator + DEVICE + sdfH.format(new Date()) + ".txt";
         JSONObject jsonObject = new JSONObject();
         try {
             // For example, 1700000000123 ms is stored as 1700000000.
@@ -205,7 +205,7 @@ public class UploadUtil {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        write(saveImgPath, jsonObject.toString() + "\n", true);
+        write(filePath, jsonObject.toString() + "\n", true);
     }
 
     /**
