@@ -398,10 +398,10 @@ public final class ESAlgoSDKB {
             rawDataCp[i] = new Complex(rawData256Int[i], 0);
         }
         Complex[] fdData256 = FFT.fft(rawDataCp);
-        float[] fdDataSqrt256 = new float[fdData256.length];
+        float[] fdDataPower256 = new float[fdData256.length];
         // Power per bin (re² + im²), not magnitude; e.g. 3+4i gives 25.
-        for (int i = 0; i < fdDataSqrt256.length; i++) {
-            fdDataSqrt256[i] =
+        for (int i = 0; i < fdDataPower256.length; i++) {
+            fdDataPower256[i] =
                     (float) (fdData256[i].re()*fdData256[i].re()
                             + fdData256[i].im()*fdData256[i].im());
         }
@@ -409,7 +409,7 @@ public final class ESAlgoSDKB {
         /***************** cal **************/
         Profile profile = null;
         try {
-            profile = nativeCal(fdDataSqrt256, rawData256Int, rawData256Int.length, userProfile,
+            profile = nativeCal(fdDataPower256, rawData256Int, rawData256Int.length, userProfile,
                     userProfile.length);
         } catch (Exception e) {
             Log.e(TAG, "cal: native fail!", e);
