@@ -15,11 +15,11 @@ public class AwlinkEncoder {
      * Item 0 (system), subitem 1; with no payload the frame is 7 bytes.
      */
     public static byte[] getAWLinkVersionCmdData () {
-        return getSendData(0, 1, null);
+        return getSendData(AwlinkConstants.ITEM_SYSTEM, AwlinkConstants.SUBITEM_SYSTEM_AWLINK_VERSION, null);
     }
 
     public static byte[] getAWPilotVersionCmdData () {
-        return getSendData(0, 2, null);
+        return getSendData(AwlinkConstants.ITEM_SYSTEM, AwlinkConstants.SUBITEM_SYSTEM_AWPILOT_VERSION, null);
     }
 
     /**
@@ -27,7 +27,7 @@ public class AwlinkEncoder {
      */
     public static byte[] getHeartPacketCmdData(int heartNo) {
         byte[] data = {(byte) heartNo};
-        return getSendData(0, 3, data);
+        return getSendData(AwlinkConstants.ITEM_SYSTEM, AwlinkConstants.SUBITEM_SYSTEM_HEARTBIT, data);
     }
 
     /**
@@ -36,28 +36,28 @@ public class AwlinkEncoder {
      * 8 bits.
      */
     public static byte[] getBasicInfoCmdData(int rate) {
-        byte[] data = {0, (byte) rate};
-        return getSendData(2, 1, data);
+        byte[] data = {AwlinkConstants.SUBITEM_STATUS_BASIC, (byte) rate};
+        return getSendData(AwlinkConstants.ITEM_CONTROL, AwlinkConstants.SUBITEM_CONTROL_STATUS_INFO, data);
     }
 
     public static byte[] getGpsInfoCmdData(int rate) {
-        byte[] data = {1, (byte) rate};
-        return getSendData(2, 1, data);
+        byte[] data = {AwlinkConstants.SUBITEM_STATUS_GPS, (byte) rate};
+        return getSendData(AwlinkConstants.ITEM_CONTROL, AwlinkConstants.SUBITEM_CONTROL_STATUS_INFO, data);
     }
 
     public static byte[] getOpticalFlowInfoCmdData(int rate) {
-        byte[] data = {2, (byte) rate};
-        return getSendData(2, 1, data);
+        byte[] data = {AwlinkConstants.SUBITEM_STATUS_OPTICAL_FLOW, (byte) rate};
+        return getSendData(AwlinkConstants.ITEM_CONTROL, AwlinkConstants.SUBITEM_CONTROL_STATUS_INFO, data);
     }
 
     public static byte[] getSensorInfoCmdData(int rate) {
-        byte[] data = {3, (byte) rate};
-        return getSendData(2, 1, data);
+        byte[] data = {AwlinkConstants.SUBITEM_STATUS_SENSOR, (byte) rate};
+        return getSendData(AwlinkConstants.ITEM_CONTROL, AwlinkConstants.SUBITEM_CONTROL_STATUS_INFO, data);
     }
 
     public static byte[] getSensorCheckInfoCmdData(int rate) {
-        byte[] data = {4, (byte) rate};
-        return getSendData(2, 1, data);
+        byte[] data = {AwlinkConstants.SUBITEM_STATUS_SENSOR_CHECK, (byte) rate};
+        return getSendData(AwlinkConstants.ITEM_CONTROL, AwlinkConstants.SUBITEM_CONTROL_STATUS_INFO, data);
     }
 
     /**
@@ -81,7 +81,7 @@ public class AwlinkEncoder {
         temp = AwlinkHelper.getByteArrayOfInt2(throttle);
         data[6] = temp[0];
         data[7] = temp[1];
-        return getSendData(2, 0, data);
+        return getSendData(AwlinkConstants.ITEM_CONTROL, AwlinkConstants.SUBITEM_CONTROL_REMOTE_SENSE, data);
     }
 
     /**
@@ -96,12 +96,12 @@ public class AwlinkEncoder {
         System.arraycopy(temp, 0, data, 4, 4);
         temp = AwlinkHelper.getByteArrayOfFloat(unknown);
         System.arraycopy(temp, 0, data, 8, 4);
-        return getSendData(2, 5, data);
+        return getSendData(AwlinkConstants.ITEM_CONTROL, AwlinkConstants.SUBITEM_CONTROL_ZERO_OFFSET, data);
     }
 
     public static byte[] getSetCheckCmdData(int mode, int command) {
         byte[] data = {(byte) mode, (byte) command};
-        return getSendData(2, 2, data);
+        return getSendData(AwlinkConstants.ITEM_CONTROL, AwlinkConstants.SUBITEM_CONTROL_CHECK, data);
     }
 
     /**
@@ -115,7 +115,7 @@ public class AwlinkEncoder {
         byte[] temp2 = AwlinkHelper.getByteArrayOfFloat(data2);
         System.arraycopy(temp1, 0, data, 1, 4);
         System.arraycopy(temp2, 0, data, 5, 4);
-        return getSendData(2, 3, data);
+        return getSendData(AwlinkConstants.ITEM_CONTROL, AwlinkConstants.SUBITEM_CONTROL_MODE, data);
     }
 
     /**
