@@ -37,8 +37,8 @@ public class AwlinkDecoder {
         // The CRC covers bytes 1 to length + 4 and sits right after the payload; e.g. length 2
         // puts it at indices 7 and 8.
         int checksum = AwlinkHelper.getChecksum(data);
-        int getChecksum = AwlinkHelper.getInt2(data, length + 5);
-        if (checksum != getChecksum) {
+        int receivedChecksum = AwlinkHelper.getInt2(data, length + 5);
+        if (checksum != receivedChecksum) {
             return response;
         }
 
