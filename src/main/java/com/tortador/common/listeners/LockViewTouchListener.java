@@ -38,11 +38,11 @@ public class LockViewTouchListener implements View.OnTouchListener {
 
 	private Future<?> autoLock;
 
-	public LockViewTouchListener(Context context, ImageView lockView, ImageView landingImg, RelativeLayout iv_echelon) {
+	public LockViewTouchListener(Context context, ImageView lockView, ImageView landingImg, RelativeLayout rl_lock_view) {
 		this.context = context;
 		this.lockView = lockView;
 		this.landingImg = landingImg;
-		this.rl_lock_view = iv_echelon;
+		this.rl_lock_view = rl_lock_view;
 
 		//线程 用于5秒后 自动触发锁定
 		toggleImgThread = new ToggleImgThread();
