@@ -32,7 +32,7 @@ public class ConnectWifiFragment extends DialogFragment implements View.OnClickL
 	private EditText wifi_pwd_et;
 	private String contentName;
 	private boolean isPassword = true;
-	private WifiManagerReceiver rfr;
+	private WifiManagerReceiver wifiManagerReceiver;
 	private int currentWifiType = 0;
 	
 	public static boolean exit = false;
@@ -84,10 +84,10 @@ public class ConnectWifiFragment extends DialogFragment implements View.OnClickL
 			// Relies on the static WifiActivity.wifiHandle being set; the cipher type is looked up
 			// by network name.
 			currentWifiType=WifiActivity.wifiHandle.getCipherType(contentName);			
-			rfr = new WifiManagerReceiver(contentName,wifi_pwd_et.getText().toString(),currentWifiType,WifiActivity.wifiHandle,true, getActivity());		
-			rfr.startConnectWifi();
+			wifiManagerReceiver = new WifiManagerReceiver(contentName,wifi_pwd_et.getText().toString(),currentWifiType,WifiActivity.wifiHandle,true, getActivity());		
+			wifiManagerReceiver.startConnectWifi();
 			// The receiver gets the activity, not this dialog, so it keeps running after dismiss.
-			rfr.registerWifiReceiver();
+			wifiManagerReceiver.registerWifiReceiver();
 			dismiss();
 			break;
 		case R.id.tv_cancel:
