@@ -39,10 +39,10 @@ public class WebViewFragment extends DialogFragment {
                     if(!url.contains("accounts.google.com") && url.contains("#")){
                         // Takes the value of the first fragment parameter. For example,
                         // "#access_token=abc&token_type=Bearer" yields "abc".
-                        String[] strings = url.split("#");
-                        String[] strings1 = strings[1].split("&");
-                        String[] string2 = strings1[0].split("=");
-                        YoutubeShareUtil.authToken=string2[1];
+                        String[] urlParts = url.split("#");
+                        String[] fragmentParams = urlParts[1].split("&");
+                        String[] firstParam = fragmentParams[0].split("=");
+                        YoutubeShareUtil.authToken=firstParam[1];
                         Log.i("testaaaa","获取到token");
                         // The queue is processed only after the token has been stored.
                         Mp4Queue.takeFromMp4Queue();
