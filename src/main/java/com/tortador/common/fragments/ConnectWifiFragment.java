@@ -144,13 +144,13 @@ public class ConnectWifiFragment extends DialogFragment implements View.OnClickL
 					connect_bt.setTextColor(getResources().getColor(R.color.wifi_text_bg));
 				}
 					
-				String editable = editText.getText().toString();
-				String str1 = stringFilter(editable.toString());
+				String text = editText.getText().toString();
+				String filtered = stringFilter(text.toString());
 				// Only replace when filtering changed something; otherwise setText would re-enter
 				// without end. The cursor is moved back to the end.
-				if (!editable.equals(str1)) {
-					editText.setText(str1);
-					editText.setSelection(str1.length());
+				if (!text.equals(filtered)) {
+					editText.setText(filtered);
+					editText.setSelection(filtered.length());
 				}
 
 			}
