@@ -145,7 +145,7 @@ public class ConnectWifiFragment extends DialogFragment implements View.OnClickL
 				}
 					
 				String text = editText.getText().toString();
-				String filtered = stringFilter(text.toString());
+				String filtered = stringFilter(text);
 				// Only replace when filtering changed something; otherwise setText would re-enter
 				// without end. The cursor is moved back to the end.
 				if (!text.equals(filtered)) {
