@@ -73,7 +73,7 @@ public class RecordFragment extends DialogFragment {
         // 40 gives 50.
         ControlerUtil.setControlerSizeAndPosition(ll_root, x, bottom, (right - left) * 2, height + height / 4);
        
-        int i=bottom+height+height/4+ DensityUtil.dp2px(h264Activity,5);
+        int top=bottom+height+height/4+ DensityUtil.dp2px(h264Activity,5);
         
         // Centres the 40dp stop button inside the box. With a box width of 80 and 40dp at 40px,
         // xStop = 80 + 20 = 100.
