@@ -88,10 +88,10 @@ public class NotificationProgressFragment extends DialogFragment {
 	/**
 	 * Calls before onCreateView are dropped, not stored, and must come from the UI thread.
 	 */
-	public void setProgressBar(int temp){
+	public void setProgressBar(int progress){
 		if(progressBar!=null)
 		{
-			progressBar.setProgress(temp);
+			progressBar.setProgress(progress);
 		}
 	}
 
