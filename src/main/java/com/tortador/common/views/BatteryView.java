@@ -25,8 +25,8 @@ public class BatteryView extends View {
 	private final Paint boltPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Path boltPath = new Path();
 
-	public BatteryView(Context c, AttributeSet a) {
-		super(c, a);
+	public BatteryView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		outlinePaint.setStyle(Paint.Style.STROKE);
 		fillPaint.setStyle(Paint.Style.FILL);
 		boltPaint.setStyle(Paint.Style.FILL);
