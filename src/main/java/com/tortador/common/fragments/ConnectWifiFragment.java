@@ -32,7 +32,7 @@ public class ConnectWifiFragment extends DialogFragment implements View.OnClickL
 	private EditText wifi_pwd_et;
 	private String contentName;
 	private boolean isPassword = true;
-	private WifiManagerReceiver rfr;
+	private WifiManagerReceiver wifiManagerReceiver;
 	private int currentWifiType = 0;
 	
 	public static boolean exit = false;
@@ -84,10 +84,10 @@ public class ConnectWifiFragment extends DialogFragment implements View.OnClickL
 			// Relies on the static WifiActivity.wifiHandle being set; the cipher type is looked up
 			// by network name.
 			currentWifiType=WifiActivity.wifiHandle.getCipherType(contentName);			
-			rfr = new WifiManagerReceiver(contentName,wifi_pwd_et.getText().toString(),currentWifiType,WifiActivity.wifiHandle,true, getActivity());		
-			rfr.startConnectWifi();
+			wifiManagerReceiver = new WifiManagerReceiver(contentName,wifi_pwd_et.getText().toString(),currentWifiType,WifiActivity.wifiHandle,true, getActivity());		
+			wifiManagerReceiver.startConnectWifi();
 			// The receiver gets the activity, not this dialog, so it keeps running after dismiss.
-			rfr.registerWifiReceiver();
+			wifiManagerReceiver.registerWifiReceiver();
 			dismiss();
 			break;
 		case R.id.tv_cancel:
@@ -144,13 +144,13 @@ public class ConnectWifiFragment extends DialogFragment implements View.OnClickL
 					connect_bt.setTextColor(getResources().getColor(R.color.wifi_text_bg));
 				}
 					
-				String editable = editText.getText().toString();
-				String str1 = stringFilter(editable.toString());
+				String text = editText.getText().toString();
+				String filtered = stringFilter(text);
 				// Only replace when filtering changed something; otherwise setText would re-enter
 				// without end. The cursor is moved back to the end.
-				if (!editable.equals(str1)) {
-					editText.setText(str1);
-					editText.setSelection(str1.length());
+				if (!text.equals(filtered)) {
+					editText.setText(filtered);
+					editText.setSelection(filtered.length());
 				}
 
 			}
