@@ -147,10 +147,10 @@ public class UdpControlClient {
                 }
                 // getData returns the whole 1024-byte receive buffer, not a copy cut to
                 // getLength(). Bytes past the length are left over from earlier datagrams.
-                byte[] temp2 = receiveDatagramPacket.getData();
-                Log.i(TAG, " udp 接收到："+receiveDatagramPacket.getLength()+"  16进制:"+ ConverterUtil.bytes2Hex(temp2,receiveDatagramPacket.getLength()));
+                byte[] received = receiveDatagramPacket.getData();
+                Log.i(TAG, " udp 接收到："+receiveDatagramPacket.getLength()+"  16进制:"+ ConverterUtil.bytes2Hex(received,receiveDatagramPacket.getLength()));
                 // A null result means the datagram gave nothing to dispatch.
-                Object result = AwlinkDecoder.getResponse(temp2);
+                Object result = AwlinkDecoder.getResponse(received);
                 if(null != result){
                     if (null != receviceHandle) {
                         Log.i(TAG, " udp 接收到："+result.toString());
