@@ -125,8 +125,8 @@ public class Controller {
     /**
      * 摇杆默认位置
      */
-    public void setZeroOffset(float _posvel1, float _posvel2, float _posvel3) {
-        sendData(AwlinkEncoder.getSetZeroOffsetCmdData(_posvel1,_posvel2,_posvel3));
+    public void setZeroOffset(float flapsInching, float elevatorInching, float altitudeInching) {
+        sendData(AwlinkEncoder.getSetZeroOffsetCmdData(flapsInching,elevatorInching,altitudeInching));
     }
 
 
@@ -284,7 +284,7 @@ public class Controller {
         byte[] longitudeArr = ByteArrayConveterLitterEndien.getByteArray(longitude);
         byte[] heightArr = ByteArrayConveterLitterEndien.getByteArray(altitude);
         byte[] yawAngleArr = ByteArrayConveterLitterEndien.getByteArray(yawRad);
-        byte[] horicalArr = ByteArrayConveterLitterEndien.getByteArray(horizontalEPH);
+        byte[] horizontalArr = ByteArrayConveterLitterEndien.getByteArray(horizontalEPH);
         byte[] verticalArr = ByteArrayConveterLitterEndien.getByteArray(verticalEPV);
         isValidArr[0] = isValid;
 
@@ -292,7 +292,7 @@ public class Controller {
         System.arraycopy(longitudeArr, 0, sendedBytes, 8, 8);
         System.arraycopy(yawAngleArr, 0, sendedBytes, 16, 2);
         System.arraycopy(heightArr, 0, sendedBytes, 18, 4);
-        System.arraycopy(horicalArr, 0, sendedBytes, 22, 4);
+        System.arraycopy(horizontalArr, 0, sendedBytes, 22, 4);
         System.arraycopy(verticalArr, 0, sendedBytes, 26, 4);
         System.arraycopy(isValidArr, 0, sendedBytes, 30, 1);
         byte[] sendedGPSInfoBytes = AwlinkEncoder.getSendData(2, 4, sendedBytes);
