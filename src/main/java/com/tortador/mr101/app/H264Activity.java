@@ -1521,7 +1521,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				notificationFragment.setStyle(0, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 			} else {
-				Controller.getInstance().setHnadFly();
+				Controller.getInstance().setHandFly();
 			}
 
 		} else if (v.getId() == R.id.vr_layout) {

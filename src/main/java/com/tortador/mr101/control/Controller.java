@@ -222,7 +222,7 @@ public class Controller {
         sendData(AwlinkEncoder.getSetFlyModeCmdData(AwlinkFlyMode.STOP.ordinal(),0,0));
     }
 
-    public void setHnadFly() {
+    public void setHandFly() {
         sendData(AwlinkEncoder.getSetFlyModeCmdData(AwlinkFlyMode.HANDFLY.ordinal(),0,0));
     }
 
