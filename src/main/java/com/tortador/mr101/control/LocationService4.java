@@ -72,10 +72,10 @@ public class LocationService4 {
             // This listener keeps H264Activity.starCount current.
             locationManager.addGpsStatusListener(gpsListener);
 		}else{
-			final NotificationYesFragment notwnofragment = new NotificationYesFragment();
-			notwnofragment.setContent(R.string.gps_is_not_available);
-			notwnofragment.setStyle(0, R.style.Translucent_Origin);
-			notwnofragment.show(h264Activity.getSupportFragmentManager(),"fix_type");
+			final NotificationYesFragment notificationFragment = new NotificationYesFragment();
+			notificationFragment.setContent(R.string.gps_is_not_available);
+			notificationFragment.setStyle(0, R.style.Translucent_Origin);
+			notificationFragment.show(h264Activity.getSupportFragmentManager(),"fix_type");
             H264Activity.isGPSValid = false;
 		}
     }
