@@ -74,7 +74,7 @@ public class LocationService4 {
 		}else{
 			final NotificationYesFragment notificationFragment = new NotificationYesFragment();
 			notificationFragment.setContent(R.string.gps_is_not_available);
-			notificationFragment.setStyle(0, R.style.Translucent_Origin);
+			notificationFragment.setStyle(NotificationYesFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 			notificationFragment.show(h264Activity.getSupportFragmentManager(),"fix_type");
             H264Activity.isGPSValid = false;
 		}

@@ -91,7 +91,7 @@ public class WifiManagerReceiver {
         connectWifiThread.start();
         notificationFragment = new NotificationYesFragment();
         notificationFragment.setContent(R.string.connect_wifi);
-        notificationFragment.setStyle(0,R.style.Translucent_Origin);
+        notificationFragment.setStyle(NotificationYesFragment.STYLE_NORMAL,R.style.Translucent_Origin);
         ((FragmentActivity)context).getSupportFragmentManager().beginTransaction().add(notificationFragment,"fix_type").commitAllowingStateLoss();
         Log.e(TAG, "" + currentWifiType);
     }
