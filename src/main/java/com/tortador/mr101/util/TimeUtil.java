@@ -24,18 +24,18 @@ public class TimeUtil {
 			}
 		} else if (time >= 60 && time < 3600) { // 小于一个小时
 			int ss = time % 60;
-			sformat = MaxToTen(ss);
+			sformat = padTwoDigits(ss);
 			int mm = (time - ss) / 60;
-			mformat = MaxToTen(mm);
+			mformat = padTwoDigits(mm);
 		} else if (time >= 3600) { // 大于一个小时
 			int ss = time % 60;
-			sformat = MaxToTen(ss);
+			sformat = padTwoDigits(ss);
 			int mm = (time - ss) / 60 % 60;
-			mformat = MaxToTen(mm);
+			mformat = padTwoDigits(mm);
 			// Subtracting mm still yields the right hour, because time - ss - mm = 3600*hh +
 			// 59*mm, and 59*mm never reaches 3600.
 			int hh = (time - ss - mm) / 3600;
-			hformat = MaxToTen(hh);
+			hformat = padTwoDigits(hh);
 		}
 		format = hformat + ":" + mformat + ":" + sformat;
 		return format;
@@ -44,7 +44,7 @@ public class TimeUtil {
 	/**
 	 * Pads to at least two digits, e.g. 5 becomes "05".
 	 */
-	private static String MaxToTen(int num) {
+	private static String padTwoDigits(int num) {
 		String format;
 		if (num >= 10) {
 			format = "" + num;
