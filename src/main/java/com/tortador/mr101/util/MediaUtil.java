@@ -59,10 +59,10 @@ public class MediaUtil {
 	/**
 	 * 获取当前视频/图片存储路径
 	 * 
-	 * @param isType true为图片(.jpg)，false为视频(.mp4)
+	 * @param isPicture true为图片(.jpg)，false为视频(.mp4)
 	 * @return 存储路径，无法获取时返回null
 	 */
-	public static String getCurrentPath(boolean isType, Activity activity) {
+	public static String getCurrentPath(boolean isPicture, Activity activity) {
 
 		// 获取时间戳
 		Date d = new Date(Calendar.getInstance().getTimeInMillis());
@@ -71,14 +71,14 @@ public class MediaUtil {
 		// Names have millisecond resolution, so two calls in the same millisecond return the same
 		// path.
 		String eachFile = "";
-		if (isType) {
+		if (isPicture) {
 			eachFile = sf.format(d) + ".jpg";
 		} else {
 			eachFile = sf.format(d) + ".mp4";
 		}
 
 		DevMountInfo mInfo = DevMountInfo.getInstance(activity);
-		String paths = mInfo.getMemoryAvailable(isType);
+		String paths = mInfo.getMemoryAvailable(isPicture);
 
 		// Returns null after asking for storage permission; callers must handle null and try
 		// again.
