@@ -10,11 +10,11 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class ByteBufferManager {
 
     public static int oneK=1024;
-    public static int maxBufferSize_twoM=10;
+    public static int bufferCount=10;
     public static LinkedBlockingQueue<ByteBuffer> byteBufferQueue_oneK=new LinkedBlockingQueue<ByteBuffer>();
     static{
-        // Fills the pool once, at class load, with maxBufferSize_twoM (10) buffers.
-        for(int i=0;i<maxBufferSize_twoM;i++){
+        // Fills the pool once, at class load, with bufferCount (10) buffers.
+        for(int i=0;i<bufferCount;i++){
             try {
                 byteBufferQueue_oneK.put(ByteBuffer.allocate(oneK));
             } catch (InterruptedException e) {
