@@ -53,8 +53,7 @@ public class SharedPreferencesUtil {
 		SharedPreferences pref = ctx.getSharedPreferences("cachevalue",
 				Context.MODE_PRIVATE);
 		// A missing SSID reads as "" rather than null.
-		String strSSID = pref.getString(SharedPreferencesUtil.WIFI_SSID, "");
-		return strSSID;
+		return pref.getString(SharedPreferencesUtil.WIFI_SSID, "");
 	}
 
 	public static void setWifiPassword(Context ctx, String wifipassword) {
@@ -67,9 +66,8 @@ public class SharedPreferencesUtil {
 	public static String getWifiPassword(Context ctx) {
 		SharedPreferences pref = ctx.getSharedPreferences("cachevalue",
 				Context.MODE_PRIVATE);
-		String strWifiPassword = pref.getString(
+		return pref.getString(
 				SharedPreferencesUtil.WIFI_PASSWORD, "");
-		return strWifiPassword;
 	}
 
 	public static void setAileron(Context ctx, float aileron) {
@@ -82,8 +80,7 @@ public class SharedPreferencesUtil {
 		SharedPreferences pref = ctx.getSharedPreferences("cachevalue",
 				Context.MODE_PRIVATE);
 		// A missing value reads as 0.
-		float aileron = pref.getFloat(SharedPreferencesUtil.AILERON, 0);
-		return aileron;
+		return pref.getFloat(SharedPreferencesUtil.AILERON, 0);
 	}
 
 	public static void setLifting(Context ctx, float lifting) {
@@ -95,8 +92,7 @@ public class SharedPreferencesUtil {
 	public static float getLifting(Context ctx) {
 		SharedPreferences pref = ctx.getSharedPreferences("cachevalue",
 				Context.MODE_PRIVATE);
-		float lifting = pref.getFloat(SharedPreferencesUtil.LIFTING, 0);
-		return lifting;
+		return pref.getFloat(SharedPreferencesUtil.LIFTING, 0);
 	}
 
 	public static void setFullScreen(Context ctx, boolean isFullScreen) {
