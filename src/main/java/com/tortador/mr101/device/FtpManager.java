@@ -97,8 +97,7 @@ public class FtpManager {
      */
     private boolean uploadingSingle(File localFile, UploadProgressListener listener) throws IOException
     {
-        BufferedInputStream buffIn = null;
-        buffIn=new BufferedInputStream(new FileInputStream(localFile));
+        BufferedInputStream buffIn=new BufferedInputStream(new FileInputStream(localFile));
         ProgressInputStream progressInput = new ProgressInputStream(buffIn, listener, localFile);
         boolean flag = ftpClient.storeFile(localFile.getName(), progressInput);
         buffIn.close();
