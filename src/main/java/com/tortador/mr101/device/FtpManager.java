@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.LinkedList;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPClientConfig;
 import org.apache.commons.net.ftp.FTPFile;
@@ -36,7 +37,7 @@ public class FtpManager {
         this.context = context;
         // The host is read once here. The singleton keeps this address for as long as it lives.
         hostName = WiFiUtil.getRouterIP();
-        serverPort = 21;
+        serverPort = FTP.DEFAULT_PORT;
         userName = "YOUR_FTP_USER";
         password = "YOUR_FTP_PASSWORD";
         ftpClient = new FTPClient();
