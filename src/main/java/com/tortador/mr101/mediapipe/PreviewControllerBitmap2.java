@@ -183,7 +183,7 @@ public class PreviewControllerBitmap2 implements PreviewListener {
                 if (isUseHardwareDecodeFrame) {
                     // decoded planar frame, colorFormat==19
                     Log.d(TAG, " 软解 colorFormat=20");
-                    nv21ToBitmap(bufferToNv21(buf, this.width, this.height, 19), this.width, this.height);
+                    nv21ToBitmap(bufferToNv21(buf, this.width, this.height, NativeDecoder.COLOR_FORMAT_I420), this.width, this.height);
                 } else {
                     // Prefix each unit with a 00 00 01 start code, as is done for SPS and PPS.
                     byte[] dataBuffer = new byte[buf.length + 3];
