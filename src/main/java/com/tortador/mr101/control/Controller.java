@@ -2,6 +2,7 @@ package com.tortador.mr101.control;
 
 import com.tortador.awlink.AwlinkEncoder;
 import com.tortador.awlink.bean.AwlinkCheckMode;
+import com.tortador.awlink.bean.AwlinkConstants;
 import com.tortador.awlink.bean.AwlinkFlyMode;
 import com.tortador.common.utils.ByteArrayConveterLitterEndien;
 import com.tortador.common.utils.ConverterUtil;
@@ -295,10 +296,10 @@ public class Controller {
         System.arraycopy(horizontalArr, 0, sendedBytes, 22, 4);
         System.arraycopy(verticalArr, 0, sendedBytes, 26, 4);
         System.arraycopy(isValidArr, 0, sendedBytes, 30, 1);
-        byte[] sendedGPSInfoBytes = AwlinkEncoder.getSendData(2, 4, sendedBytes);
+        byte[] sendedGPSInfoBytes = AwlinkEncoder.getSendData(AwlinkConstants.ITEM_CONTROL, AwlinkConstants.SUBITEM_CONTROL_FOLLOW_ME, sendedBytes);
         // Sends the same class 2 / subclass 4 packet as a side effect before returning the encoded
         // bytes.
-        generalControl(2,4,sendedBytes);
+        generalControl(AwlinkConstants.ITEM_CONTROL,AwlinkConstants.SUBITEM_CONTROL_FOLLOW_ME,sendedBytes);
         return sendedGPSInfoBytes;
     }
 
