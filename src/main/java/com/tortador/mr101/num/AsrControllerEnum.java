@@ -46,8 +46,7 @@ public enum AsrControllerEnum implements Operation {
 		public void apply(int arg) {
 			// Any positive arg gives +800 and zero or a negative arg gives -800. The value is held
 			// for one second, then hover() zeroes all four axes, not just this one.
-			int power = (arg > 0) ?  + Const.POWER : - Const.POWER;
-			Const.roll = power;
+			Const.roll = (arg > 0) ?  + Const.POWER : - Const.POWER;
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
@@ -60,8 +59,7 @@ public enum AsrControllerEnum implements Operation {
 	setPitch {
 		@Override
 		public void apply(int arg) {
-			int power = (arg > 0) ?  + Const.POWER : - Const.POWER;
-			Const.pitch = power;
+			Const.pitch = (arg > 0) ?  + Const.POWER : - Const.POWER;
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
@@ -74,8 +72,7 @@ public enum AsrControllerEnum implements Operation {
 	setYaw {
 		@Override
 		public void apply(int arg) {
-			int power = (arg > 0) ?  + Const.POWER : - Const.POWER;
-			Const.yaw = power;
+			Const.yaw = (arg > 0) ?  + Const.POWER : - Const.POWER;
 			
 			try {
 				Thread.sleep(1000);
@@ -89,8 +86,7 @@ public enum AsrControllerEnum implements Operation {
 	setThrottle {
 		@Override
 		public void apply(int arg) {
-			int power = (arg > 0) ?  + Const.POWER: - Const.POWER;
-			Const.throttle = power;
+			Const.throttle = (arg > 0) ?  + Const.POWER: - Const.POWER;
 			
 			try {
 				Thread.sleep(1000);
