@@ -2,6 +2,7 @@ package com.tortador.mr101.control;
 
 import com.tortador.awlink.AwlinkEncoder;
 import com.tortador.awlink.bean.AwlinkCheckMode;
+import com.tortador.awlink.bean.AwlinkConstants;
 import com.tortador.awlink.bean.AwlinkFlyMode;
 import com.tortador.common.utils.ByteArrayConveterLitterEndien;
 import com.tortador.common.utils.ConverterUtil;
@@ -125,8 +126,8 @@ public class Controller {
     /**
      * 摇杆默认位置
      */
-    public void setZeroOffset(float _posvel1, float _posvel2, float _posvel3) {
-        sendData(AwlinkEncoder.getSetZeroOffsetCmdData(_posvel1,_posvel2,_posvel3));
+    public void setZeroOffset(float flapsInching, float elevatorInching, float altitudeInching) {
+        sendData(AwlinkEncoder.getSetZeroOffsetCmdData(flapsInching,elevatorInching,altitudeInching));
     }
 
 
@@ -222,7 +223,7 @@ public class Controller {
         sendData(AwlinkEncoder.getSetFlyModeCmdData(AwlinkFlyMode.STOP.ordinal(),0,0));
     }
 
-    public void setHnadFly() {
+    public void setHandFly() {
         sendData(AwlinkEncoder.getSetFlyModeCmdData(AwlinkFlyMode.HANDFLY.ordinal(),0,0));
     }
 
@@ -284,7 +285,7 @@ public class Controller {
         byte[] longitudeArr = ByteArrayConveterLitterEndien.getByteArray(longitude);
         byte[] heightArr = ByteArrayConveterLitterEndien.getByteArray(altitude);
         byte[] yawAngleArr = ByteArrayConveterLitterEndien.getByteArray(yawRad);
-        byte[] horicalArr = ByteArrayConveterLitterEndien.getByteArray(horizontalEPH);
+        byte[] horizontalArr = ByteArrayConveterLitterEndien.getByteArray(horizontalEPH);
         byte[] verticalArr = ByteArrayConveterLitterEndien.getByteArray(verticalEPV);
         isValidArr[0] = isValid;
 
@@ -292,13 +293,13 @@ public class Controller {
         System.arraycopy(longitudeArr, 0, sendedBytes, 8, 8);
         System.arraycopy(yawAngleArr, 0, sendedBytes, 16, 2);
         System.arraycopy(heightArr, 0, sendedBytes, 18, 4);
-        System.arraycopy(horicalArr, 0, sendedBytes, 22, 4);
+        System.arraycopy(horizontalArr, 0, sendedBytes, 22, 4);
         System.arraycopy(verticalArr, 0, sendedBytes, 26, 4);
         System.arraycopy(isValidArr, 0, sendedBytes, 30, 1);
-        byte[] sendedGPSInfoBytes = AwlinkEncoder.getSendData(2, 4, sendedBytes);
+        byte[] sendedGPSInfoBytes = AwlinkEncoder.getSendData(AwlinkConstants.ITEM_CONTROL, AwlinkConstants.SUBITEM_CONTROL_FOLLOW_ME, sendedBytes);
         // Sends the same class 2 / subclass 4 packet as a side effect before returning the encoded
         // bytes.
-        generalControl(2,4,sendedBytes);
+        generalControl(AwlinkConstants.ITEM_CONTROL,AwlinkConstants.SUBITEM_CONTROL_FOLLOW_ME,sendedBytes);
         return sendedGPSInfoBytes;
     }
 

@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.LinkedList;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPClientConfig;
 import org.apache.commons.net.ftp.FTPFile;
@@ -36,7 +37,7 @@ public class FtpManager {
         this.context = context;
         // The host is read once here. The singleton keeps this address for as long as it lives.
         hostName = WiFiUtil.getRouterIP();
-        serverPort = 21;
+        serverPort = FTP.DEFAULT_PORT;
         userName = "YOUR_FTP_USER";
         password = "YOUR_FTP_PASSWORD";
         ftpClient = new FTPClient();
@@ -97,8 +98,7 @@ public class FtpManager {
      */
     private boolean uploadingSingle(File localFile, UploadProgressListener listener) throws IOException
     {
-        BufferedInputStream buffIn = null;
-        buffIn=new BufferedInputStream(new FileInputStream(localFile));
+        BufferedInputStream buffIn=new BufferedInputStream(new FileInputStream(localFile));
         ProgressInputStream progressInput = new ProgressInputStream(buffIn, listener, localFile);
         boolean flag = ftpClient.storeFile(localFile.getName(), progressInput);
         buffIn.close();
