@@ -39,18 +39,18 @@ public class PreviewResolutionActivity extends Activity implements View.OnClickL
 
     private PreviewResolutionMode setMode;
 
-    private static final int MSG_SET_PREVIEW720P_SUCCESS = 0;
+    private static final int MSG_SET_PREVIEW_RESOLUTION_SUCCESS = 0;
 
-    private static final int MSG_SET_PREVIEW720P_FAIL = 1;
+    private static final int MSG_SET_PREVIEW_RESOLUTION_FAIL = 1;
 
     /**
-     * Both modes report through these messages despite the 720P in their names. Results are posted
-     * here so that toasts and views are updated on the main thread, which created this handler.
+     * Both modes report through these messages. Results are posted here so that toasts and views
+     * are updated on the main thread, which created this handler.
      */
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            if(msg.what == MSG_SET_PREVIEW720P_SUCCESS){
+            if(msg.what == MSG_SET_PREVIEW_RESOLUTION_SUCCESS){
                 // The mode of the command that succeeded is committed; on failure the stored mode
                 // and the tick marks stay as they were.
                 tachApp.setPreviewResolutionMode((PreviewResolutionMode) msg.obj);
@@ -59,7 +59,7 @@ public class PreviewResolutionActivity extends Activity implements View.OnClickL
                 Toast.makeText(PreviewResolutionActivity.this, R.string.set_preview_success, Toast.LENGTH_SHORT).show();
                 // Preview was stopped before the change and restarts only on success.
                 PreviewController.getInstance().startPreview();
-            }else if(msg.what == MSG_SET_PREVIEW720P_FAIL){
+            }else if(msg.what == MSG_SET_PREVIEW_RESOLUTION_FAIL){
                 Toast.makeText(PreviewResolutionActivity.this, R.string.set_preview_failed, Toast.LENGTH_SHORT).show();
             }
         }
@@ -128,11 +128,11 @@ public class PreviewResolutionActivity extends Activity implements View.OnClickL
                 CmdController.getInstance().changePreviewResolution(width, height, new CmdResultListener() {
                     @Override
                     public void onSuccess(JSONObject json) {
-                        handler.obtainMessage(MSG_SET_PREVIEW720P_SUCCESS, mode).sendToTarget();
+                        handler.obtainMessage(MSG_SET_PREVIEW_RESOLUTION_SUCCESS, mode).sendToTarget();
                     }
                     @Override
                     public void onFailed() {
-                        handler.sendEmptyMessage(MSG_SET_PREVIEW720P_FAIL);
+                        handler.sendEmptyMessage(MSG_SET_PREVIEW_RESOLUTION_FAIL);
                     }
                 });
             }
