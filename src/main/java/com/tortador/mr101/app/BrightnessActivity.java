@@ -94,10 +94,10 @@ public class BrightnessActivity extends HandlerActivity implements View.OnClickL
     /**
      * Passing true enables the step buttons and the seek bar.
      */
-    public void setLayoutEnabled(boolean isLock){
-        subtractLayout.setEnabled(isLock);
-        addLayout.setEnabled(isLock);
-        seek_Bar.setEnabled(isLock);
+    public void setLayoutEnabled(boolean isEnable){
+        subtractLayout.setEnabled(isEnable);
+        addLayout.setEnabled(isEnable);
+        seek_Bar.setEnabled(isEnable);
 
     }
 

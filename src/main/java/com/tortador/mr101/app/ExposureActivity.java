@@ -94,11 +94,11 @@ public class ExposureActivity extends HandlerActivity implements View.OnClickLis
     /**
      * true enables the buttons and the bar, and false disables them.
      */
-    public void setLayoutEnabled(boolean isLock) {
-        Log.d(TAG, "setLayoutEnabled" + isLock);
-        subtractLayout.setEnabled(isLock);
-        addLayout.setEnabled(isLock);
-        seek_Bar.setEnabled(isLock);
+    public void setLayoutEnabled(boolean isEnable) {
+        Log.d(TAG, "setLayoutEnabled" + isEnable);
+        subtractLayout.setEnabled(isEnable);
+        addLayout.setEnabled(isEnable);
+        seek_Bar.setEnabled(isEnable);
     }
 
     private void initView() {

@@ -1090,11 +1090,11 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 
 
 
-	public void setLayoutEnabled(boolean isLock) {
-		Log.d(TAG, "setLayoutEnabled:" + isLock);
-		cameraLayout.setEnabled(isLock);
-		recordLayout.setEnabled(isLock);
-		surroundLayout.setEnabled(isLock);
+	public void setLayoutEnabled(boolean isEnable) {
+		Log.d(TAG, "setLayoutEnabled:" + isEnable);
+		cameraLayout.setEnabled(isEnable);
+		recordLayout.setEnabled(isEnable);
+		surroundLayout.setEnabled(isEnable);
 	}
 
 

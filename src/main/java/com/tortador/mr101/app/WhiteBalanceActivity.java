@@ -142,15 +142,15 @@ public class WhiteBalanceActivity extends HandlerActivity implements View.OnClic
 	}
 	
 	/**
-	 * true enables the six option layouts and false disables them, despite the parameter name.
+	 * true enables the six option layouts and false disables them.
 	 */
-	public void setLayoutEnabled(boolean isLock){
-		autoLayout.setEnabled(isLock);
-		sunshineLayout.setEnabled(isLock);
-		cloudyLayout.setEnabled(isLock);
-		nightLayout.setEnabled(isLock);
-		lightLayout.setEnabled(isLock);
-		candleLayout.setEnabled(isLock);
+	public void setLayoutEnabled(boolean isEnable){
+		autoLayout.setEnabled(isEnable);
+		sunshineLayout.setEnabled(isEnable);
+		cloudyLayout.setEnabled(isEnable);
+		nightLayout.setEnabled(isEnable);
+		lightLayout.setEnabled(isEnable);
+		candleLayout.setEnabled(isEnable);
 	}
 	
 	private void initView(){
