@@ -50,7 +50,7 @@ public class ChangeWifiActivity extends FragmentActivity implements View.OnClick
     private EditText newPasswordEt;
     private Button modifyBtn;
     private String name;
-    private String oldPassword;
+    private String newPasswordAgain;
     private String newPassword;
     private NotificationYesFragment notificationFragment;
     private TachApplication tachApp;
@@ -293,7 +293,7 @@ public class ChangeWifiActivity extends FragmentActivity implements View.OnClick
     }
 
     /**
-     * The second field is stored in oldPassword but holds the repeated new password. If both are
+     * The second field, the repeated new password, is stored in newPasswordAgain. If both are
      * empty, the request is legal only if the name differs from the stored one. If both are at
      * least 8 characters and equal, it is legal if the password differs from the camera's current
      * one or the name differs. A mismatch or any other length combination shows a toast and
@@ -302,19 +302,19 @@ public class ChangeWifiActivity extends FragmentActivity implements View.OnClick
     public boolean checkEditText() {
         boolean isLegal = false;
         name = nameEt.getText().toString();
-        oldPassword = newPasswordAgainEt.getText().toString();
+        newPasswordAgain = newPasswordAgainEt.getText().toString();
         newPassword = newPasswordEt.getText().toString();
         Log.d(TAG, "checkEditText" + name);
-        if (newPassword.length() == 0 && oldPassword.length() == 0) {
+        if (newPassword.length() == 0 && newPasswordAgain.length() == 0) {
             if (!nameEt.getText().toString().equals(tachApp.getCameraInfo().getWifiName())) {
                 isLegal = true;
             } else {
                 isLegal = false;
             }
-        } else if (newPassword.length() >= 8 && oldPassword.length() >= 8) {
+        } else if (newPassword.length() >= 8 && newPasswordAgain.length() >= 8) {
 
-            if (newPassword.length() >= 8 && oldPassword.length() >= 8) {
-                if (oldPassword.equals(newPassword)) {
+            if (newPassword.length() >= 8 && newPasswordAgain.length() >= 8) {
+                if (newPasswordAgain.equals(newPassword)) {
                     if ((!newPassword.equals(tachApp.getCameraInfo().getWifiPassword()))
                             || (!nameEt.getText().toString().equals(tachApp.getCameraInfo()
                                     .getWifiName()))) {
