@@ -63,9 +63,9 @@ public class WifiActivity extends FragmentActivity implements View.OnClickListen
 	 * Each flag is true while its section is collapsed, so the next click expands it. The click
 	 * handler then flips the flag, and each recover method sets it back to true.
 	 */
-	private boolean isSelected1 = true;
-	private boolean isSelected2 = true;
-	private boolean isSelected3 = true;
+	private boolean isDefaultWifiCollapsed = true;
+	private boolean isNearWifiCollapsed = true;
+	private boolean isConnectedWifiCollapsed = true;
 
 	/**
 	 * Changes only in onResume and checkWifiUI, never in the switch click itself, so the switch
@@ -329,16 +329,16 @@ public class WifiActivity extends FragmentActivity implements View.OnClickListen
 		} else if (id == R.id.default_wifi_layout)
 		{
 			// Opening this section first collapses the other two.
-			isSelected3 = true;
-			isSelected2 = true;
+			isConnectedWifiCollapsed = true;
+			isNearWifiCollapsed = true;
 			scan_img.clearAnimation();
 			recoverSelectNearwifiUI();
 			recoverConnectedWifiUI();
-			defaultWifiLayout.setSelected(isSelected1);
-			bottom_layout_weight.setLayoutParams(isSelected1 ? paramsWeight1 : paramsWeight2);
-			default_wifi_arrowiV.setImageResource(isSelected1 ? R.drawable.arrow_white_below : R.drawable.arrow_src_right);
-			aviation_controlLayout.setVisibility(isSelected1 ? View.VISIBLE : View.GONE);
-			aviation_control_iv.setVisibility(isSelected1 ? View.VISIBLE : View.GONE);
+			defaultWifiLayout.setSelected(isDefaultWifiCollapsed);
+			bottom_layout_weight.setLayoutParams(isDefaultWifiCollapsed ? paramsWeight1 : paramsWeight2);
+			default_wifi_arrowiV.setImageResource(isDefaultWifiCollapsed ? R.drawable.arrow_white_below : R.drawable.arrow_src_right);
+			aviation_controlLayout.setVisibility(isDefaultWifiCollapsed ? View.VISIBLE : View.GONE);
+			aviation_control_iv.setVisibility(isDefaultWifiCollapsed ? View.VISIBLE : View.GONE);
 			// The name is shown only when the camera info and its Wi-Fi name are both non-null.
 			// Otherwise the label keeps its previous text.
 			if (tachApp.getCameraInfo() != null)
@@ -348,13 +348,13 @@ public class WifiActivity extends FragmentActivity implements View.OnClickListen
 					aviation_controlTV.setText(tachApp.getCameraInfo().getWifiName());
 				}
 			}
-			isSelected1 = isSelected1 ? false : true;
+			isDefaultWifiCollapsed = isDefaultWifiCollapsed ? false : true;
 
 		} else if (id == R.id.select_near_wifi_Layout)
 		{
 			// Expanding starts a scan and spins the scan icon. scanWifiUI stops the spin when
 			// results arrive.
-			if (isSelected2)
+			if (isNearWifiCollapsed)
 			{
 				wifiHandle.startScan();
 				scan_img.startAnimation(AnimUtil.getInstance(this).getRotateExitAnim());
@@ -364,12 +364,12 @@ public class WifiActivity extends FragmentActivity implements View.OnClickListen
 			}
 			recoverDefaultwifiUI();
 			recoverConnectedWifiUI();
-			near_wifi_arrowiv.setImageResource(isSelected2 ? R.drawable.arrow_white_below : R.drawable.arrow_src_right);
-			wifi_listview1.setVisibility(isSelected2 ? View.VISIBLE : View.GONE);
-			connectedWifiLayout.setVisibility(isSelected2 ? View.GONE : View.VISIBLE);
-			bottom_layout_weight.setVisibility(isSelected2 ? View.GONE : View.VISIBLE);
-			nearWifiLayout.setSelected(isSelected2);
-			isSelected2 = isSelected2 ? false : true;
+			near_wifi_arrowiv.setImageResource(isNearWifiCollapsed ? R.drawable.arrow_white_below : R.drawable.arrow_src_right);
+			wifi_listview1.setVisibility(isNearWifiCollapsed ? View.VISIBLE : View.GONE);
+			connectedWifiLayout.setVisibility(isNearWifiCollapsed ? View.GONE : View.VISIBLE);
+			bottom_layout_weight.setVisibility(isNearWifiCollapsed ? View.GONE : View.VISIBLE);
+			nearWifiLayout.setSelected(isNearWifiCollapsed);
+			isNearWifiCollapsed = isNearWifiCollapsed ? false : true;
 
 		} else if (id == R.id.connected_wifi_layout)
 		{
@@ -379,13 +379,13 @@ public class WifiActivity extends FragmentActivity implements View.OnClickListen
 			default_wifi_arrowiV.setImageResource(R.drawable.arrow_src_right);
 			aviation_controlLayout.setVisibility(View.GONE);
 			aviation_control_iv.setVisibility(View.GONE);
-			isSelected1 = true;
+			isDefaultWifiCollapsed = true;
 
-			bottom_layout_weight.setVisibility(isSelected3 ? View.GONE : View.VISIBLE);
-			connectedWifiLayout.setSelected(isSelected3);
-			connected_wifi_arrow_iv.setImageResource(isSelected3 ? R.drawable.arrow_white_below : R.drawable.arrow_src_right);
-			wifi_listview2.setVisibility(isSelected3 ? View.VISIBLE : View.GONE);
-			isSelected3 = isSelected3 ? false : true;
+			bottom_layout_weight.setVisibility(isConnectedWifiCollapsed ? View.GONE : View.VISIBLE);
+			connectedWifiLayout.setSelected(isConnectedWifiCollapsed);
+			connected_wifi_arrow_iv.setImageResource(isConnectedWifiCollapsed ? R.drawable.arrow_white_below : R.drawable.arrow_src_right);
+			wifi_listview2.setVisibility(isConnectedWifiCollapsed ? View.VISIBLE : View.GONE);
+			isConnectedWifiCollapsed = isConnectedWifiCollapsed ? false : true;
 
 		} else if (id == R.id.wifi_state_img)
 		{
@@ -397,9 +397,9 @@ public class WifiActivity extends FragmentActivity implements View.OnClickListen
 				wifiHandle.openWifi();
 				// Resetting all three flags means every section starts collapsed once Wi-Fi is
 				// back on.
-				isSelected3 = true;
-				isSelected2 = true;
-				isSelected1 = true;
+				isConnectedWifiCollapsed = true;
+				isNearWifiCollapsed = true;
+				isDefaultWifiCollapsed = true;
 				wifiStatTv.setText(R.string.open_wifi);
 			} else
 			{
@@ -419,12 +419,12 @@ public class WifiActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Refreshes only while the nearby list is expanded (isSelected2 false). Results that arrive
-	 * while it is collapsed are not shown until a later scan.
+	 * Refreshes only while the nearby list is expanded (isNearWifiCollapsed false). Results that
+	 * arrive while it is collapsed are not shown until a later scan.
 	 */
 	public void scanWifiUI()
 	{
-		if (!isSelected2)
+		if (!isNearWifiCollapsed)
 		{
 			scan_img.clearAnimation();
 			scanResultList = wifiHandle.getScanResultList();
@@ -466,7 +466,7 @@ public class WifiActivity extends FragmentActivity implements View.OnClickListen
 		default_wifi_arrowiV.setImageResource(R.drawable.arrow_src_right);
 		aviation_controlLayout.setVisibility(View.GONE);
 		aviation_control_iv.setVisibility(View.GONE);
-		isSelected1 = true;
+		isDefaultWifiCollapsed = true;
 	}
 	
 	public void recoverSelectNearwifiUI(){
@@ -475,14 +475,14 @@ public class WifiActivity extends FragmentActivity implements View.OnClickListen
 		wifi_listview1.setVisibility(View.GONE);
 		bottom_layout_weight.setVisibility(View.VISIBLE);
 		connectedWifiLayout.setVisibility(View.VISIBLE);
-		isSelected2 = true;
+		isNearWifiCollapsed = true;
 	}
 	
 	public void recoverConnectedWifiUI(){
 		connectedWifiLayout.setSelected(false);
 		wifi_listview2.setVisibility(View.GONE);
 		connected_wifi_arrow_iv.setImageResource(R.drawable.arrow_src_right);
-		isSelected3 = true;
+		isConnectedWifiCollapsed = true;
 	}
 
 	@Override
