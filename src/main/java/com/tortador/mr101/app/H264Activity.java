@@ -2518,27 +2518,27 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				
 				// 判断警告，返航/电量低/温度高
 				int content = 0;
-				boolean isW = false;
+				boolean isWarning = false;
 				if (tachApp.getBasicInfo().getMode() == AwlinkFlyMode.RTL.ordinal() && !isComeOnFlog) {
 					content = R.string.the_plane_and_broken_links_automatic_return;
 					isComeOnFlog = true;
-					isW = true;
+					isWarning = true;
 				} else if (capacity < 20 && !isLowBatFlog) {
 					// The low battery flag is set even on the ground, where no warning is shown.
 					// The same low level will then not warn after takeoff, but it already blocks
 					// takeoff and recording.
 					if(isTakedOff) {
                         content = R.string.less_than_10_of_electricity_automatic_return;
-                        isW = true;
+                        isWarning = true;
                     }
                     isLowBatFlog = true;
 				} else if (tachApp.getBasicInfo().isTemperature() && !isTempOverFlog) {
 					content = R.string.temperature_high;
 					isTempOverFlog = true;
-					isW = true;
+					isWarning = true;
 				}
 				
-				if (isW) {
+				if (isWarning) {
 					// A new dialog each time: a warning may come while the last one is still shown.
 					warnFragment = new NotificationYesFragment();
 					warnFragment.setContent(content);
