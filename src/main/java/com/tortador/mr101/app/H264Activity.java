@@ -693,7 +693,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 
 		planHeartCountTimer = new Timer();
 		// Heartbeat counts are checked every 1000 ms, with the first check 1000 ms after start.
-		planHeartCountTimer.schedule(new PlanHeartCountTask(), 0x3e8L, 0x3e8L);
+		planHeartCountTimer.schedule(new PlanHeartCountTask(), 1000L, 1000L);
 		
 		upgradeManager = new UpgradeManager(upgradeListener);
 
