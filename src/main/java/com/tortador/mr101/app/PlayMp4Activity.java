@@ -31,7 +31,7 @@ public class PlayMp4Activity extends Activity implements View.OnClickListener {
     private int videoTime;
     private String mp4Path = "";
     private Thread thread;
-    private boolean flage = false;
+    private boolean isPositionSaved = false;
     private TextView video_time_tv;
     private ImageView video_start_iv;
     private VideoView vv_mp4;
@@ -87,7 +87,7 @@ public class PlayMp4Activity extends Activity implements View.OnClickListener {
                 vv_mp4.start();
                 thread = new Thread(new SeekBarThread());
                 thread.start();
-                flage = false;
+                isPositionSaved = false;
             }
         });
     }
@@ -166,7 +166,7 @@ public class PlayMp4Activity extends Activity implements View.OnClickListener {
                 video_time_tv.setText(PlayMp4Activity.this.ShowTime(seekBar.getProgress()));
                 vv_mp4.seekTo(seekBar.getProgress());
                 vv_mp4.start();
-                flage = false;
+                isPositionSaved = false;
                 thread = new Thread(new SeekBarThread());
                 thread.start();
                 resetTime();
@@ -252,19 +252,19 @@ public class PlayMp4Activity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * A tap while playing only records the position and sets flage; the next tap while stopped
-     * resumes from that position. Without flage, the bar's max is also reset to the player's
-     * duration. Every call starts a poller, which ends at once if nothing is playing.
+     * A tap while playing only records the position and sets isPositionSaved; the next tap while
+     * stopped resumes from that position. Without isPositionSaved, the bar's max is also reset to
+     * the player's duration. Every call starts a poller, which ends at once if nothing is playing.
      */
     public void startplay() {
         if (vv_mp4.isPlaying()) {
             time = vv_mp4.getCurrentPosition();
-            flage = true;
-        } else if (flage) {
+            isPositionSaved = true;
+        } else if (isPositionSaved) {
             vv_mp4.seekTo(time);
             vv_mp4.start();
             Log.e("videotime_else if", "" + time);
-            flage = false;
+            isPositionSaved = false;
             video_fast_layout.setEnabled(true);
             video_reterat_layout.setEnabled(true);
             video_start_iv.setVisibility(View.GONE);
