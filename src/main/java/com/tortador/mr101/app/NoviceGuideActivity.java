@@ -48,7 +48,7 @@ public class NoviceGuideActivity extends Activity implements View.OnClickListene
 	private int position = 0;
 	private Uri uri;
 	private int totalTime = 0;
-	private int alwaysTime;
+	private int clipDuration;
 	private int currentTime;
 	private EffectInVisiableHandler mtimeHandler;
 	private boolean isFirstGuide;
@@ -130,24 +130,24 @@ public class NoviceGuideActivity extends Activity implements View.OnClickListene
 		// The duration is in milliseconds. onPrepared compares it with the saved position.
 		mmr.setDataSource(this, uri);
 		String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION); // 播放时长单位为毫秒  
-		alwaysTime = Integer.parseInt(duration); 
+		clipDuration = Integer.parseInt(duration); 
 		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 			@Override
 			public void onPrepared(MediaPlayer mp) {
 				// currentTime holds the position saved in onPause. A position at or past the end
 				// shows the finished state instead of restarting the clip.
-				if (currentTime >= alwaysTime) {
+				if (currentTime >= clipDuration) {
 					videoView.pause();
 					playfinish(true);
-					Log.e("Time", "return" + currentTime + "播放的时间,总时间" + alwaysTime);
+					Log.e("Time", "return" + currentTime + "播放的时间,总时间" + clipDuration);
 					return;
 				} else {
 					videoView.seekTo(currentTime);
 					resetTime();
 					backgroundBlackImg.setVisibility(View.GONE);
 					videoView.start();
-					Log.e("Time", "Start" + currentTime + "播放的时间,总时间" + alwaysTime);
+					Log.e("Time", "Start" + currentTime + "播放的时间,总时间" + clipDuration);
 					// Cleared after the seek, so a later prepare starts from the beginning.
 					currentTime = 0;
 					return;
