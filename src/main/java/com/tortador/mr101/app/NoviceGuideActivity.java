@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.tortador.mr101.R;
@@ -191,7 +192,7 @@ public class NoviceGuideActivity extends Activity implements View.OnClickListene
 				startPlay(currentPostion);
 			} else {
 				DialogView.showToast(this,
-						getText(R.string.Is_the_first_animation), 0);
+						getText(R.string.Is_the_first_animation), Toast.LENGTH_SHORT);
 			}
 			Log.d(TAG, "previous_ib" + " currentPostion:" + currentPostion);
 			break;
@@ -202,7 +203,7 @@ public class NoviceGuideActivity extends Activity implements View.OnClickListene
 				startPlay(currentPostion);
 			} else {
 				DialogView.showToast(this,
-						getText(R.string.Is_the_final_animation), 0);
+						getText(R.string.Is_the_final_animation), Toast.LENGTH_SHORT);
 			}
 			Log.d(TAG, "next_ib" + " currentPostion:" + currentPostion);
 			break;
