@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -404,7 +405,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 							upgradeManager.startUprade(h264Activity, versionName);
 							notificationProcessFragment = new NotificationProcessFragment();
 							notificationProcessFragment.setContent(R.string.upgrade_new_version_now);
-							notificationProcessFragment.setStyle(0, R.style.Translucent_Origin);
+							notificationProcessFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 							notificationProcessFragment.show(getSupportFragmentManager(),"fix_type");
 						}
 					});
@@ -416,7 +417,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 						}
 					});
 					notificationFragment.setContent(R.string.upgrade_new_version_message);
-					notificationFragment.setStyle(0, R.style.Translucent_Origin);
+					notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 					notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				}
 			});
@@ -444,7 +445,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				public void run() {
 					NotificationYesFragment notificationFragment = new NotificationYesFragment();
 					notificationFragment.setContent(R.string.upgrade_new_version_failed);
-					notificationFragment.setStyle(0, R.style.Translucent_Origin);
+					notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 					notificationFragment.show(getSupportFragmentManager(), "fix_type");
 				}
 			});
@@ -460,7 +461,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 					notificationProcessFragment.dismiss();
 					NotificationYesFragment notificationFragment = new NotificationYesFragment();
 					notificationFragment.setContent(R.string.upgrade_new_version_success);
-					notificationFragment.setStyle(0, R.style.Translucent_Origin);
+					notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 					notificationFragment.show(getSupportFragmentManager(), "fix_type");
 					syncWithDevice();
 				}
@@ -477,7 +478,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 					notificationProcessFragment.dismiss();
 					NotificationYesFragment notificationFragment = new NotificationYesFragment();
 					notificationFragment.setContent(R.string.upgrade_new_version_failed);
-					notificationFragment.setStyle(0, R.style.Translucent_Origin);
+					notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 					notificationFragment.show(getSupportFragmentManager(), "fix_type");
 				}
 			});
@@ -995,7 +996,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				if (top_layout.getVisibility() != View.VISIBLE) {
 					NotificationYesFragment notificationFragment = new NotificationYesFragment();
 					notificationFragment.setContent(R.string.no_capture_of_top_gone);
-					notificationFragment.setStyle(0, R.style.Translucent_Origin);
+					notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 					notificationFragment.show(getSupportFragmentManager(),"fix_type");
 					return false;
 				}
@@ -1003,7 +1004,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				if (isTakingPictrue) {
 					NotificationYesFragment notificationFragment = new NotificationYesFragment();
 					notificationFragment.setContent(R.string.no_capture_of_capturing);
-					notificationFragment.setStyle(0, R.style.Translucent_Origin);
+					notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 					notificationFragment.show(getSupportFragmentManager(),"fix_type");
 					return false;
 				}
@@ -1011,7 +1012,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				if(redRecord||record360){
 					NotificationYesFragment notificationFragment = new NotificationYesFragment();
 					notificationFragment.setContent(R.string.no_capture_of_record);
-					notificationFragment.setStyle(0, R.style.Translucent_Origin);
+					notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 					notificationFragment.show(getSupportFragmentManager(), "fix_type");
 					return false;
 				}
@@ -1019,7 +1020,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				if (!PreviewController.getInstance().isPreviewing()) {
 					NotificationYesFragment notificationFragment = new NotificationYesFragment();
 					notificationFragment.setContent(R.string.no_capture_of_not_previewing);
-					notificationFragment.setStyle(0, R.style.Translucent_Origin);
+					notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 					notificationFragment.show(getSupportFragmentManager(),"fix_type");
 					return false;
 				}
@@ -1073,7 +1074,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 					} else {
 						NotificationYesFragment notificationFragment = new NotificationYesFragment();
 						notificationFragment.setContent(R.string.no_capture_of_no_savepath);
-						notificationFragment.setStyle(0, R.style.Translucent_Origin);
+						notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 						notificationFragment.show(getSupportFragmentManager(), "fix_type");
 					}
 				}
@@ -1216,7 +1217,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			if (top_layout.getVisibility() != View.VISIBLE) {
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.no_record_of_top_gone);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				return;
 			}
@@ -1225,28 +1226,28 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			if (redRecord || record360) {
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.no_record_of_recording);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				return;
 			}
 			if (!PreviewController.getInstance().isPreviewing()) {
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.no_record_of_not_previewing);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				return;
 			}
 			if(isLowBatFlog){
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.less_than_10_of_electricity_cannot_record);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				return;
 			}
 			if (openCamerSetting) {
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.no_capture_of_capturing);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				return;
 			}
@@ -1290,14 +1291,14 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			} else {
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.no_capture_of_no_savepath);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 			}
 		} else if (v.getId() == R.id.surround_layout) {
 			if (top_layout.getVisibility() != View.VISIBLE) {
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.no_record_of_top_gone);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				return;
 			}
@@ -1305,7 +1306,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			if(redRecord||record360){
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.no_record_of_recording);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				return;
 			}
@@ -1313,7 +1314,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			if (!PreviewController.getInstance().isPreviewing()) {
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.no_record_of_not_previewing);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				return;
 			}
@@ -1321,7 +1322,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			if(isLowBatFlog){
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.less_than_10_of_electricity_cannot_record);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				return;
 			}
@@ -1329,7 +1330,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			if (openCamerSetting) {
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.no_capture_of_capturing);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				return;
 			}
@@ -1373,13 +1374,13 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				} else {
 					NotificationYesFragment notificationFragment = new NotificationYesFragment();
 					notificationFragment.setContent(R.string.no_capture_of_no_savepath);
-					notificationFragment.setStyle(0, R.style.Translucent_Origin);
+					notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 					notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				}
 			} else {
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.no_record360_of_no_takeoff);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 			}
 		} else if (v.getId() == R.id.setting_layout) {
@@ -1392,7 +1393,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			if (tachApp.getStatus() == AwlinkStatus.offline) {
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.the_plane_is_control_by_other_phone);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				return;
 			}
@@ -1501,24 +1502,24 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			if (tachApp.getStatus() == AwlinkStatus.offline) {
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.the_plane_is_control_by_other_phone);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				return;
 			}
 			if (isHardwareFlog) {
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.hardware_abnormal_unable_to_fly);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 			} else if(isLowBatFlog){
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.less_than_10_of_electricity_cannot_take_off);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 			} else if(charge){
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.the_plane_is_charging_can_not_take_off);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 			} else {
 				Controller.getInstance().setHnadFly();
@@ -1553,7 +1554,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 		if (tachApp.getStatus() == AwlinkStatus.offline) {
 			NotificationYesFragment notificationFragment = new NotificationYesFragment();
 			notificationFragment.setContent(R.string.the_plane_is_control_by_other_phone);
-			notificationFragment.setStyle(0, R.style.Translucent_Origin);
+			notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 			notificationFragment.show(getSupportFragmentManager(),"fix_type");
 			return;
 		}
@@ -1563,21 +1564,21 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			if (isHardwareFlog) {
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.hardware_abnormal_unable_to_fly);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				return;
 			}
 			if (isLowBatFlog) {
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.less_than_10_of_electricity_cannot_take_off);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				return;
 			}
 			if (charge) {
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.the_plane_is_charging_can_not_take_off);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				return;
 			}
@@ -1628,7 +1629,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 					}
 				});
 				notificationFragment.setContent(R.string.whether_to_enter_the_althold_flight_mode);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 			}
 		} else {
@@ -1649,7 +1650,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			isSave = true;
 			notificationNetworkConncetFragment = new NotifyNetworkFragment();
 			notificationNetworkConncetFragment.setContent(R.string.wifi_retention);
-			notificationNetworkConncetFragment.setStyle(0, R.style.Translucent_Origin);
+			notificationNetworkConncetFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 			notificationNetworkConncetFragment.show(getSupportFragmentManager(),"fix_type");
 		}
 		return isSave;
@@ -2253,7 +2254,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			} else if (msg.what == SHOW_LOSE_DIALOG) {
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.the_plane_and_broken_links_automatic_return);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				if (mpowerManager != null) {
 					mpowerManager.setPower(0);
@@ -2270,7 +2271,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 					}
 				});
 				checkFragment.setContent("传感器状态异常,请前往帮助界面进行校准");
-				checkFragment.setStyle(0, R.style.Translucent_Origin);
+				checkFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				checkFragment.show(getSupportFragmentManager(),"notification_yes");
 
 			
@@ -2342,7 +2343,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				h264Activity.setViewVisible(rl_lock_layout, true);
 				NotificationYesFragment errorFragment = new NotificationYesFragment();
 				errorFragment.setContent(R.string.hardware_abnormal_unable_to_fly);
-				errorFragment.setStyle(0, R.style.Translucent_Origin);
+				errorFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				errorFragment.show(getSupportFragmentManager(),"fix_type");
 			} else if (msg.what == MSG_CAMERA_TOUCH) {
 				if(!record360 && !redRecord){
@@ -2542,7 +2543,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 					// A new dialog each time: a warning may come while the last one is still shown.
 					warnFragment = new NotificationYesFragment();
 					warnFragment.setContent(content);
-					warnFragment.setStyle(0, R.style.Translucent_Origin);
+					warnFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 					warnFragment.show(getSupportFragmentManager(),"fix_type");
 				}
 			}else if (msg.what == MSG_UPDATE_TEST_INFO) {
@@ -2944,7 +2945,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 							});
 							tfCartFormateProcessFragment = new NotificationProcessFragment();
 							tfCartFormateProcessFragment.setContent(R.string.tfcard_formatting);
-							tfCartFormateProcessFragment.setStyle(0, R.style.Translucent_Origin);
+							tfCartFormateProcessFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 							tfCartFormateProcessFragment.show(getSupportFragmentManager(), "fix_type");
 						}
 					});
@@ -2956,7 +2957,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 						}
 					});
 					tfCartFormateNotificationFragment.setContent(R.string.tfcard_formate_error_tip);
-					tfCartFormateNotificationFragment.setStyle(0, R.style.Translucent_Origin);
+					tfCartFormateNotificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 					tfCartFormateNotificationFragment.show(getSupportFragmentManager(), "fix_type");
 				} else {
 					Toast.makeText(H264Activity.this, R.string.tfcard_mount_failed, Toast.LENGTH_LONG).show();

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -127,7 +128,7 @@ public class HelpActivity extends FragmentActivity implements View.OnClickListen
         
         NotificationYesFragment notificationFragment = new NotificationYesFragment();
         notificationFragment.setContent(content);
-        notificationFragment.setStyle(0, R.style.Translucent_Origin);
+        notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
         notificationFragment.show(getSupportFragmentManager(),
 				"fix_type");
     }

@@ -9,6 +9,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -456,7 +457,7 @@ public class WifiActivity extends FragmentActivity implements View.OnClickListen
 	public void showPasswordEt(String wifiname){
 		connectWifiFragment = new ConnectWifiFragment();
 		connectWifiFragment.setContent(wifiname);
-		connectWifiFragment.setStyle(0, R.style.Translucent_Origin);
+		connectWifiFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 		connectWifiFragment.show(getSupportFragmentManager(), "fix_type");
 	}
 
