@@ -142,8 +142,8 @@ public class HelpActivity extends FragmentActivity implements View.OnClickListen
 
 		case R.id.quick_use_layout:
 			Intent quick_use_intent = new Intent(this,PdfActivity.class);
-			quick_use_intent.putExtra("pdf.filename", "guide.pdf");
-			quick_use_intent.putExtra("title.name", getString(R.string.quick_start_guide));
+			quick_use_intent.putExtra(PdfActivity.PDF_FILE_NAME, "guide.pdf");
+			quick_use_intent.putExtra(PdfActivity.TITLE_NAME, getString(R.string.quick_start_guide));
 			startActivity(quick_use_intent);
 			break;
 		case R.id.novice_guide_layout:
@@ -152,8 +152,8 @@ public class HelpActivity extends FragmentActivity implements View.OnClickListen
 			break;
 		case R.id.product_manual_layout:
 			Intent product_manual_intent = new Intent(this,PdfActivity.class);
-			product_manual_intent.putExtra("pdf.filename", "introduction.pdf");
-			product_manual_intent.putExtra("title.name", getString(R.string.product_manual));
+			product_manual_intent.putExtra(PdfActivity.PDF_FILE_NAME, "introduction.pdf");
+			product_manual_intent.putExtra(PdfActivity.TITLE_NAME, getString(R.string.product_manual));
 			startActivity(product_manual_intent);
 			break;
 		case R.id.about_me_layout:
