@@ -108,8 +108,8 @@ public class ImagePagerActivity extends FragmentActivity {
 		@Override
 		public Object instantiateItem(ViewGroup container, final int position) {
 		    View view = LayoutInflater.from(ImagePagerActivity.this).inflate(R.layout.item_image_pager, null);
-			ImageView mRecyclerView = (ImageView) view.findViewById(R.id.title_img);
-			final PhotoViewAttacher mAttacher = new PhotoViewAttacher(mRecyclerView);
+			ImageView imageView = (ImageView) view.findViewById(R.id.title_img);
+			final PhotoViewAttacher mAttacher = new PhotoViewAttacher(imageView);
 			mAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 
 				@Override
@@ -119,7 +119,7 @@ public class ImagePagerActivity extends FragmentActivity {
 			});
 			// Each path is loaded as a file URI, scaled to fit, and kept out of Glide's disk
 			// cache.
-			Glide.with(ImagePagerActivity.this).load(Uri.fromFile(new File(fileList.get(position)))).diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().into(new GlideDrawableImageViewTarget(mRecyclerView) {
+			Glide.with(ImagePagerActivity.this).load(Uri.fromFile(new File(fileList.get(position)))).diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().into(new GlideDrawableImageViewTarget(imageView) {
                 @Override
                 public void onResourceReady(GlideDrawable resource, GlideAnimation anim) {
                     super.onResourceReady(resource, anim);
