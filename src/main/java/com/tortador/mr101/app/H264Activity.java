@@ -1859,15 +1859,15 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 	/**
 	 * 设置闪烁效果
 	 * 
-	 * @param iv_chat_head 需要闪烁的view
+	 * @param imageView 需要闪烁的view
 	 * @param isShowing   是否开启闪烁
 	 */
-	public void setFlickerAnimation(ImageView iv_chat_head, boolean isShowing) {
+	public void setFlickerAnimation(ImageView imageView, boolean isShowing) {
 		if (isShowing) {
-			iv_chat_head.setAnimation(AnimUtil.getInstance(this).getRecordAnim());
-			iv_chat_head.startAnimation(AnimUtil.getInstance(this).getRecordAnim());
+			imageView.setAnimation(AnimUtil.getInstance(this).getRecordAnim());
+			imageView.startAnimation(AnimUtil.getInstance(this).getRecordAnim());
 		} else {
-			iv_chat_head.clearAnimation();
+			imageView.clearAnimation();
 		}
 	}
 	
