@@ -3107,12 +3107,12 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			if (bleDeviceDTO != null) {
 				// Narrowed to one byte: 65.9 sends 65, and 300 sends 44, the low 8 bits of the
 				// integer part.
-				byte[] sy = new byte[] {(byte)value};
+				byte[] data = new byte[] {(byte)value};
 				BleManager.getInstance().write(
 	                    bleDeviceDTO.getBleDevice(),
 	                    bleDeviceDTO.getUuidService(),
 	                    bleDeviceDTO.getUuidNotify(),
-	                    sy,
+	                    data,
 	                    new BleWriteCallback() {
 
 	                        @Override
