@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -404,7 +405,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 							upgradeManager.startUprade(h264Activity, versionName);
 							notificationProcessFragment = new NotificationProcessFragment();
 							notificationProcessFragment.setContent(R.string.upgrade_new_version_now);
-							notificationProcessFragment.setStyle(0, R.style.Translucent_Origin);
+							notificationProcessFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 							notificationProcessFragment.show(getSupportFragmentManager(),"fix_type");
 						}
 					});
@@ -416,7 +417,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 						}
 					});
 					notificationFragment.setContent(R.string.upgrade_new_version_message);
-					notificationFragment.setStyle(0, R.style.Translucent_Origin);
+					notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 					notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				}
 			});
@@ -444,7 +445,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				public void run() {
 					NotificationYesFragment notificationFragment = new NotificationYesFragment();
 					notificationFragment.setContent(R.string.upgrade_new_version_failed);
-					notificationFragment.setStyle(0, R.style.Translucent_Origin);
+					notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 					notificationFragment.show(getSupportFragmentManager(), "fix_type");
 				}
 			});
@@ -460,7 +461,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 					notificationProcessFragment.dismiss();
 					NotificationYesFragment notificationFragment = new NotificationYesFragment();
 					notificationFragment.setContent(R.string.upgrade_new_version_success);
-					notificationFragment.setStyle(0, R.style.Translucent_Origin);
+					notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 					notificationFragment.show(getSupportFragmentManager(), "fix_type");
 					syncWithDevice();
 				}
@@ -477,7 +478,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 					notificationProcessFragment.dismiss();
 					NotificationYesFragment notificationFragment = new NotificationYesFragment();
 					notificationFragment.setContent(R.string.upgrade_new_version_failed);
-					notificationFragment.setStyle(0, R.style.Translucent_Origin);
+					notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 					notificationFragment.show(getSupportFragmentManager(), "fix_type");
 				}
 			});
@@ -693,7 +694,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 
 		planHeartCountTimer = new Timer();
 		// Heartbeat counts are checked every 1000 ms, with the first check 1000 ms after start.
-		planHeartCountTimer.schedule(new PlanHeartCountTask(), 0x3e8L, 0x3e8L);
+		planHeartCountTimer.schedule(new PlanHeartCountTask(), 1000L, 1000L);
 		
 		upgradeManager = new UpgradeManager(upgradeListener);
 
@@ -995,7 +996,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				if (top_layout.getVisibility() != View.VISIBLE) {
 					NotificationYesFragment notificationFragment = new NotificationYesFragment();
 					notificationFragment.setContent(R.string.no_capture_of_top_gone);
-					notificationFragment.setStyle(0, R.style.Translucent_Origin);
+					notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 					notificationFragment.show(getSupportFragmentManager(),"fix_type");
 					return false;
 				}
@@ -1003,7 +1004,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				if (isTakingPictrue) {
 					NotificationYesFragment notificationFragment = new NotificationYesFragment();
 					notificationFragment.setContent(R.string.no_capture_of_capturing);
-					notificationFragment.setStyle(0, R.style.Translucent_Origin);
+					notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 					notificationFragment.show(getSupportFragmentManager(),"fix_type");
 					return false;
 				}
@@ -1011,7 +1012,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				if(redRecord||record360){
 					NotificationYesFragment notificationFragment = new NotificationYesFragment();
 					notificationFragment.setContent(R.string.no_capture_of_record);
-					notificationFragment.setStyle(0, R.style.Translucent_Origin);
+					notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 					notificationFragment.show(getSupportFragmentManager(), "fix_type");
 					return false;
 				}
@@ -1019,7 +1020,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				if (!PreviewController.getInstance().isPreviewing()) {
 					NotificationYesFragment notificationFragment = new NotificationYesFragment();
 					notificationFragment.setContent(R.string.no_capture_of_not_previewing);
-					notificationFragment.setStyle(0, R.style.Translucent_Origin);
+					notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 					notificationFragment.show(getSupportFragmentManager(),"fix_type");
 					return false;
 				}
@@ -1073,7 +1074,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 					} else {
 						NotificationYesFragment notificationFragment = new NotificationYesFragment();
 						notificationFragment.setContent(R.string.no_capture_of_no_savepath);
-						notificationFragment.setStyle(0, R.style.Translucent_Origin);
+						notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 						notificationFragment.show(getSupportFragmentManager(), "fix_type");
 					}
 				}
@@ -1090,11 +1091,11 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 
 
 
-	public void setLayoutEnabled(boolean isLock) {
-		Log.d(TAG, "setLayoutEnabled:" + isLock);
-		cameraLayout.setEnabled(isLock);
-		recordLayout.setEnabled(isLock);
-		surroundLayout.setEnabled(isLock);
+	public void setLayoutEnabled(boolean isEnable) {
+		Log.d(TAG, "setLayoutEnabled:" + isEnable);
+		cameraLayout.setEnabled(isEnable);
+		recordLayout.setEnabled(isEnable);
+		surroundLayout.setEnabled(isEnable);
 	}
 
 
@@ -1216,7 +1217,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			if (top_layout.getVisibility() != View.VISIBLE) {
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.no_record_of_top_gone);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				return;
 			}
@@ -1225,28 +1226,28 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			if (redRecord || record360) {
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.no_record_of_recording);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				return;
 			}
 			if (!PreviewController.getInstance().isPreviewing()) {
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.no_record_of_not_previewing);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				return;
 			}
 			if(isLowBatFlog){
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.less_than_10_of_electricity_cannot_record);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				return;
 			}
 			if (openCamerSetting) {
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.no_capture_of_capturing);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				return;
 			}
@@ -1290,14 +1291,14 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			} else {
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.no_capture_of_no_savepath);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 			}
 		} else if (v.getId() == R.id.surround_layout) {
 			if (top_layout.getVisibility() != View.VISIBLE) {
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.no_record_of_top_gone);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				return;
 			}
@@ -1305,7 +1306,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			if(redRecord||record360){
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.no_record_of_recording);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				return;
 			}
@@ -1313,7 +1314,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			if (!PreviewController.getInstance().isPreviewing()) {
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.no_record_of_not_previewing);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				return;
 			}
@@ -1321,7 +1322,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			if(isLowBatFlog){
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.less_than_10_of_electricity_cannot_record);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				return;
 			}
@@ -1329,7 +1330,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			if (openCamerSetting) {
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.no_capture_of_capturing);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				return;
 			}
@@ -1373,13 +1374,13 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				} else {
 					NotificationYesFragment notificationFragment = new NotificationYesFragment();
 					notificationFragment.setContent(R.string.no_capture_of_no_savepath);
-					notificationFragment.setStyle(0, R.style.Translucent_Origin);
+					notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 					notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				}
 			} else {
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.no_record360_of_no_takeoff);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 			}
 		} else if (v.getId() == R.id.setting_layout) {
@@ -1392,7 +1393,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			if (tachApp.getStatus() == AwlinkStatus.offline) {
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.the_plane_is_control_by_other_phone);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				return;
 			}
@@ -1501,24 +1502,24 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			if (tachApp.getStatus() == AwlinkStatus.offline) {
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.the_plane_is_control_by_other_phone);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				return;
 			}
 			if (isHardwareFlog) {
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.hardware_abnormal_unable_to_fly);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 			} else if(isLowBatFlog){
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.less_than_10_of_electricity_cannot_take_off);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 			} else if(charge){
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.the_plane_is_charging_can_not_take_off);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 			} else {
 				Controller.getInstance().setHandFly();
@@ -1553,7 +1554,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 		if (tachApp.getStatus() == AwlinkStatus.offline) {
 			NotificationYesFragment notificationFragment = new NotificationYesFragment();
 			notificationFragment.setContent(R.string.the_plane_is_control_by_other_phone);
-			notificationFragment.setStyle(0, R.style.Translucent_Origin);
+			notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 			notificationFragment.show(getSupportFragmentManager(),"fix_type");
 			return;
 		}
@@ -1563,21 +1564,21 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			if (isHardwareFlog) {
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.hardware_abnormal_unable_to_fly);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				return;
 			}
 			if (isLowBatFlog) {
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.less_than_10_of_electricity_cannot_take_off);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				return;
 			}
 			if (charge) {
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.the_plane_is_charging_can_not_take_off);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				return;
 			}
@@ -1628,7 +1629,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 					}
 				});
 				notificationFragment.setContent(R.string.whether_to_enter_the_althold_flight_mode);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 			}
 		} else {
@@ -1649,7 +1650,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			isSave = true;
 			notificationNetworkConncetFragment = new NotifyNetworkFragment();
 			notificationNetworkConncetFragment.setContent(R.string.wifi_retention);
-			notificationNetworkConncetFragment.setStyle(0, R.style.Translucent_Origin);
+			notificationNetworkConncetFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 			notificationNetworkConncetFragment.show(getSupportFragmentManager(),"fix_type");
 		}
 		return isSave;
@@ -1858,15 +1859,15 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 	/**
 	 * 设置闪烁效果
 	 * 
-	 * @param iv_chat_head 需要闪烁的view
+	 * @param imageView 需要闪烁的view
 	 * @param isShowing   是否开启闪烁
 	 */
-	public void setFlickerAnimation(ImageView iv_chat_head, boolean isShowing) {
+	public void setFlickerAnimation(ImageView imageView, boolean isShowing) {
 		if (isShowing) {
-			iv_chat_head.setAnimation(AnimUtil.getInstance(this).getRecordAnim());
-			iv_chat_head.startAnimation(AnimUtil.getInstance(this).getRecordAnim());
+			imageView.setAnimation(AnimUtil.getInstance(this).getRecordAnim());
+			imageView.startAnimation(AnimUtil.getInstance(this).getRecordAnim());
 		} else {
-			iv_chat_head.clearAnimation();
+			imageView.clearAnimation();
 		}
 	}
 	
@@ -2253,7 +2254,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			} else if (msg.what == SHOW_LOSE_DIALOG) {
 				NotificationYesFragment notificationFragment = new NotificationYesFragment();
 				notificationFragment.setContent(R.string.the_plane_and_broken_links_automatic_return);
-				notificationFragment.setStyle(0, R.style.Translucent_Origin);
+				notificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				notificationFragment.show(getSupportFragmentManager(),"fix_type");
 				if (mpowerManager != null) {
 					mpowerManager.setPower(0);
@@ -2270,7 +2271,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 					}
 				});
 				checkFragment.setContent("传感器状态异常,请前往帮助界面进行校准");
-				checkFragment.setStyle(0, R.style.Translucent_Origin);
+				checkFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				checkFragment.show(getSupportFragmentManager(),"notification_yes");
 
 			
@@ -2342,7 +2343,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				h264Activity.setViewVisible(rl_lock_layout, true);
 				NotificationYesFragment errorFragment = new NotificationYesFragment();
 				errorFragment.setContent(R.string.hardware_abnormal_unable_to_fly);
-				errorFragment.setStyle(0, R.style.Translucent_Origin);
+				errorFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				errorFragment.show(getSupportFragmentManager(),"fix_type");
 			} else if (msg.what == MSG_CAMERA_TOUCH) {
 				if(!record360 && !redRecord){
@@ -2518,31 +2519,31 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				
 				// 判断警告，返航/电量低/温度高
 				int content = 0;
-				boolean isW = false;
+				boolean isWarning = false;
 				if (tachApp.getBasicInfo().getMode() == AwlinkFlyMode.RTL.ordinal() && !isComeOnFlog) {
 					content = R.string.the_plane_and_broken_links_automatic_return;
 					isComeOnFlog = true;
-					isW = true;
+					isWarning = true;
 				} else if (capacity < 20 && !isLowBatFlog) {
 					// The low battery flag is set even on the ground, where no warning is shown.
 					// The same low level will then not warn after takeoff, but it already blocks
 					// takeoff and recording.
 					if(isTakedOff) {
                         content = R.string.less_than_10_of_electricity_automatic_return;
-                        isW = true;
+                        isWarning = true;
                     }
                     isLowBatFlog = true;
 				} else if (tachApp.getBasicInfo().isTemperature() && !isTempOverFlog) {
 					content = R.string.temperature_high;
 					isTempOverFlog = true;
-					isW = true;
+					isWarning = true;
 				}
 				
-				if (isW) {
+				if (isWarning) {
 					// A new dialog each time: a warning may come while the last one is still shown.
 					warnFragment = new NotificationYesFragment();
 					warnFragment.setContent(content);
-					warnFragment.setStyle(0, R.style.Translucent_Origin);
+					warnFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 					warnFragment.show(getSupportFragmentManager(),"fix_type");
 				}
 			}else if (msg.what == MSG_UPDATE_TEST_INFO) {
@@ -2944,7 +2945,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 							});
 							tfCartFormateProcessFragment = new NotificationProcessFragment();
 							tfCartFormateProcessFragment.setContent(R.string.tfcard_formatting);
-							tfCartFormateProcessFragment.setStyle(0, R.style.Translucent_Origin);
+							tfCartFormateProcessFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 							tfCartFormateProcessFragment.show(getSupportFragmentManager(), "fix_type");
 						}
 					});
@@ -2956,7 +2957,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 						}
 					});
 					tfCartFormateNotificationFragment.setContent(R.string.tfcard_formate_error_tip);
-					tfCartFormateNotificationFragment.setStyle(0, R.style.Translucent_Origin);
+					tfCartFormateNotificationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 					tfCartFormateNotificationFragment.show(getSupportFragmentManager(), "fix_type");
 				} else {
 					Toast.makeText(H264Activity.this, R.string.tfcard_mount_failed, Toast.LENGTH_LONG).show();
@@ -3106,12 +3107,12 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			if (bleDeviceDTO != null) {
 				// Narrowed to one byte: 65.9 sends 65, and 300 sends 44, the low 8 bits of the
 				// integer part.
-				byte[] sy = new byte[] {(byte)value};
+				byte[] data = new byte[] {(byte)value};
 				BleManager.getInstance().write(
 	                    bleDeviceDTO.getBleDevice(),
 	                    bleDeviceDTO.getUuidService(),
 	                    bleDeviceDTO.getUuidNotify(),
-	                    sy,
+	                    data,
 	                    new BleWriteCallback() {
 
 	                        @Override

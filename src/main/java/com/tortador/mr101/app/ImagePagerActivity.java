@@ -61,17 +61,17 @@ public class ImagePagerActivity extends FragmentActivity {
 		// 更新下标
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				// arg0 is zero-based. For example, the third of 5 pages shows 3 and 5.
-				CharSequence text = getString(R.string.viewpager_indicator, arg0 + 1, mPager.getAdapter().getCount());
+			public void onPageSelected(int position) {
+				// position is zero-based. For example, the third of 5 pages shows 3 and 5.
+				CharSequence text = getString(R.string.viewpager_indicator, position + 1, mPager.getAdapter().getCount());
 				indicator.setText(text);
 			}
 
@@ -108,18 +108,18 @@ public class ImagePagerActivity extends FragmentActivity {
 		@Override
 		public Object instantiateItem(ViewGroup container, final int position) {
 		    View view = LayoutInflater.from(ImagePagerActivity.this).inflate(R.layout.item_image_pager, null);
-			ImageView mRecyclerView = (ImageView) view.findViewById(R.id.title_img);
-			final PhotoViewAttacher mAttacher = new PhotoViewAttacher(mRecyclerView);
+			ImageView imageView = (ImageView) view.findViewById(R.id.title_img);
+			final PhotoViewAttacher mAttacher = new PhotoViewAttacher(imageView);
 			mAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 
 				@Override
-				public void onPhotoTap(View arg0, float arg1, float arg2) {
+				public void onPhotoTap(View view, float x, float y) {
 					ImagePagerActivity.this.finish();
 				}
 			});
 			// Each path is loaded as a file URI, scaled to fit, and kept out of Glide's disk
 			// cache.
-			Glide.with(ImagePagerActivity.this).load(Uri.fromFile(new File(fileList.get(position)))).diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().into(new GlideDrawableImageViewTarget(mRecyclerView) {
+			Glide.with(ImagePagerActivity.this).load(Uri.fromFile(new File(fileList.get(position)))).diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().into(new GlideDrawableImageViewTarget(imageView) {
                 @Override
                 public void onResourceReady(GlideDrawable resource, GlideAnimation anim) {
                     super.onResourceReady(resource, anim);

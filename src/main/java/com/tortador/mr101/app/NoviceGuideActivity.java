@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.tortador.mr101.R;
@@ -48,7 +49,7 @@ public class NoviceGuideActivity extends Activity implements View.OnClickListene
 	private int position = 0;
 	private Uri uri;
 	private int totalTime = 0;
-	private int alwaysTime;
+	private int clipDuration;
 	private int currentTime;
 	private EffectInVisiableHandler mtimeHandler;
 	private boolean isFirstGuide;
@@ -130,24 +131,24 @@ public class NoviceGuideActivity extends Activity implements View.OnClickListene
 		// The duration is in milliseconds. onPrepared compares it with the saved position.
 		mmr.setDataSource(this, uri);
 		String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION); // 播放时长单位为毫秒  
-		alwaysTime = Integer.parseInt(duration); 
+		clipDuration = Integer.parseInt(duration); 
 		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 			@Override
 			public void onPrepared(MediaPlayer mp) {
 				// currentTime holds the position saved in onPause. A position at or past the end
 				// shows the finished state instead of restarting the clip.
-				if (currentTime >= alwaysTime) {
+				if (currentTime >= clipDuration) {
 					videoView.pause();
 					playfinish(true);
-					Log.e("Time", "return" + currentTime + "播放的时间,总时间" + alwaysTime);
+					Log.e("Time", "return" + currentTime + "播放的时间,总时间" + clipDuration);
 					return;
 				} else {
 					videoView.seekTo(currentTime);
 					resetTime();
 					backgroundBlackImg.setVisibility(View.GONE);
 					videoView.start();
-					Log.e("Time", "Start" + currentTime + "播放的时间,总时间" + alwaysTime);
+					Log.e("Time", "Start" + currentTime + "播放的时间,总时间" + clipDuration);
 					// Cleared after the seek, so a later prepare starts from the beginning.
 					currentTime = 0;
 					return;
@@ -191,7 +192,7 @@ public class NoviceGuideActivity extends Activity implements View.OnClickListene
 				startPlay(currentPostion);
 			} else {
 				DialogView.showToast(this,
-						getText(R.string.Is_the_first_animation), 0);
+						getText(R.string.Is_the_first_animation), Toast.LENGTH_SHORT);
 			}
 			Log.d(TAG, "previous_ib" + " currentPostion:" + currentPostion);
 			break;
@@ -202,7 +203,7 @@ public class NoviceGuideActivity extends Activity implements View.OnClickListene
 				startPlay(currentPostion);
 			} else {
 				DialogView.showToast(this,
-						getText(R.string.Is_the_final_animation), 0);
+						getText(R.string.Is_the_final_animation), Toast.LENGTH_SHORT);
 			}
 			Log.d(TAG, "next_ib" + " currentPostion:" + currentPostion);
 			break;
