@@ -46,8 +46,8 @@ public class CheckFragment extends DialogFragment{
 		
 	}
 	private void init(){
-		tv_comfirm = (TextView)root.findViewById(R.id.tv_confirm);
-		tv_check_content = (TextView)root.findViewById(R.id.tv_check_content);
+		tv_comfirm = root.findViewById(R.id.tv_confirm);
+		tv_check_content = root.findViewById(R.id.tv_check_content);
 	}	
 	
 	

@@ -63,10 +63,10 @@ public class ConnectWifiFragment extends DialogFragment implements View.OnClickL
 		outState.putString("contentName", contentName);
 	}
 	private void init(){
-		tv_cancel = (TextView)root.findViewById(R.id.tv_cancel);
-		tv_check_content = (TextView)root.findViewById(R.id.tv_check_content);
-		wifi_pwd_et = (EditText)root.findViewById(R.id.password_et);
-		connect_bt = (TextView)root.findViewById(R.id.tv_confirm);
+		tv_cancel = root.findViewById(R.id.tv_cancel);
+		tv_check_content = root.findViewById(R.id.tv_check_content);
+		wifi_pwd_et = root.findViewById(R.id.password_et);
+		connect_bt = root.findViewById(R.id.tv_confirm);
 		wifi_pwd_et.addTextChangedListener(new SearchWather(wifi_pwd_et));
 		
 	}	

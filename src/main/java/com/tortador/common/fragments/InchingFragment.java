@@ -43,12 +43,12 @@ public class InchingFragment extends DialogFragment{
 		this.text = text;
 	}
 	private void init(){
-		btn_confirm = (Button)root.findViewById(R.id.btn_confirm);
-		tv_exit_app = (TextView)root.findViewById(R.id.tv_exit_app);
-		et_param1 = (EditText)root.findViewById(R.id.et_param1);
-		et_param2 = (EditText)root.findViewById(R.id.et_param2);
-		et_param3 = (EditText)root.findViewById(R.id.et_param3);
-		back_layout = (LinearLayout) root.findViewById(R.id.back_layout);
+		btn_confirm = root.findViewById(R.id.btn_confirm);
+		tv_exit_app = root.findViewById(R.id.tv_exit_app);
+		et_param1 = root.findViewById(R.id.et_param1);
+		et_param2 = root.findViewById(R.id.et_param2);
+		et_param3 = root.findViewById(R.id.et_param3);
+		back_layout = root.findViewById(R.id.back_layout);
 	}	
 	
 	

@@ -59,6 +59,6 @@ public class NotificationProcessFragment extends DialogFragment {
 		this.sText = text;
 	}
 	private void init() {
-		tv_exit_app = (TextView) root.findViewById(R.id.tv_exit_app);
+		tv_exit_app = root.findViewById(R.id.tv_exit_app);
 	}
 }

@@ -79,8 +79,8 @@ public class NotificationProgressFragment extends DialogFragment {
 		this.sText = text;
 	}
 	private void init() {
-		tv_exit_app = (TextView) root.findViewById(R.id.tv_exit_app);
-		progressBar = (ProgressBar) root.findViewById(R.id.progressBar);
+		tv_exit_app = root.findViewById(R.id.tv_exit_app);
+		progressBar = root.findViewById(R.id.progressBar);
 		// With a max of 100, progress values act as percentages.
 		progressBar.setMax(100);
 	}

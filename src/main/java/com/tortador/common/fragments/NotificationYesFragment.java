@@ -62,8 +62,8 @@ public class NotificationYesFragment extends DialogFragment {
     }
 
     private void init(){
-        tv_comfirm= (TextView) root.findViewById(R.id.tv_confirm);
-        tv_exit_app= (TextView) root.findViewById(R.id.tv_exit_app);
+        tv_comfirm= root.findViewById(R.id.tv_confirm);
+        tv_exit_app= root.findViewById(R.id.tv_exit_app);
     }
     public  void setConfirmHandler(Handler handler){
         confirmHandler=handler;

@@ -50,9 +50,9 @@ public class NotificationYesNoFragment extends DialogFragment {
         title=text;
     }
     private void init(){
-        tv_comfirm= (TextView) root.findViewById(R.id.tv_confirm);
-        tv_cancle= (TextView) root.findViewById(R.id.tv_cancel);
-        tv_exit_app= (TextView) root.findViewById(R.id.tv_exit_app);
+        tv_comfirm= root.findViewById(R.id.tv_confirm);
+        tv_cancle= root.findViewById(R.id.tv_cancel);
+        tv_exit_app= root.findViewById(R.id.tv_exit_app);
     }
     public  void setConfirmHandler(Handler handler){
         confirmHandler=handler;

@@ -44,9 +44,9 @@ public class NotifyNetworkFragment extends DialogFragment{
        sText=text;
     }
     private void init(){
-        tv_cancel= (TextView) root.findViewById(R.id.tv_cancel);
-        tv_exit_app= (TextView) root.findViewById(R.id.tv_exit_app);
-        tv_confirm= (TextView) root.findViewById(R.id.tv_confirm);
+        tv_cancel= root.findViewById(R.id.tv_cancel);
+        tv_exit_app= root.findViewById(R.id.tv_exit_app);
+        tv_confirm= root.findViewById(R.id.tv_confirm);
     }
     private void setListener(){
         tv_cancel.setOnClickListener(new View.OnClickListener() {

@@ -55,10 +55,10 @@ public class RecordFragment extends DialogFragment {
 
 
     private void init(){
-        iv_red_circle= (ImageView) root.findViewById(R.id.iv_red_circle);
-        tv_record_time= (TextView) root.findViewById(R.id.tv_record_time);
-        ll_stop_record= (LinearLayout) root.findViewById(R.id.ll_stop_record);
-        ll_root= (LinearLayout) root.findViewById(R.id.ll_root);
+        iv_red_circle= root.findViewById(R.id.iv_red_circle);
+        tv_record_time= root.findViewById(R.id.tv_record_time);
+        ll_stop_record= root.findViewById(R.id.ll_stop_record);
+        ll_root= root.findViewById(R.id.ll_root);
     }
     private  void setListener(){
 

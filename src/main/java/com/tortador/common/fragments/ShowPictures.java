@@ -57,7 +57,7 @@ public class ShowPictures {
         @Override
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
             root = inflater.inflate(R.layout.show_pictures, container, false);
-            iv_captured_pic = (ImageView) root.findViewById(R.id.iv_captured_pic);
+            iv_captured_pic = root.findViewById(R.id.iv_captured_pic);
             // The file is decoded when the view is created, so setPath must be called before
             // showing. decodeFile returns null if the path cannot be decoded.
             bitmap = BitmapFactory.decodeFile(path);

@@ -27,7 +27,7 @@ public class WebViewFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.web_view_fragment, container, false);
-        wv_net = (WebView) root.findViewById(R.id.wv_net);
+        wv_net = root.findViewById(R.id.wv_net);
         wv_net.getSettings().setJavaScriptEnabled(true);
         wv_net.setWebViewClient(new WebViewClient(){
             @Override

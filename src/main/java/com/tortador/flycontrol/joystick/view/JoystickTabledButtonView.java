@@ -34,7 +34,7 @@ public class JoystickTabledButtonView extends JoystickCommonView {
 
         // The cast and the calls after it require the layout to contain a Button under each of the
         // four ids.
-        Button upButton = (Button) view.findViewById(R.id.tabledfourbutton_up);
+        Button upButton = view.findViewById(R.id.tabledfourbutton_up);
         upButton.setBackgroundResource(model.getUpBgResourceId());
         upButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -50,7 +50,7 @@ public class JoystickTabledButtonView extends JoystickCommonView {
         });
 
 
-        Button downButton = (Button) view.findViewById(R.id.tabledfourbutton_down);
+        Button downButton = view.findViewById(R.id.tabledfourbutton_down);
         downButton.setBackgroundResource(model.getDownBgResourceId());
         downButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -63,7 +63,7 @@ public class JoystickTabledButtonView extends JoystickCommonView {
             }
         });
 
-        Button leftButton = (Button) view.findViewById(R.id.tabledfourbutton_left);
+        Button leftButton = view.findViewById(R.id.tabledfourbutton_left);
         leftButton.setBackgroundResource(model.getLeftBgResourceId());
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,7 +76,7 @@ public class JoystickTabledButtonView extends JoystickCommonView {
             }
         });
 
-        Button rightButton = (Button) view.findViewById(R.id.tabledfourbutton_right);
+        Button rightButton = view.findViewById(R.id.tabledfourbutton_right);
         rightButton.setBackgroundResource(model.getRightBgResourceId());
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
