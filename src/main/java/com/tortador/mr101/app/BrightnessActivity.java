@@ -102,18 +102,18 @@ public class BrightnessActivity extends HandlerActivity implements View.OnClickL
     }
 
     private void initView() {
-        surface = (GLFrameSurface) findViewById(R.id.surfaceview);
+        surface = findViewById(R.id.surfaceview);
 
-        backLayout = (LinearLayout) findViewById(R.id.back_layout);
+        backLayout = findViewById(R.id.back_layout);
         backLayout.setOnClickListener(this);
-        mainLayout = (FrameLayout) findViewById(R.id.main_layout);
+        mainLayout = findViewById(R.id.main_layout);
         mainLayout.setLayoutParams(LayoutParamsUtil.setSDLWindowSize(getContext(), mainLayout));
-        seek_Bar = (SeekBar) findViewById(R.id.seekBar);
+        seek_Bar = findViewById(R.id.seekBar);
         // A max of 8 gives nine positions, which map to brightness -4..4 after subtracting 4.
         seek_Bar.setMax(SEEKBAR_MAX);
-        subtractLayout = (LinearLayout) findViewById(R.id.subtract_layout);
+        subtractLayout = findViewById(R.id.subtract_layout);
         subtractLayout.setOnClickListener(this);
-        addLayout = (LinearLayout) findViewById(R.id.add_layout);
+        addLayout = findViewById(R.id.add_layout);
         addLayout.setOnClickListener(this);
         seek_Bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onStopTrackingTouch(SeekBar seekBar) {

@@ -66,15 +66,15 @@ public class CalibrateActivity extends FragmentActivity implements View.OnClickL
     }
 
     private void initView() {
-        back_layout = (LinearLayout) findViewById(R.id.back_layout);
+        back_layout = findViewById(R.id.back_layout);
         back_layout.setOnClickListener(this);
-        mag_level_layout = (LinearLayout) findViewById(R.id.mag_level_layout);
+        mag_level_layout = findViewById(R.id.mag_level_layout);
         mag_level_layout.setOnClickListener(this);
-        zero_aileron_lifting = (LinearLayout) findViewById(R.id.zero_aileron_lifting);
+        zero_aileron_lifting = findViewById(R.id.zero_aileron_lifting);
         zero_aileron_lifting.setOnClickListener(this);
-        acc_calibrate_layout = (LinearLayout) findViewById(R.id.acc_calibrate_layout);
+        acc_calibrate_layout = findViewById(R.id.acc_calibrate_layout);
         acc_calibrate_layout.setOnClickListener(this);
-        zero_aileron_tv = (TextView) findViewById(R.id.zero_aileron_tv);
+        zero_aileron_tv = findViewById(R.id.zero_aileron_tv);
         // hide calibration entries for sensors reported as faulty
         if (TachApplication.getInstance().getSensorStatusInfo() !=
                 null) {

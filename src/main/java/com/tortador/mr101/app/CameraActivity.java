@@ -51,22 +51,22 @@ public class CameraActivity extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        backLayout = (LinearLayout) findViewById(R.id.back_layout);
+        backLayout = findViewById(R.id.back_layout);
         backLayout.setOnClickListener(this);
 
-        whiteBalanceLayout = (LinearLayout) findViewById(R.id.white_balance_layout);
+        whiteBalanceLayout = findViewById(R.id.white_balance_layout);
         whiteBalanceLayout.setOnClickListener(this);
 
-        exposureLayout = (LinearLayout) findViewById(R.id.exposure_layout);
+        exposureLayout = findViewById(R.id.exposure_layout);
         exposureLayout.setOnClickListener(this);
 
-        contrastLayout = (LinearLayout) findViewById(R.id.contrast_layout);
+        contrastLayout = findViewById(R.id.contrast_layout);
         contrastLayout.setOnClickListener(this);
 
-        brightnessLayout = (LinearLayout) findViewById(R.id.brightness_layout);
+        brightnessLayout = findViewById(R.id.brightness_layout);
         brightnessLayout.setOnClickListener(this);
 
-        factoryResetLayout = (LinearLayout) findViewById(R.id.factory_reset_layout);
+        factoryResetLayout = findViewById(R.id.factory_reset_layout);
         factoryResetLayout.setOnClickListener(this);
     }
 

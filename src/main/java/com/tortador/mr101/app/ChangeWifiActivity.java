@@ -88,17 +88,17 @@ public class ChangeWifiActivity extends FragmentActivity implements View.OnClick
     }
 
     public void initView() {
-        backLayout = (LinearLayout) findViewById(R.id.back_layout);
+        backLayout = findViewById(R.id.back_layout);
         backLayout.setOnClickListener(this);
 
-        nameEt = (EditText) findViewById(R.id.et_name);
+        nameEt = findViewById(R.id.et_name);
         nameEt.addTextChangedListener(new SearchWather(nameEt));
 
-        newPasswordAgainEt = (EditText) findViewById(R.id.new_password_again_et);
-        newPasswordEt = (EditText) findViewById(R.id.new_password_et);
+        newPasswordAgainEt = findViewById(R.id.new_password_again_et);
+        newPasswordEt = findViewById(R.id.new_password_et);
         newPasswordAgainEt.addTextChangedListener(new SearchWather(newPasswordAgainEt));
         newPasswordEt.addTextChangedListener(new SearchWather(newPasswordEt));
-        modifyBtn = (Button) findViewById(R.id.modify_btn);
+        modifyBtn = findViewById(R.id.modify_btn);
         modifyBtn.setOnClickListener(this);
         modifyBtn.setEnabled(false);
         modifyBtn.setBackgroundResource(R.drawable.modify);

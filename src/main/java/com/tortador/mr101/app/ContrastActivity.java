@@ -90,20 +90,20 @@ public class ContrastActivity extends HandlerActivity implements View.OnClickLis
     }
 
     private void initView() {
-        surface = (GLFrameSurface) findViewById(R.id.surfaceview);
-        backLayout = (LinearLayout) findViewById(R.id.back_layout);
+        surface = findViewById(R.id.surfaceview);
+        backLayout = findViewById(R.id.back_layout);
         backLayout.setOnClickListener(this);
 
-        mainLayout = (FrameLayout) findViewById(R.id.main_layout);
+        mainLayout = findViewById(R.id.main_layout);
         LayoutParams params = LayoutParamsUtil.setSDLWindowSize(getContext(),
                 mainLayout);
         mainLayout.setLayoutParams(params);
 
-        seek_Bar = (SeekBar) findViewById(R.id.seekBar);
+        seek_Bar = findViewById(R.id.seekBar);
         seek_Bar.setMax(SEEKBAR_MAX);
-        subtractLayout = (LinearLayout) findViewById(R.id.subtract_layout);
+        subtractLayout = findViewById(R.id.subtract_layout);
         subtractLayout.setOnClickListener(this);
-        addLayout = (LinearLayout) findViewById(R.id.add_layout);
+        addLayout = findViewById(R.id.add_layout);
         addLayout.setOnClickListener(this);
 
         seek_Bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -79,7 +79,7 @@ public class ControlModeActivity extends Activity implements View.OnClickListene
         sensorModeLayout = findViewById(R.id.sensormode_layout);
         sensorModeLayout.setOnClickListener(this);
 
-        buttonModeImage = (ImageView) findViewById(R.id.buttonmode_image);
+        buttonModeImage = findViewById(R.id.buttonmode_image);
         touchModeImage = findViewById(R.id.touchmode_image);
         sensorModeImage = findViewById(R.id.sensormode_image);
     }

@@ -66,11 +66,11 @@ public class DeviceActivity extends FragmentActivity implements View.OnClickList
         fatoryResetLayout = findViewById(R.id.factory_reset_layout);
         fatoryResetLayout.setOnClickListener(this);
 
-        et_name = (EditText) findViewById(R.id.et_name);
+        et_name = findViewById(R.id.et_name);
         // Both fields only display the values. Changing them happens on the ChangeWifiActivity
         // page.
         et_name.setEnabled(false);
-        et_password = (EditText) findViewById(R.id.et_password);
+        et_password = findViewById(R.id.et_password);
         et_password.setEnabled(false);
     }
 

@@ -102,14 +102,14 @@ public class ExposureActivity extends HandlerActivity implements View.OnClickLis
     }
 
     private void initView() {
-        surface = (GLFrameSurface) findViewById(R.id.surfaceview);
-        backLayout = (LinearLayout) findViewById(R.id.back_layout);
+        surface = findViewById(R.id.surfaceview);
+        backLayout = findViewById(R.id.back_layout);
         backLayout.setOnClickListener(this);
 
-        mainLayout = (FrameLayout) findViewById(R.id.main_layout);
+        mainLayout = findViewById(R.id.main_layout);
         mainLayout.setLayoutParams(LayoutParamsUtil.setSDLWindowSize(getContext(), mainLayout));
 
-        seek_Bar = (SeekBar) findViewById(R.id.seekBar);
+        seek_Bar = findViewById(R.id.seekBar);
         seek_Bar.setMax(SEEKBAR_MAX);
         subtractLayout = findViewById(R.id.subtract_layout);
         subtractLayout.setOnClickListener(this);

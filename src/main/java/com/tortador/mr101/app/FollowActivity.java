@@ -79,10 +79,10 @@ public class FollowActivity extends Activity implements View.OnClickListener, Vi
     }
 
     private void initView() {
-        surface = (GLFrameSurface) findViewById(R.id.surfaceview);
-        quitButton = (ImageView) findViewById(R.id.button_quitvr);
-        selectRect = (ImageView) findViewById(R.id.image_selectrect);
-        objectRect = (ImageView) findViewById(R.id.image_objectrect);
+        surface = findViewById(R.id.surfaceview);
+        quitButton = findViewById(R.id.button_quitvr);
+        selectRect = findViewById(R.id.image_selectrect);
+        objectRect = findViewById(R.id.image_objectrect);
     }
 
     @Override

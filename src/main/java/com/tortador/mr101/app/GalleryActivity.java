@@ -46,10 +46,10 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		TachApplication.getInstance().addActivity(this);
 
 		inflater = LayoutInflater.from(this);
-		backLayout = (LinearLayout) findViewById(R.id.back_layout);
+		backLayout = findViewById(R.id.back_layout);
 		backLayout.setOnClickListener(this);
-		emptyTv = (TextView) findViewById(R.id.gallery_empty_tv);
-		galleryGrid = (GridView) findViewById(R.id.gallery_grid);
+		emptyTv = findViewById(R.id.gallery_empty_tv);
+		galleryGrid = findViewById(R.id.gallery_grid);
 		galleryGrid.setEmptyView(emptyTv);
 		galleryAdapter = new GalleryAdapter(mediaFiles);
 		galleryGrid.setAdapter(galleryAdapter);
@@ -139,9 +139,9 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		@Override
 		public View initView() {
 			View view = inflater.inflate(R.layout.item_gallery, galleryGrid, false);
-			thumbIv = (ImageView) view.findViewById(R.id.gallery_thumb_iv);
-			playIv = (ImageView) view.findViewById(R.id.gallery_play_iv);
-			nameTv = (TextView) view.findViewById(R.id.gallery_name_tv);
+			thumbIv = view.findViewById(R.id.gallery_thumb_iv);
+			playIv = view.findViewById(R.id.gallery_play_iv);
+			nameTv = view.findViewById(R.id.gallery_name_tv);
 			return view;
 		}
 

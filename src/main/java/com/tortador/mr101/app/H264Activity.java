@@ -840,85 +840,85 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 	 * 初始化view
 	 */
 	private void initView() {
-		mainLayout = (FrameLayout) this.findViewById(R.id.main_layout);
-		surface = (GLFrameSurface) this.findViewById(R.id.surfaceview);
-		holdLayout = (RelativeLayout) this.findViewById(R.id.hold_layout);
+		mainLayout = this.findViewById(R.id.main_layout);
+		surface = this.findViewById(R.id.surfaceview);
+		holdLayout = this.findViewById(R.id.hold_layout);
 
-		ll_center_layout = (RelativeLayout) this.findViewById(R.id.ll_center_layout);
-		top_layout = (RelativeLayout) this.findViewById(R.id.top_layout);
-		ll_root_record = (LinearLayout) this.findViewById(R.id.ll_root_record);
+		ll_center_layout = this.findViewById(R.id.ll_center_layout);
+		top_layout = this.findViewById(R.id.top_layout);
+		ll_root_record = this.findViewById(R.id.ll_root_record);
 
-		ll_root_seconds = (LinearLayout) this.findViewById(R.id.ll_root_seconds);
-		ll_root_delay_capture = (FrameLayout) this.findViewById(R.id.ll_root_delay_capture);
-		ll_root_parent = (FrameLayout) this.findViewById(R.id.ll_root_parent);
-		delay_bg_view = (DelayBgView) this.findViewById(R.id.delay_bg_view);
-		record_delay_bg_view = (DelayBgView) this.findViewById(R.id.record_delay_bg_view);
-		ll_root_captures = (LinearLayout) this.findViewById(R.id.ll_root_captures);
-		starLayout = (LinearLayout)this.findViewById(R.id.star_layout);
+		ll_root_seconds = this.findViewById(R.id.ll_root_seconds);
+		ll_root_delay_capture = this.findViewById(R.id.ll_root_delay_capture);
+		ll_root_parent = this.findViewById(R.id.ll_root_parent);
+		delay_bg_view = this.findViewById(R.id.delay_bg_view);
+		record_delay_bg_view = this.findViewById(R.id.record_delay_bg_view);
+		ll_root_captures = this.findViewById(R.id.ll_root_captures);
+		starLayout = this.findViewById(R.id.star_layout);
 
-		delay_Layout = (LinearLayout) this.findViewById(R.id.delay_layout);
-		capture_Layout = (LinearLayout) this.findViewById(R.id.capture_layout);
+		delay_Layout = this.findViewById(R.id.delay_layout);
+		capture_Layout = this.findViewById(R.id.capture_layout);
 
-		number_layout = (FrameLayout) this.findViewById(R.id.number_layout);
-		delay_tv_Layout = (FrameLayout) this.findViewById(R.id.delay_tv_layout);
-		capture_tv_Layout = (LinearLayout) this.findViewById(R.id.capture_tv_layout);
+		number_layout = this.findViewById(R.id.number_layout);
+		delay_tv_Layout = this.findViewById(R.id.delay_tv_layout);
+		capture_tv_Layout = this.findViewById(R.id.capture_tv_layout);
 
-		galleryLayout = (LinearLayout) this.findViewById(R.id.gallery_layout);
-		vrLayout = (LinearLayout) this.findViewById(R.id.vr_layout);
-		closeAppLayout = (LinearLayout) this.findViewById(R.id.close_app_layout);
-		bleLayout = (LinearLayout) this.findViewById(R.id.ble_layout);
-		cameraLayout = (LinearLayout) this.findViewById(R.id.camera_layout);
-		recordLayout  = (LinearLayout) this.findViewById(R.id.record_layout);
-		surroundLayout = (LinearLayout) this.findViewById(R.id.surround_layout);
-		emergencyLayout= (LinearLayout) this.findViewById(R.id.emergency_layout);
-		controlScaleLayout = (LinearLayout) this.findViewById(R.id.controlscale_layout);
-		controlscaleButton = (TextView) this.findViewById(R.id.controlscale_button);
-		handflyLayout = (LinearLayout) this.findViewById(R.id.handfly_layout);
-		settingLayout = (LinearLayout) this.findViewById(R.id.setting_layout);
-		shootLayout = (LinearLayout) this.findViewById(R.id.shoot_layout);
+		galleryLayout = this.findViewById(R.id.gallery_layout);
+		vrLayout = this.findViewById(R.id.vr_layout);
+		closeAppLayout = this.findViewById(R.id.close_app_layout);
+		bleLayout = this.findViewById(R.id.ble_layout);
+		cameraLayout = this.findViewById(R.id.camera_layout);
+		recordLayout  = this.findViewById(R.id.record_layout);
+		surroundLayout = this.findViewById(R.id.surround_layout);
+		emergencyLayout= this.findViewById(R.id.emergency_layout);
+		controlScaleLayout = this.findViewById(R.id.controlscale_layout);
+		controlscaleButton = this.findViewById(R.id.controlscale_button);
+		handflyLayout = this.findViewById(R.id.handfly_layout);
+		settingLayout = this.findViewById(R.id.setting_layout);
+		shootLayout = this.findViewById(R.id.shoot_layout);
 
-		asrLayout = (LinearLayout) this.findViewById(R.id.asr_layout);
+		asrLayout = this.findViewById(R.id.asr_layout);
 
-		lockImg = (ImageView) this.findViewById(R.id.lock_img);
-		iv_emergency = (ImageView) this.findViewById(R.id.iv_emergency);
-		iv_stop_record = (ImageView) this.findViewById(R.id.iv_stop_record);
-		tv_record_time = (TextView) this.findViewById(R.id.tv_record_time);
-		iv_red_circle = (ImageView) this.findViewById(R.id.iv_red_circle);
-		landingImg = (ImageView) this.findViewById(R.id.landing_img);
-		sdcardImg = (ImageView) this.findViewById(R.id.sdcard_img);
-		sdcardTv = (TextView)this.findViewById(R.id.sdcard_tv);
+		lockImg = this.findViewById(R.id.lock_img);
+		iv_emergency = this.findViewById(R.id.iv_emergency);
+		iv_stop_record = this.findViewById(R.id.iv_stop_record);
+		tv_record_time = this.findViewById(R.id.tv_record_time);
+		iv_red_circle = this.findViewById(R.id.iv_red_circle);
+		landingImg = this.findViewById(R.id.landing_img);
+		sdcardImg = this.findViewById(R.id.sdcard_img);
+		sdcardTv = this.findViewById(R.id.sdcard_tv);
 		
-		wv_net = (WebView) this.findViewById(R.id.wv_net);
+		wv_net = this.findViewById(R.id.wv_net);
 		wv_net.getSettings().setJavaScriptEnabled(true);
-		rl_lock_layout = (RelativeLayout) this.findViewById(R.id.rl_lock_layout);
+		rl_lock_layout = this.findViewById(R.id.rl_lock_layout);
 		
-		bottom_layout = (RelativeLayout) this.findViewById(R.id.bottom_layout);
-		tv_star_count = (TextView) this.findViewById(R.id.tv_star_count);
-		batteryImg = (BatteryView) this.findViewById(R.id.battery_img);
-		batteryText = (TextView) this.findViewById(R.id.battery_text);
+		bottom_layout = this.findViewById(R.id.bottom_layout);
+		tv_star_count = this.findViewById(R.id.tv_star_count);
+		batteryImg = this.findViewById(R.id.battery_img);
+		batteryText = this.findViewById(R.id.battery_text);
 
-		iv_delay = (ImageView) this.findViewById(R.id.iv_delay);
-		iv_capture = (ImageView) this.findViewById(R.id.iv_capture);
-		tv_three_second = (TextView) this.findViewById(R.id.tv_three_second);
-		tv_ten_second = (TextView) this.findViewById(R.id.tv_ten_second);
-		tv_read_second = (TextView) this.findViewById(R.id.tv_read_second);
-		tv_three_pic = (TextView) this.findViewById(R.id.tv_three_pic);
-		tv_five_pic = (TextView) this.findViewById(R.id.tv_five_pic);
-		tv_ten_pic = (TextView) this.findViewById(R.id.tv_ten_pic);
-		tv_fifteen_pic = (TextView) this.findViewById(R.id.tv_fifteen_pic);
-		ll_left_root = (LinearLayout) this.findViewById(R.id.ll_left_root);
-		camera_img = (ImageView) this.findViewById(R.id.camera_img);
-		record_img = (ImageView) this.findViewById(R.id.record_img);
-		surround_img = (ImageView) this.findViewById(R.id.surround_img);
-		thumbnail_layout = (LinearLayout) this.findViewById(R.id.thumbnail_layout);
-		thumbnail_iv = (ImageView) this.findViewById(R.id.thumbnail_iv);
-		wifi_icon_iv = (ImageView) this.findViewById(R.id.wifi_icon_iv);
-		youtube_logon_layout = (RelativeLayout) this.findViewById(R.id.youtube_logon_layout);
-		stop_youtube_logon_iv = (ImageView) this.findViewById(R.id.stop_youtube_logon_iv);
+		iv_delay = this.findViewById(R.id.iv_delay);
+		iv_capture = this.findViewById(R.id.iv_capture);
+		tv_three_second = this.findViewById(R.id.tv_three_second);
+		tv_ten_second = this.findViewById(R.id.tv_ten_second);
+		tv_read_second = this.findViewById(R.id.tv_read_second);
+		tv_three_pic = this.findViewById(R.id.tv_three_pic);
+		tv_five_pic = this.findViewById(R.id.tv_five_pic);
+		tv_ten_pic = this.findViewById(R.id.tv_ten_pic);
+		tv_fifteen_pic = this.findViewById(R.id.tv_fifteen_pic);
+		ll_left_root = this.findViewById(R.id.ll_left_root);
+		camera_img = this.findViewById(R.id.camera_img);
+		record_img = this.findViewById(R.id.record_img);
+		surround_img = this.findViewById(R.id.surround_img);
+		thumbnail_layout = this.findViewById(R.id.thumbnail_layout);
+		thumbnail_iv = this.findViewById(R.id.thumbnail_iv);
+		wifi_icon_iv = this.findViewById(R.id.wifi_icon_iv);
+		youtube_logon_layout = this.findViewById(R.id.youtube_logon_layout);
+		stop_youtube_logon_iv = this.findViewById(R.id.stop_youtube_logon_iv);
 		stop_youtube_logon_iv.setOnClickListener(this);
 
-		testLayout = (RelativeLayout) findViewById(R.id.test_layout);
-		testTextView = (TextView) findViewById(R.id.testText);
+		testLayout = findViewById(R.id.test_layout);
+		testTextView = findViewById(R.id.testText);
 
 
 	}

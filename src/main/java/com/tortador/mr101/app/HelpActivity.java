@@ -63,15 +63,15 @@ public class HelpActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	public void initView() {
-		backLayout = (LinearLayout)findViewById(R.id.back_layout);
+		backLayout = findViewById(R.id.back_layout);
 		backLayout.setOnClickListener(this);
-		quick_use_layout = (LinearLayout)findViewById(R.id.quick_use_layout);
+		quick_use_layout = findViewById(R.id.quick_use_layout);
 		quick_use_layout.setOnClickListener(this);
-		novice_guide_layout = (LinearLayout)findViewById(R.id.novice_guide_layout);
+		novice_guide_layout = findViewById(R.id.novice_guide_layout);
 		novice_guide_layout.setOnClickListener(this);
-		product_manual_layout = (LinearLayout)findViewById(R.id.product_manual_layout);
+		product_manual_layout = findViewById(R.id.product_manual_layout);
 		product_manual_layout.setOnClickListener(this);
-	    about_me_layout = (LinearLayout)findViewById(R.id.about_me_layout);
+	    about_me_layout = findViewById(R.id.about_me_layout);
 	    about_me_layout.setOnClickListener(this);
 	}
 		

@@ -48,13 +48,13 @@ public class ImagePagerActivity extends FragmentActivity {
 				: savedInstanceState.getInt(STATE_POSITION);
 		ArrayList<String> urls = getIntent().getStringArrayListExtra(EXTRA_IMAGE_URLS);
 
-		mPager = (HackyViewPager) findViewById(R.id.hacky_view_pager);
+		mPager = findViewById(R.id.hacky_view_pager);
 		
 		int width = getWindowManager().getDefaultDisplay().getWidth();
 		int height = getWindowManager().getDefaultDisplay().getHeight();
 		ImagePagerAdapter mAdapter = new ImagePagerAdapter(urls, width, height);
 		mPager.setAdapter(mAdapter);
-		indicator = (TextView) findViewById(R.id.indicator);
+		indicator = findViewById(R.id.indicator);
 		// The indicator is 1-based. When the path list extra is absent, the count is 0.
 		CharSequence text = getString(R.string.viewpager_indicator, 1, mPager.getAdapter().getCount());
 		indicator.setText(text);
@@ -108,7 +108,7 @@ public class ImagePagerActivity extends FragmentActivity {
 		@Override
 		public Object instantiateItem(ViewGroup container, final int position) {
 		    View view = LayoutInflater.from(ImagePagerActivity.this).inflate(R.layout.item_image_pager, null);
-			ImageView imageView = (ImageView) view.findViewById(R.id.title_img);
+			ImageView imageView = view.findViewById(R.id.title_img);
 			final PhotoViewAttacher mAttacher = new PhotoViewAttacher(imageView);
 			mAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 

@@ -67,21 +67,21 @@ public class ImageTransferModeActivity extends Activity implements View.OnClickL
 	}
 
 	private void initView() {
-		backLayout = (LinearLayout)findViewById(R.id.back_layout);
+		backLayout = findViewById(R.id.back_layout);
 		backLayout.setOnClickListener(this);
 		
-		acsLayout = (LinearLayout)findViewById(R.id.acs_layout);
+		acsLayout = findViewById(R.id.acs_layout);
 		acsLayout.setOnClickListener(this);
 		
-		fcsLayout = (LinearLayout)findViewById(R.id.fcs_layout);
+		fcsLayout = findViewById(R.id.fcs_layout);
 		fcsLayout.setOnClickListener(this);
 		
-		raLayout = (LinearLayout)findViewById(R.id.ra_layout);
+		raLayout = findViewById(R.id.ra_layout);
 		raLayout.setOnClickListener(this);
 		
-		acsImage = (ImageView)findViewById(R.id.acs_image);
-		fcsImage = (ImageView)findViewById(R.id.fcs_image);
-		raImage = (ImageView)findViewById(R.id.ra_image);
+		acsImage = findViewById(R.id.acs_image);
+		fcsImage = findViewById(R.id.fcs_image);
+		raImage = findViewById(R.id.ra_image);
 	}
 
 	@Override

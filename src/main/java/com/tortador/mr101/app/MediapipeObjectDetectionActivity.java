@@ -65,7 +65,7 @@ public class MediapipeObjectDetectionActivity extends FragmentActivity implement
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mediapipe);
-        backLayout = (LinearLayout) findViewById(R.id.back_layout);
+        backLayout = findViewById(R.id.back_layout);
         backLayout.setOnClickListener(this);
         // Must come before the FrameProcessor is built, because the graph file is read from the
         // APK assets through the native asset manager.

@@ -92,18 +92,18 @@ public class NoviceGuideActivity extends Activity implements View.OnClickListene
 	}
 
 	private void initView() {
-		videoView = (VideoView) findViewById(R.id.video_view);
-		actionLayout = (LinearLayout) findViewById(R.id.action_layout);
-		backgroundBlackImg = (ImageView) findViewById(R.id.background_black_img);
-		video_Layout = (FrameLayout) findViewById(R.id.video_Layout);
+		videoView = findViewById(R.id.video_view);
+		actionLayout = findViewById(R.id.action_layout);
+		backgroundBlackImg = findViewById(R.id.background_black_img);
+		video_Layout = findViewById(R.id.video_Layout);
 		video_Layout.setOnClickListener(this);
-		previousIb = (ImageButton) findViewById(R.id.previous_ib);
+		previousIb = findViewById(R.id.previous_ib);
 		previousIb.setOnClickListener(this);
-		nextIb = (ImageButton) findViewById(R.id.next_ib);
+		nextIb = findViewById(R.id.next_ib);
 		nextIb.setOnClickListener(this);
-		replayIb = (ImageButton) findViewById(R.id.replay_ib);
+		replayIb = findViewById(R.id.replay_ib);
 		replayIb.setOnClickListener(this);
-		skipIb = (ImageButton) findViewById(R.id.skip_ib);
+		skipIb = findViewById(R.id.skip_ib);
 		skipIb.setOnClickListener(this);
 		mtimeHandler = new EffectInVisiableHandler();
 		dm = new DisplayMetrics();

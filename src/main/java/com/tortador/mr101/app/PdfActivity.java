@@ -32,9 +32,9 @@ public class PdfActivity extends FragmentActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pdf);
 
-        titleTextView = (TextView) findViewById(R.id.titleView);
-        pdfView = (PDFView) findViewById(R.id.pdfView);
-        backLayout = (LinearLayout) findViewById(R.id.back_layout);
+        titleTextView = findViewById(R.id.titleView);
+        pdfView = findViewById(R.id.pdfView);
+        backLayout = findViewById(R.id.back_layout);
         backLayout.setOnClickListener(this);
 
         String titleName = getIntent().getStringExtra(TITLE_NAME);

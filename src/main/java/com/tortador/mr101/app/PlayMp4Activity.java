@@ -99,12 +99,12 @@ public class PlayMp4Activity extends Activity implements View.OnClickListener {
         // Duration is in milliseconds; the seek bar uses the same unit, so its progress can be
         // passed to seekTo directly.
         videoTime = Integer.parseInt(video_Time);
-        video_seekbar = (SeekBar) findViewById(R.id.video_seekbar);
+        video_seekbar = findViewById(R.id.video_seekbar);
         video_seekbar.setMax(videoTime);
-        video_time_tv = (TextView) findViewById(R.id.video_time_tv);
-        video_start_iv = (ImageView) findViewById(R.id.video_start_iv);
-        backLayout = (LinearLayout) findViewById(R.id.back_layout);
-        mp4_name = (TextView) findViewById(R.id.video_mp4name);
+        video_time_tv = findViewById(R.id.video_time_tv);
+        video_start_iv = findViewById(R.id.video_start_iv);
+        backLayout = findViewById(R.id.back_layout);
+        mp4_name = findViewById(R.id.video_mp4name);
         // Shows the file name without folder or extension, e.g. "/sdcard/DCIM/clip01.mp4" gives
         // "clip01".
         if (mp4Path.contains("/") && mp4Path.lastIndexOf(".") > mp4Path.lastIndexOf("/")) {
@@ -112,21 +112,21 @@ public class PlayMp4Activity extends Activity implements View.OnClickListener {
             mp4_name.setText(substring);
         }
         backLayout.setOnClickListener(this);
-        vv_mp4 = (VideoView) findViewById(R.id.vv_mp4);
-        video_all_layout = (FrameLayout) findViewById(R.id.video_all_layout);
+        vv_mp4 = findViewById(R.id.vv_mp4);
+        video_all_layout = findViewById(R.id.video_all_layout);
         video_all_layout.setOnClickListener(this);
-        video_top_layout = (FrameLayout) findViewById(R.id.video_top_layout);
-        bottom_allLayout = (LinearLayout) findViewById(R.id.bottom_all_layout);
-        video_export_layout = (LinearLayout) findViewById(R.id.video_export_layout);
+        video_top_layout = findViewById(R.id.video_top_layout);
+        bottom_allLayout = findViewById(R.id.bottom_all_layout);
+        video_export_layout = findViewById(R.id.video_export_layout);
         video_export_layout.setOnClickListener(this);
-        video_trash_layout = (LinearLayout) findViewById(R.id.video_trash_layout);
+        video_trash_layout = findViewById(R.id.video_trash_layout);
         video_trash_layout.setOnClickListener(this);
 
-        video_fast_layout = (LinearLayout) findViewById(R.id.video_fast_layout);
+        video_fast_layout = findViewById(R.id.video_fast_layout);
         video_fast_layout.setOnClickListener(this);
-        video_reterat_layout = (LinearLayout) findViewById(R.id.video_reterat_layout);
+        video_reterat_layout = findViewById(R.id.video_reterat_layout);
         video_reterat_layout.setOnClickListener(this);
-        video_suspend_iv = (ImageView) findViewById(R.id.video_suspend_iv);
+        video_suspend_iv = findViewById(R.id.video_suspend_iv);
         video_suspend_iv.setOnClickListener(this);
         ch = new clickHandler();
         vv_mp4.setVideoPath(mp4Path);

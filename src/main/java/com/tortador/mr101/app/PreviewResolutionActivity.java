@@ -89,14 +89,14 @@ public class PreviewResolutionActivity extends Activity implements View.OnClickL
     }
 
     private void initView() {
-        backLayout = (LinearLayout) findViewById(R.id.back_layout);
+        backLayout = findViewById(R.id.back_layout);
         backLayout.setOnClickListener(this);
-        r720PLayout = (LinearLayout) findViewById(R.id.r720p_layout);
+        r720PLayout = findViewById(R.id.r720p_layout);
         r720PLayout.setOnClickListener(this);
-        rVGALayout = (LinearLayout) findViewById(R.id.rvga_layout);
+        rVGALayout = findViewById(R.id.rvga_layout);
         rVGALayout.setOnClickListener(this);
-        r720Image = (ImageView) findViewById(R.id.r720p_image);
-        rVGAImage = (ImageView) findViewById(R.id.rvga_image);
+        r720Image = findViewById(R.id.r720p_image);
+        rVGAImage = findViewById(R.id.rvga_image);
     }
 
     @Override

@@ -101,8 +101,8 @@ public class PreviewTestActivity extends Activity implements View.OnClickListene
     }
 
     private void initView() {
-        surface = (GLFrameSurface) findViewById(R.id.surfaceview);
-        quitButton = (ImageView) findViewById(R.id.button_quitvr);
+        surface = findViewById(R.id.surfaceview);
+        quitButton = findViewById(R.id.button_quitvr);
     }
 
     @Override

@@ -59,27 +59,27 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
 	 * 控件初始化
 	 */
 	private void initView(){
-		backLayout = (LinearLayout)findViewById(R.id.back_layout);
+		backLayout = findViewById(R.id.back_layout);
 		backLayout.setOnClickListener(this);
-		cameraLayout = (LinearLayout)findViewById(R.id.camera_layout);
+		cameraLayout = findViewById(R.id.camera_layout);
 		cameraLayout.setOnClickListener(this);
-		deviceLayout = (LinearLayout)findViewById(R.id.device_layout);
+		deviceLayout = findViewById(R.id.device_layout);
 		deviceLayout.setOnClickListener(this);
-		helpLayout = (LinearLayout)findViewById(R.id.help_layout);
+		helpLayout = findViewById(R.id.help_layout);
 		helpLayout.setOnClickListener(this);
-		calibrateLayout = (LinearLayout)findViewById(R.id.calibrate_layout);
+		calibrateLayout = findViewById(R.id.calibrate_layout);
 		calibrateLayout.setOnClickListener(this);
-		controlModeLayout = (LinearLayout)findViewById(R.id.controlmode_layout);
+		controlModeLayout = findViewById(R.id.controlmode_layout);
 		controlModeLayout.setOnClickListener(this);
-		imageTransferModeLayout = (LinearLayout)findViewById(R.id.imagetransfermode_layout);
+		imageTransferModeLayout = findViewById(R.id.imagetransfermode_layout);
 		imageTransferModeLayout.setOnClickListener(this);
-		previewResolutionLayout = (LinearLayout)findViewById(R.id.previewresolution_layout);
+		previewResolutionLayout = findViewById(R.id.previewresolution_layout);
 		previewResolutionLayout.setOnClickListener(this);
-		altholdModeImageView = (ImageView)findViewById(R.id.althold_mode_img);
+		altholdModeImageView = findViewById(R.id.althold_mode_img);
 		altholdModeImageView.setOnClickListener(this);
-		headlessImageView = (ImageView)findViewById(R.id.headless_mode_img);
+		headlessImageView = findViewById(R.id.headless_mode_img);
 		headlessImageView.setOnClickListener(this);
-		fullScreenImageView = (ImageView)findViewById(R.id.full_screen_img);
+		fullScreenImageView = findViewById(R.id.full_screen_img);
 		fullScreenImageView.setOnClickListener(this);
 	}
 	

@@ -54,8 +54,8 @@ public class VRActivity extends Activity implements View.OnClickListener{
 	}
 	
 	private void initView(){
-		surface = (GLFrameSurface)findViewById(R.id.surfaceview);
-		quitButton = (ImageView)findViewById(R.id.button_quitvr);
+		surface = findViewById(R.id.surfaceview);
+		quitButton = findViewById(R.id.button_quitvr);
 	}
 	
 	@Override

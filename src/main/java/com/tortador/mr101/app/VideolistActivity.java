@@ -71,8 +71,8 @@ public class VideolistActivity extends Activity implements View.OnClickListener 
 	
 	private void initview(){
 		inflater = LayoutInflater.from(this);
-		video_List = (ListView) findViewById(R.id.video_list);
-		backLayout = (LinearLayout)findViewById(R.id.back_layout);
+		video_List = findViewById(R.id.video_list);
+		backLayout = findViewById(R.id.back_layout);
 		backLayout.setOnClickListener(this);
 	}
 	

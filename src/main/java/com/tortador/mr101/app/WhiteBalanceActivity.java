@@ -154,33 +154,33 @@ public class WhiteBalanceActivity extends HandlerActivity implements View.OnClic
 	}
 	
 	private void initView(){
-		surface = (GLFrameSurface)findViewById(R.id.surfaceview);
-		backLayout = (LinearLayout)findViewById(R.id.back_layout);
+		surface = findViewById(R.id.surfaceview);
+		backLayout = findViewById(R.id.back_layout);
 		backLayout.setOnClickListener(this);
 		
-		mainLayout = (FrameLayout)findViewById(R.id.main_layout);
+		mainLayout = findViewById(R.id.main_layout);
 		// The main layout is resized via LayoutParamsUtil before the surface is bound in onCreate.
 		mainLayout.setLayoutParams(LayoutParamsUtil.setSDLWindowSize(getContext(), mainLayout));
 
-		autoLayout = (LinearLayout)findViewById(R.id.awb_layout);
+		autoLayout = findViewById(R.id.awb_layout);
 		autoLayout.setOnClickListener(this);
-		sunshineLayout = (LinearLayout)findViewById(R.id.sunshine_layout);
+		sunshineLayout = findViewById(R.id.sunshine_layout);
 		sunshineLayout.setOnClickListener(this);
-		cloudyLayout = (LinearLayout)findViewById(R.id.cloudy_layout);
+		cloudyLayout = findViewById(R.id.cloudy_layout);
 		cloudyLayout.setOnClickListener(this);
-		nightLayout = (LinearLayout)findViewById(R.id.night_layout);
+		nightLayout = findViewById(R.id.night_layout);
 		nightLayout.setOnClickListener(this);
-		lightLayout = (LinearLayout)findViewById(R.id.light_layout);
+		lightLayout = findViewById(R.id.light_layout);
 		lightLayout.setOnClickListener(this);
-		candleLayout = (LinearLayout)findViewById(R.id.candle_layout);
+		candleLayout = findViewById(R.id.candle_layout);
 		candleLayout.setOnClickListener(this);
 
-		autoImg = (ImageView)findViewById(R.id.awb_img);
-		sunshineImg = (ImageView)findViewById(R.id.sunshine_img);
-		cloudyImg = (ImageView)findViewById(R.id.cloudy_img);
-		nightImg = (ImageView)findViewById(R.id.night_img);
-		lightImg = (ImageView)findViewById(R.id.light_img);
-		candleImg = (ImageView)findViewById(R.id.candle_img);
+		autoImg = findViewById(R.id.awb_img);
+		sunshineImg = findViewById(R.id.sunshine_img);
+		cloudyImg = findViewById(R.id.cloudy_img);
+		nightImg = findViewById(R.id.night_img);
+		lightImg = findViewById(R.id.light_img);
+		candleImg = findViewById(R.id.candle_img);
 	}
 	
 	@Override

@@ -160,29 +160,29 @@ public class WifiActivity extends FragmentActivity implements View.OnClickListen
 
 	private void initView()
 	{
-		bottom_layout_weight = (LinearLayout) findViewById(R.id.bottom_layout_weight);
-		aviation_controlTV = (TextView) findViewById(R.id.aviation_control_tv);
-		aviation_control_iv = (ImageView) findViewById(R.id.aviation_control_iv);
-		aviation_controlLayout = (LinearLayout) findViewById(R.id.aviation_control_Layout);
-		default_wifi_arrowiV = (ImageView) findViewById(R.id.default_wifi_arrow_iv);
-		near_wifi_arrowiv = (ImageView) findViewById(R.id.Select_near_wifi_arrow_iv);
-		scan_img = (ImageView) findViewById(R.id.scan_img);
-		connected_wifi_arrow_iv = (ImageView) findViewById(R.id.connected_wifi_arrow_iv);
+		bottom_layout_weight = findViewById(R.id.bottom_layout_weight);
+		aviation_controlTV = findViewById(R.id.aviation_control_tv);
+		aviation_control_iv = findViewById(R.id.aviation_control_iv);
+		aviation_controlLayout = findViewById(R.id.aviation_control_Layout);
+		default_wifi_arrowiV = findViewById(R.id.default_wifi_arrow_iv);
+		near_wifi_arrowiv = findViewById(R.id.Select_near_wifi_arrow_iv);
+		scan_img = findViewById(R.id.scan_img);
+		connected_wifi_arrow_iv = findViewById(R.id.connected_wifi_arrow_iv);
 
-		backLayout = (LinearLayout) findViewById(R.id.back_layout);
+		backLayout = findViewById(R.id.back_layout);
 		backLayout.setOnClickListener(this);
-		defaultWifiLayout = (LinearLayout) findViewById(R.id.default_wifi_layout);
+		defaultWifiLayout = findViewById(R.id.default_wifi_layout);
 		defaultWifiLayout.setOnClickListener(this);
-		nearWifiLayout = (LinearLayout) findViewById(R.id.select_near_wifi_Layout);
+		nearWifiLayout = findViewById(R.id.select_near_wifi_Layout);
 		nearWifiLayout.setOnClickListener(this);
-		connectedWifiLayout = (LinearLayout) findViewById(R.id.connected_wifi_layout);
+		connectedWifiLayout = findViewById(R.id.connected_wifi_layout);
 		connectedWifiLayout.setOnClickListener(this);
 
-		wifi_listview1 = (ListView) findViewById(R.id.wifi_list1);
-		wifi_listview2 = (ListView) findViewById(R.id.wifi_list2);
+		wifi_listview1 = findViewById(R.id.wifi_list1);
+		wifi_listview2 = findViewById(R.id.wifi_list2);
 
-		wifiStateImg = (ImageView) findViewById(R.id.wifi_state_img);
-		wifiStatTv = (TextView) findViewById(R.id.wifi_state_tv);
+		wifiStateImg = findViewById(R.id.wifi_state_img);
+		wifiStatTv = findViewById(R.id.wifi_state_tv);
 		
 		setWeight();
 	}
