@@ -66,12 +66,12 @@ public class BluetoothActivity extends Activity implements View.OnClickListener 
 		BleManager.getInstance().init(getApplication());
 
 		inflater = LayoutInflater.from(this);
-		backLayout = (LinearLayout) findViewById(R.id.back_layout);
+		backLayout = findViewById(R.id.back_layout);
 		backLayout.setOnClickListener(this);
-		scanBtn = (Button) findViewById(R.id.ble_scan_btn);
+		scanBtn = findViewById(R.id.ble_scan_btn);
 		scanBtn.setOnClickListener(this);
-		stateTv = (TextView) findViewById(R.id.ble_state_tv);
-		deviceListView = (ListView) findViewById(R.id.ble_device_list);
+		stateTv = findViewById(R.id.ble_state_tv);
+		deviceListView = findViewById(R.id.ble_device_list);
 		deviceAdapter = new DeviceAdapter(bleDevices);
 		deviceListView.setAdapter(deviceAdapter);
 		deviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -259,8 +259,8 @@ public class BluetoothActivity extends Activity implements View.OnClickListener 
 		@Override
 		public View initView() {
 			View view = inflater.inflate(R.layout.item_ble_device, null);
-			nameTv = (TextView) view.findViewById(R.id.ble_name_tv);
-			macTv = (TextView) view.findViewById(R.id.ble_mac_tv);
+			nameTv = view.findViewById(R.id.ble_name_tv);
+			macTv = view.findViewById(R.id.ble_mac_tv);
 			return view;
 		}
 

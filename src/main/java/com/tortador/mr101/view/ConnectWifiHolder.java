@@ -38,8 +38,8 @@ public class ConnectWifiHolder extends BaseHolder<WifiBean> {
 		deleteWifiImageButton = (ImageButton) view
 				.findViewById(R.id.delete_wifi_ib);
 
-		wifiNameTextView = (TextView) view.findViewById(R.id.wifiname_connect_tv);
-		wifiStatusTextView = (TextView) view.findViewById(R.id.wifiname_connect_status);
+		wifiNameTextView = view.findViewById(R.id.wifiname_connect_tv);
+		wifiStatusTextView = view.findViewById(R.id.wifiname_connect_status);
 
 		deleteWifiImageButton.setOnClickListener(new View.OnClickListener() {
 

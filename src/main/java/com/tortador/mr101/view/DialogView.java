@@ -70,8 +70,8 @@ public class DialogView {
 		// Each call builds a new dialog and overwrites loadingDialog and the shared view fields.
 		LayoutInflater inflater = LayoutInflater.from(context);
 		loadingView = inflater.inflate(R.layout.dialog_load_view, null);
-		loadingLayout = (FrameLayout) loadingView.findViewById(R.id.dialog_view);
-		loadImg = (LoadView) loadingView.findViewById(R.id.load_img);
+		loadingLayout = loadingView.findViewById(R.id.dialog_view);
+		loadImg = loadingView.findViewById(R.id.load_img);
 		
 		loadingDialog = new Dialog(context, R.style.loading_dialog);
 		loadingDialog.setCancelable(true);
@@ -97,9 +97,9 @@ public class DialogView {
 		
 		LayoutInflater inflater = LayoutInflater.from(context);
 		loadingView = inflater.inflate(R.layout.dialog_view, null);
-		loadingLayout = (FrameLayout) loadingView.findViewById(R.id.dialog_view);
-		tipTextView = (TextView) loadingView.findViewById(R.id.content_tv);
-	    submit = (Button) loadingView.findViewById(R.id.submit_btn);
+		loadingLayout = loadingView.findViewById(R.id.dialog_view);
+		tipTextView = loadingView.findViewById(R.id.content_tv);
+	    submit = loadingView.findViewById(R.id.submit_btn);
 		
 		tipDialog = new Dialog(context, R.style.loading_dialog);
 		tipDialog.setCancelable(true); 

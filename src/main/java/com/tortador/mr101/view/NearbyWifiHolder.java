@@ -21,8 +21,8 @@ public class NearbyWifiHolder extends BaseHolder<ScanResult> {
         // WifiActivity.inflater must be set before any holder is created.
         View view = WifiActivity.inflater.inflate(R.layout.listview_wifi_item, null);
 
-        wifiNameTextView = (TextView) view.findViewById(R.id.wifiname_tv);
-        wifiStatusTextView = (TextView) view.findViewById(R.id.wifiname_status);
+        wifiNameTextView = view.findViewById(R.id.wifiname_tv);
+        wifiStatusTextView = view.findViewById(R.id.wifiname_status);
 
         return view;
     }

@@ -20,7 +20,7 @@ public class VideolistHolder extends BaseHolder<String> {
     @Override
     public View initView() {
         View view = VideolistActivity.inflater.inflate(R.layout.item_video_list, null);
-        video_nameTV = (TextView) view.findViewById(R.id.video_name_tv);
+        video_nameTV = view.findViewById(R.id.video_name_tv);
         return view;
     }
 
