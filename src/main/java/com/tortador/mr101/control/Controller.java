@@ -352,6 +352,8 @@ public class Controller {
             SocketChannelHelper.sendUdp(data);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            // Kept set, so a sender loop that the pool's shutdownNow interrupted here still ends.
+            Thread.currentThread().interrupt();
         }
     }
 }
